@@ -1,0 +1,54 @@
+package app.animation;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.os.Build;
+import android.view.View;
+import android.view.ViewAnimationUtils;
+
+/**
+ * Animations for revealable view.
+ *
+ */
+
+public final class RevealAnimations {
+
+    public static Animator createRevealAnimator(final Revealable revealable, float centerX, float centerY, float finalRadius) {
+        Animator revealInfoAnimator = ObjectAnimator.ofObject(
+            revealable, Revealable.RevealProperty.property,
+            Revealable.RevealEvaluator.evaluator,
+            new Revealable.RevealInfo(centerX, centerY, finalRadius)
+        );
+        if (Build.VERSION.SDK_INT >= 21) {
+            Revealable.RevealInfo start = revealable.getRevealInfo();
+            if (start == null) {
+                throw new IllegalStateException("Caller must set a non-null RevealInfo before calling this.");
+            }
+            Animator revealAnimator = ViewAnimationUtils.createCircularReveal(
+                (View) revealable, (int) centerX, (int) centerY, start.radius, finalRadius
+            );
+            AnimatorSet set = new AnimatorSet();
+            set.playTogether(revealInfoAnimator, revealAnimator);
+            return set;
+        } else {
+            return revealInfoAnimator;
+        }
+    }
+
+    public static Animator.AnimatorListener createListener(final Revealable revealable) {
+        return new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+                revealable.onRevealStart();
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                revealable.onRevealEnd();
+            }
+        };
+    }
+
+}

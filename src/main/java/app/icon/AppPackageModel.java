@@ -1,0 +1,22 @@
+package app.icon;
+
+import key.Key;
+
+import java.security.MessageDigest;
+
+public class AppPackageModel implements Key {
+
+    private final String packageName;
+
+    public AppPackageModel(String packageName) {
+        this.packageName = packageName;
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    @Override
+    public void updateKey(MessageDigest messageDigest) {
+    }
+}

@@ -1,0 +1,7 @@
+package app.ixratro;
+
+import command.SettingsCommandBase;
+
+public class ExtraCommandHandler extends SettingsCommandBase {
+
+}

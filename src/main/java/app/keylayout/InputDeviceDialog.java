@@ -1,0 +1,341 @@
+package app.keylayout;
+
+import T0.a_2;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.hardware.input.InputManager;
+import android.os.RemoteException;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.InputDevice;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.tweaks.Prefs;
+
+import com.google.gson.Gson;
+import com.ro.mapping.base.protocol.RsDevice;
+
+import remote.GamepadManager;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Dialog listing input devices in two tabs, held and forbidden; it listens for device removal
+ * while shown and stops listening in dismiss().
+ */
+public class InputDeviceDialog extends Dialog implements View.OnClickListener, DeviceActionPopup.DeviceActionListener {
+
+    /**
+     * Forbidden devices keyed by device name. Loaded from prefs only by loadHoldList(), so it
+     * stays null until the hold tab has loaded at least once.
+     */
+    public Map<String, RsDevice> forbidDevices;
+
+
+    private static class DeviceListAdapter extends BaseAdapter {
+        private List<DeviceItem> items;
+        private LayoutInflater inflater;
+        protected Context context;
+
+        protected DeviceListAdapter(Context context, List<DeviceItem> items) {
+            this.context = context;
+            this.items = items;
+            this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        }
+
+        @Override
+        public int getCount() {
+            return this.items.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return this.items.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return (long) position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            // Reuses the recycled row when the ListView supplies one and inflates a new row only
+            // otherwise.
+            View view = convertView != null
+                    ? convertView
+                    : this.inflater.inflate(2131492936, parent, false);
+            DeviceItem device = this.items.get(position);
+            ((TextView) view.findViewById(2131296842)).setText(device.getName());
+            // The row's tag holds its DeviceItem, which onItemClick reads back to open the action
+            // popup.
+            view.setTag(device);
+            return view;
+        }
+    }
+
+    private DeviceListAdapter adapter;
+    private View contentView;
+    private ListView deviceList;
+    /**
+     * Copy-on-write, so removeIf and adds made from listener callbacks never disturb an iteration
+     * already in progress.
+     */
+    private List<DeviceItem> items = new CopyOnWriteArrayList<>();
+    private TextView holdTab;
+    private TextView forbidTab;
+
+    private InputManager.InputDeviceListener deviceListener = new InputManager.InputDeviceListener() {
+
+        public void onInputDeviceAdded(int deviceId) {
+        }
+
+
+        // Used as a removeIf predicate, yet it also removes the item and refreshes the adapter
+        // itself; the item is gone before removeIf acts.
+        private boolean removeDeviceById(int deviceId, DeviceItem it) {
+            if (deviceId == it.deviceId) {
+                InputDeviceDialog.this.items.remove(it);
+                InputDeviceDialog.this.adapter.notifyDataSetChanged();
+                return true;
+            }
+            return false;
+        }
+
+        private void dismissDialog() {
+            InputDeviceDialog.this.dismiss();
+        }
+
+        // Any device removal closes the whole dialog after 500 ms, even a device that is not in
+        // the list.
+        public void onInputDeviceRemoved(final int deviceId) {
+            InputDeviceDialog.this.items.removeIf(it -> removeDeviceById(deviceId, it));
+            InputDeviceDialog.this.contentView.postDelayed(() -> dismissDialog(), 500);
+        }
+
+        public void onInputDeviceChanged(int deviceId) {
+        }
+    };
+
+    public InputDeviceDialog(Context context) {
+        super(context);
+        this.contentView = LayoutInflater.from(context).inflate(2131492937, null);
+        setContentView(this.contentView);
+        Window window = getWindow();
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.width = context.getResources().getDimensionPixelSize(2131165353);
+        window.setAttributes(params);
+        bindViews();
+        initList();
+        // A null handler means the callbacks run on the calling thread's looper; dismiss()
+        // unregisters this listener.
+        InputManager.getInstance().registerInputDeviceListener(this.deviceListener, null);
+    }
+
+    /**
+     * Rebuilds the list from the service's forbidden names. forbidDevices must already be non-null
+     * here, or containsKey throws.
+     */
+    private void loadForbiddenList() {
+        try {
+            this.items.clear();
+            GamepadManager manager = GamepadManager.getInstance();
+            List<String> deviceList = manager.getForbiddenDeviceNames();
+            // When the service returns null, the list has been cleared but the adapter is not
+            // notified.
+            if (deviceList != null) {
+                for (String name : deviceList) {
+                    this.items.add(createDeviceItem(DeviceItem.TYPE_FORBID, name, this.forbidDevices.containsKey(name) ? (RsDevice) this.forbidDevices.get(name) : null));
+                }
+                this.adapter.notifyDataSetChanged();
+            }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Rebuilds the hold list. A device is listed only if it is absent from the forbidden names and
+     * its device id is not already listed.
+     */
+    private void loadHoldList() {
+        try {
+            this.items.clear();
+            GamepadManager manager = GamepadManager.getInstance();
+            String devicesJson = manager.getHoldDevicesNameJson();
+            List<String> forbidList = manager.getForbiddenDeviceNames();
+            // Missing or empty prefs give null from Gson, which falls back to an empty map below.
+            this.forbidDevices = (Map) new Gson().fromJson(Prefs.getString("forbid_device_list_obj", null), new a_2<Map<String, RsDevice>>() {
+            }.e());
+            if (this.forbidDevices == null) {
+                this.forbidDevices = new HashMap();
+            }
+            Log.d("CustomInputEvent", "getHoldDeviceList: holdDevicesNameJson = " + devicesJson);
+            if (!TextUtils.isEmpty(devicesJson)) {
+                List<RsDevice> holdList = (List) new Gson().fromJson(devicesJson, new a_2<List<RsDevice>>() {
+                }.e());
+                if (holdList != null) {
+                    for (RsDevice device : holdList) {
+                        // When the forbidden list is null, nothing is added at all.
+                        if (forbidList != null && !forbidList.contains(device.name)) {
+                            DeviceItem item = createDeviceItem(DeviceItem.TYPE_HOLD, device.name, device);
+                            // Devices not currently attached all share deviceId 0, so only the
+                            // first such device is kept.
+                            if (!containsDeviceId(item.deviceId)) {
+                                this.items.add(item);
+                            }
+                        }
+                    }
+                }
+            }
+            // The first call comes from initList() before the adapter exists, so the notify is
+            // skipped then.
+            if (this.deviceList.getAdapter() != null) {
+                this.adapter.notifyDataSetChanged();
+            }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Returns the first attached device whose name matches exactly, or null when no attached
+     * device matches.
+     */
+    private InputDevice findInputDevice(String name) {
+        int[] deviceIds = InputDevice.getDeviceIds();
+        for (int i = 0; i < deviceIds.length; i++) {
+            InputDevice device = InputDevice.getDevice(deviceIds[i]);
+            if (TextUtils.equals(name, device.getName())) {
+                return device;
+            }
+        }
+        return null;
+    }
+
+    private void initList() {
+        // Must run before loadHoldList(), which reads prefs from this file.
+        Prefs.initWithName(getContext(), "sp_input_device_custom_key_file");
+        loadHoldList();
+        this.adapter = new DeviceListAdapter(getContext(), this.items);
+        this.deviceList.setAdapter(this.adapter);
+        this.deviceList.setOnItemClickListener((parent, view, position, id) -> InputDeviceDialog.this.onItemClick(parent, view, position, id));
+    }
+
+    private void bindViews() {
+        this.deviceList = (ListView) findViewById(2131296553);
+        this.forbidTab = (TextView) findViewById(2131296844);
+        this.holdTab = (TextView) findViewById(2131296846);
+        this.holdTab.setOnClickListener(this);
+        this.forbidTab.setOnClickListener(this);
+
+        updateTabStyle(true);
+    }
+
+    private boolean containsDeviceId(int deviceId) {
+        for (DeviceItem item : this.items) {
+            if (item.deviceId == deviceId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void onItemClick(AdapterView parent, View view, int position, long id) {
+        if (view != null) {
+            new DeviceActionPopup((DeviceItem) view.getTag(), (TextView) view.findViewById(2131296843), this.contentView, this);
+        }
+    }
+
+    /**
+     * deviceId stays 0 when no attached device has this name.
+     */
+    private DeviceItem createDeviceItem(int type, String name, RsDevice device) {
+        DeviceItem item = new DeviceItem();
+        item.setType(type);
+
+        InputDevice deviceItem = findInputDevice(name);
+        if (deviceItem != null) {
+            item.setInputDevice(deviceItem);
+            item.deviceId = deviceItem.getId();
+        }
+
+        item.setName(name);
+        if (device != null) {
+            item.setRsDevice(device);
+        }
+        return item;
+    }
+
+    /**
+     * The selected tab is shown in bold and the other in normal weight.
+     */
+    private void updateTabStyle(boolean showHoldTab) {
+        if (showHoldTab) {
+
+            holdTab.setTypeface(null, Typeface.BOLD);
+            forbidTab.setTypeface(null, Typeface.NORMAL);
+
+        } else {
+
+            forbidTab.setTypeface(null, Typeface.BOLD);
+            holdTab.setTypeface(null, Typeface.NORMAL);
+
+        }
+    }
+
+    @Override
+    public void onItemChanged(DeviceItem item) {
+        if (item != null) {
+            switch (item.getType()) {
+                case DeviceItem.TYPE_HOLD:
+                    loadHoldList();
+                    break;
+                case DeviceItem.TYPE_FORBID:
+                    loadForbiddenList();
+                    break;
+
+            }
+        }
+    }
+
+    @Override
+    public void onRequestDismiss() {
+        dismiss();
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        InputManager.getInstance().unregisterInputDeviceListener(this.deviceListener);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == this.holdTab) {
+
+            updateTabStyle(true);
+            loadHoldList();
+
+
+        } else if (v == this.forbidTab) {
+
+            updateTabStyle(false);
+            loadForbiddenList();
+
+        }
+    }
+}

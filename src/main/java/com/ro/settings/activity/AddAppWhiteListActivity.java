@@ -1,0 +1,291 @@
+package com.ro.settings.activity;
+
+import reactive.RxObservable;
+import reactive.ObservableEmitter;
+
+import functions.Predicate;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import schedulers.IoScheduler;
+
+import prefs.SettingKeys;
+
+import mainthread.MainScheduler;
+
+import com.ro.settings.R;
+import com.ro.settings.activity.AppWhiteListActivity.WhiteAppAdapter.WhiteAppViewHolder;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class AddAppWhiteListActivity extends SettingsActivityBase {
+
+    WhiteAppAdapter adapter;
+    private RecyclerView recyclerView;
+    private PackageManager packageManager;
+    private final List<AppWhiteListActivity.WhiteAppBean> whiteAppList = new ArrayList<>();
+    private boolean excludeFocusList;
+    private boolean lockAppList;
+    private String activityTitle;
+
+    private void hideProgress() {
+        findViewById(R.id.progress_circular).setVisibility(View.GONE);
+    }
+
+    private void loadInstalledApps() {
+        // Both extras are read without null checks; the caller must supply "defaultWhiteList" and
+        // "whiteList" or this throws.
+        ArrayList<String> defaultWhiteList = (ArrayList<String>) getIntent().getExtras().getSerializable("defaultWhiteList");
+        ArrayList<AppWhiteListActivity.WhiteAppBean> cur_white_list = (ArrayList<AppWhiteListActivity.WhiteAppBean>)
+                getIntent().getExtras().getSerializable("whiteList");
+        List<PackageInfo> pkgAppsList = packageManager.getInstalledPackages(PackageManager.GET_ACTIVITIES);
+        for(int i = 0 ; i < pkgAppsList.size() ; i++){
+            PackageInfo packageInfo = pkgAppsList.get(i);
+            Intent launchIntent = packageManager.getLaunchIntentForPackage(packageInfo.packageName);
+            // Apps without a launcher entry and this app itself are never offered.
+            if (launchIntent == null || packageInfo.packageName.equals(getPackageName())) {
+                continue;
+            }
+            // A package is offered only if it is in neither the current list nor the default list;
+            // with either mode flag set, packages whose flags test as system are also left out.
+            if (isNotInList(cur_white_list, packageInfo.packageName)
+                    && !defaultWhiteList.contains(packageInfo.packageName)
+                    && !(excludeFocusList == true && (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1)
+                    && !(lockAppList == true && (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1)) {
+                AppWhiteListActivity.WhiteAppBean whiteAppBean = new AppWhiteListActivity.WhiteAppBean();
+                whiteAppBean.appIcon = packageInfo.applicationInfo.loadIcon(packageManager);
+                whiteAppBean.packageName = packageInfo.packageName;
+                whiteAppBean.appName = packageInfo.applicationInfo.loadLabel(packageManager).toString();
+                whiteAppList.add(whiteAppBean);
+            }
+        }
+    }
+
+    private void setupRecyclerView() {
+        recyclerView = findViewById(R.id.app_list);
+        recyclerView.setVisibility(View.VISIBLE);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        adapter = new WhiteAppAdapter(this, whiteAppList);
+        recyclerView.setAdapter(adapter);
+    }
+
+    /**
+     * Runs on the io scheduler; whiteAppList is filled here and only read on the main thread after
+     * the single emitted value.
+     */
+    private void loadAppsAsync(ObservableEmitter<Integer> emitter) throws Throwable {
+        loadInstalledApps();
+        emitter.onNext(0);
+        emitter.onComplete();
+    }
+
+    /**
+     * The emitted value carries no data; it only signals that whiteAppList is complete.
+     */
+    private void onAppsLoaded(Integer unused) throws Throwable {
+        hideProgress();
+        setupRecyclerView();
+    }
+
+    private boolean isNotInList(ArrayList<AppWhiteListActivity.WhiteAppBean> list, String target) {
+        for (AppWhiteListActivity.WhiteAppBean whiteAppBean : list) {
+            if (target.equals(whiteAppBean.packageName)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @SuppressWarnings("all")
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        excludeFocusList = getIntent().getBooleanExtra("IS_EXCLUDE_KEY_FOCUS_LIST", false);
+        lockAppList = getIntent().getBooleanExtra("IS_LOCK_APP_LIST", false);
+        activityTitle = getIntent().getStringExtra("ACTIVITY_TITLE");
+        // The title is replaced only when the extra differs from the current title.
+        if (!TextUtils.equals(activityTitle, getTitle())) {
+            K().u(activityTitle);
+        }
+
+        packageManager = getPackageManager();
+
+        final AddAppWhiteListActivity activity = this;
+
+        // If loading fails the error is printed and not retried, so the progress indicator stays
+        // visible and the list is never shown.
+        reactive.RxObservable.create(activity::loadAppsAsync)
+                .subscribeOn(IoScheduler.io())
+                .observeOn(MainScheduler.mainThread())
+                .retry(new functions.Predicate<Throwable>() {
+                    // Logs the error and does not retry.
+                    @Override
+                    public boolean test(Throwable t) {
+                        t.printStackTrace();
+                        return false;
+                    }
+                })
+                .subscribe(activity::onAppsLoaded);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_add_app_white_list, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        Log.d("jdoe", "onOptionsItemSelected");
+        int id = item.getItemId();
+        if (id == R.id.menu_ok) {
+            StringBuilder sb = new StringBuilder();
+            StringBuilder sb_debug = new StringBuilder();
+            String srcTxt = "";
+            // The mode flags pick which setting is extended; the lock flag applies only when the
+            // exclude flag is off.
+            if (excludeFocusList) {
+                srcTxt = SettingKeys.EXCLUDE_KEY_FOCUS_LIST.get();
+            } else if (lockAppList) {
+                srcTxt = SettingKeys.LOCK_APP_LIST.get();
+            } else {
+                srcTxt = SettingKeys.APP_WHITE_LIST.get();
+            }
+            for (int i = 0; i < whiteAppList.size(); i++) {
+                if (whiteAppList.get(i).isChecked == true) {
+                    sb.append(whiteAppList.get(i).packageName).append(",");
+                    sb_debug.append(whiteAppList.get(i).packageName).append(",");
+                }
+            }
+            // With nothing checked the activity closes without touching any setting.
+            if (sb.length() == 0) {
+                finish();
+                return true;
+            }
+            // Drops the trailing comma appended after the last package.
+            String whiteList = sb.substring(0, sb.length() - 1);
+            // Adds a separator only when the existing value is non-empty and lacks a trailing
+            // comma, e.g. "a,b" plus "c" gives "a,b,c".
+            srcTxt += (srcTxt.equals("") || srcTxt.endsWith(",")) ? "" : ",";
+            String rst = srcTxt + whiteList;
+
+            if (excludeFocusList) {
+                SettingKeys.EXCLUDE_KEY_FOCUS_LIST.set(rst);
+            } else if (lockAppList) {
+                SettingKeys.LOCK_APP_LIST.set(rst);
+                // This value is sb with its trailing comma, not the merged list, e.g. "c,".
+                Settings.Secure.putString(getApplicationContext().getContentResolver(), "locked_apps", sb.toString());
+            } else {
+                SettingKeys.APP_WHITE_LIST.set(rst);
+                // Only the newly added packages, trailing comma kept, are stored here.
+                SettingKeys.ADDED_WHITE_LIST.set(sb_debug.toString());
+            }
+            finish();
+        } else if (id == R.id.menu_select) {
+            // The menu title doubles as the toggle state between select all and deselect all.
+            if (item.getTitle().equals(getString(R.string.select_all))) {
+                // select all
+                for (CheckBox checkBox : adapter.getCheckBoxes().values()) {
+                    checkBox.setChecked(true);
+                }
+                for (AppWhiteListActivity.WhiteAppBean bean : whiteAppList ) {
+                    bean.isChecked = true;
+                }
+
+                item.setTitle(getString(R.string.deselect_all));
+            } else {
+                // deselect all
+                for (CheckBox checkBox : adapter.getCheckBoxes().values()) {
+                    checkBox.setChecked(false);
+                }
+
+                for (AppWhiteListActivity.WhiteAppBean bean : whiteAppList ) {
+                    bean.isChecked = false;
+                }
+                item.setTitle(getString(R.string.select_all));
+            }
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.activity_add_app_white_list;
+    }
+
+    private static class WhiteAppAdapter extends
+            RecyclerView.Adapter<AppWhiteListActivity.WhiteAppAdapter.WhiteAppViewHolder> {
+        private final List<AppWhiteListActivity.WhiteAppBean> apps;
+        private final Context context;
+        private final Map<String, CheckBox> checkBoxes = new HashMap<>();
+
+        public WhiteAppAdapter(Context context, List<AppWhiteListActivity.WhiteAppBean> apps) {
+            this.apps = apps;
+            this.context = context;
+        }
+
+        private static void toggleCheck(WhiteAppViewHolder holder, AppWhiteListActivity.WhiteAppBean appBean, View v) {
+            // The new state is read before performClick flips the box, so the bean gets the value
+            // the box ends with.
+            boolean checked = !holder.checkBox.isChecked();
+            holder.checkBox.performClick();
+            appBean.isChecked = checked;
+        }
+
+        @Override
+        public void onBindViewHolder(WhiteAppViewHolder holder, int i) {
+            final AppWhiteListActivity.WhiteAppBean appBean = apps.get(i);
+            holder.checkBox.setVisibility(View.VISIBLE);
+            holder.nameView.setText(appBean.appName);
+            holder.packageView.setText(appBean.packageName);
+            holder.iconView.setImageDrawable(appBean.appIcon);
+            holder.checkBox.setChecked(appBean.isChecked);
+            // Keyed by package name, so a recycled holder replaces the entry of the row it showed
+            // before.
+            checkBoxes.put(appBean.packageName, holder.checkBox);
+            holder.itemLayout.setOnClickListener(v -> {
+                toggleCheck(holder, appBean, v);
+            });
+        }
+
+        @Override
+        public WhiteAppViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+            final View view =
+                    LayoutInflater
+                            .from(this.context)
+                            .inflate(R.layout.app_item, viewGroup, false);
+            return new WhiteAppViewHolder(view);
+        }
+
+        @Override
+        public int getItemCount() {
+            return apps.size();
+        }
+
+        public Map<String, CheckBox> getCheckBoxes() {
+            return checkBoxes;
+        }
+    }
+}

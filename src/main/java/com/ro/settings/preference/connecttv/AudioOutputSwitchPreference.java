@@ -1,0 +1,111 @@
+package com.ro.settings.preference.connecttv;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.DialogFragment;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+
+import com.ro.settings.R;
+import com.ro.settings.trigger.VideoOutputStatusNoticeTrigger;
+import com.ro.settings.utils.VideoOutputPortStatusMonitor;
+
+import output.AudioOutputController;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the connected video outputs plus the default output and switches audio to the chosen one.
+ */
+public class AudioOutputSwitchPreference extends ListPreference implements Preference.OnPreferenceChangeListener, AudioOutputController {
+
+    private String defaultOutputLabel;
+
+    public AudioOutputSwitchPreference(@NonNull Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        // Set preference key and default properties
+        setKey(AudioOutputSwitchPreference.class.getSimpleName());
+
+        populateEntries();
+
+        W0(I());
+
+        setDefaultValue(defaultOutputLabel);
+        setOnPreferenceChangeListener(this);
+    }
+
+    private void populateEntries() {
+        // The default label always ends up last, so the list never runs empty even with no port
+        // connected.
+        defaultOutputLabel = getContext().getResources().getString(R.string.audio_src1_name);
+
+        var entries = new ArrayList<String>();
+
+        // Add available output options based on port connectivity
+        if (VideoOutputPortStatusMonitor.getInstance().isHdmiConnected()) {
+            entries.add(VideoOutputStatusNoticeTrigger.hdmiLabel);
+        }
+
+        if (VideoOutputPortStatusMonitor.getInstance().isDisplayPortConnected()) {
+            entries.add(VideoOutputStatusNoticeTrigger.dpLabel);
+        }
+
+        entries.add(defaultOutputLabel);
+
+        // Convert list to array and apply to ListPreference entries
+        var charactersArray = entries.stream().toArray(String[]::new);
+        d1(charactersArray);
+        e1(charactersArray);
+    }
+
+    // Update summary and start listening for port changes when attached
+    @Override
+    public void onAttached() {
+        super.onAttached();
+
+        // Update summary based on current preference value
+        setSummary(getPersistedString(defaultOutputLabel));
+        registerPortListener();
+    }
+
+    @Override
+    public void onDetached() {
+        super.onDetached();
+        unregisterPortListener();
+    }
+
+    // Show selected output type and switch audio output
+    @Override
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
+        if (preference.getKey().equals(getKey()) && newValue instanceof String stringValue) {
+            setSummary(stringValue);
+
+            // Switch audio output to HDMI or DisplayPort
+            switchAudioOutput(getContext(), VideoOutputStatusNoticeTrigger.hdmiLabel.equals(newValue),
+                    VideoOutputStatusNoticeTrigger.dpLabel.equals(newValue));
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void onPortStatusChanged(String port, boolean connected) {
+        // An open list dialog is dismissed first so it never keeps showing entries for a port
+        // state that has changed.
+        var fragment = getPreferenceManager().g();
+        if (fragment instanceof PreferenceFragmentCompat dialogPreferenceFragment) {
+            var preferenceDialog = dialogPreferenceFragment.K()
+                    .h0("androidx.preference.PreferenceFragment.DIALOG");
+            if (preferenceDialog instanceof DialogFragment dialogFragment) {
+                dialogFragment.P1();
+            }
+        }
+
+        // Rebuild entries for new port state
+        populateEntries();
+    }
+}

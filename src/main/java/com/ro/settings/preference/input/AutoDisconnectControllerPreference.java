@@ -1,0 +1,44 @@
+package com.ro.settings.preference.input;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.preference.SwitchPreference;
+
+import prefs.SettingKeys;
+
+import com.ro.settings.R;
+
+/**
+ * Switch row bound directly to the autoDisconnectController setting, with no background work.
+ */
+public class AutoDisconnectControllerPreference extends SwitchPreference {
+
+    public AutoDisconnectControllerPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        I0(R.string.auto_disconnect_gamepad_key);
+        initSummary();
+        bindAutoDisconnect();
+    }
+
+    private void bindAutoDisconnect() {
+        // The initial checked state comes from the stored setting, not from the preference's own
+        // persisted value.
+        R0(SettingKeys.autoDisconnectController.get());
+    }
+
+
+
+    private void initSummary() {
+        F0(R.string.auto_disconnect_gamepad_summary);
+    }
+
+
+
+    @Override
+    protected boolean j0(boolean isSwitchChecked) {
+        // Every toggle is written straight to the setting and always accepted.
+        SettingKeys.autoDisconnectController.set(isSwitchChecked);
+        return true;
+    }
+}

@@ -1,0 +1,42 @@
+package com.ro.settings.preference.input;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import app.tweaks.DeviceModels;
+
+import prefs.SettingKeys;
+
+import com.ro.settings.R;
+import com.ro.settings.preference.base.BaseSwitchPreference;
+
+import display.DisplayUtils;
+
+/**
+ * Switch for blocking accidental Home presses; hidden where unsupported and on variants M, V, T, R
+ * and L.
+ */
+public class PreventPressHomeAccidentallyPreference extends BaseSwitchPreference {
+
+    public PreventPressHomeAccidentallyPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        if (DisplayUtils.isPreventHomeUnsupported() || DeviceModels.isVariantM() ||DeviceModels.isVariantV() || DeviceModels.isVariantT() || DeviceModels.isVariantR() || DeviceModels.isVariantL()) {
+            K0(false);
+        } else {
+            K0(true);
+        }
+        initState();
+    }
+
+    public void initState(){
+        I0(R.string.prevent_press_home_button_accidentally);
+        F0(R.string.prevent_press_home_button_accidentally_summary);
+        // The checked state is read from the stored setting.
+        R0(SettingKeys.preventPressHome.get());
+    }
+    @Override
+    protected boolean j0(boolean isSwitchChecked) {
+        SettingKeys.preventPressHome.set(isSwitchChecked);
+        return true;
+    }
+}

@@ -1,0 +1,33 @@
+package com.ro.settings.preference.mousemode;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.AttributeSet;
+
+import config.SettingKeys;
+
+import com.ro.settings.activity.CursorModeSettingsActivity;
+import com.ro.settings.preference.base.BasePreference;
+
+/**
+ * Opens the cursor mode settings screen; it starts enabled only while mouse mode is on.
+ */
+public class CursorSettingsPreference extends BasePreference {
+
+    public CursorSettingsPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        I0(2131755521);
+        z0("move_cursor_setting");
+        K0(SettingKeys.MOUSE_MODE_ENABLED.get());
+    }
+
+    @Override
+    protected void X() {
+        super.X();
+
+        Context context = getContext();
+        context.startActivity(new Intent(context, CursorModeSettingsActivity.class));
+    }
+
+}

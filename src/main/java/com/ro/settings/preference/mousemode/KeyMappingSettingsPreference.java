@@ -1,0 +1,43 @@
+package com.ro.settings.preference.mousemode;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.AttributeSet;
+
+import com.ro.settings.activity.MouseModeMappingActivity;
+import com.ro.settings.preference.base.BasePreference;
+
+import config.SettingKeys;
+import util.DisplayUtils;
+
+/**
+ * A Preference in charge of displaying the Mouse Mode Key Mapping Activity.
+ * <p>
+ *     See {@link MouseModeMappingActivity}.
+ * </p>
+ */
+public class KeyMappingSettingsPreference extends BasePreference {
+
+    public KeyMappingSettingsPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        I0(2131755513);
+        z0("key_map_setting");
+
+        // In compact mode the key mapping screen stays disabled whatever the mouse mode setting
+        // is.
+        if (DisplayUtils.isCompactMode()) {
+            K0(false);
+        } else {
+            boolean flag = SettingKeys.MOUSE_MODE_ENABLED.get();
+            K0(flag);
+        }
+    }
+
+    @Override
+    protected void X() {
+        super.X();
+        Context context = getContext();
+        context.startActivity(new Intent(context, MouseModeMappingActivity.class));
+    }
+
+}

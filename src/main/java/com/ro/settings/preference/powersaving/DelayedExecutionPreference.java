@@ -1,0 +1,70 @@
+package com.ro.settings.preference.powersaving;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.res.Resources;
+import android.util.AttributeSet;
+
+import config.SettingKeys;
+
+import com.ro.settings.R;
+import com.ro.settings.preference.base.BasePreference;
+
+import java.util.Arrays;
+
+public class DelayedExecutionPreference extends BasePreference {
+
+    public static String KEY = "delayed_execution_key";
+
+    public DelayedExecutionPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        z0(KEY);
+        initSummary();
+    }
+
+    /**
+     * Stores the value at the tapped index, so the values array must line up index for index with
+     * the entries array.
+     */
+    private static void saveChoice(int[] data, DialogInterface dialog, int which) {
+        SettingKeys.DELAYED_EXECUTION.set(data[which]);
+        dialog.dismiss();
+    }
+
+    private void applyChoice(String[] items, int[] data, DialogInterface dialog) {
+        // Runs on dismiss and re-reads the stored value, so the summary also stays right when the
+        // dialog closes without a pick.
+        int choice = Arrays.binarySearch(data, SettingKeys.DELAYED_EXECUTION.get());
+        G0(items[choice]);
+    }
+
+    private void initSummary() {
+        I0(R.string.delayed_execution_name);
+        Resources resources = p().getResources();
+        String[] items = resources.getStringArray(R.array.delayed_execution_delegate_entries);
+        int[] data = resources.getIntArray(R.array.delayed_execution_delegate_values);
+        // binarySearch needs the values array sorted ascending and holding the stored value.
+        // Otherwise it returns a negative index and items[i] throws.
+        int i = Arrays.binarySearch(data, SettingKeys.DELAYED_EXECUTION.get());
+        G0(items[i]);
+        K0(SettingKeys.POWER_SAVING.get());
+    }
+
+    @Override
+    protected void X() {
+        super.X();
+        Context context = p();
+        String[] items = context.getResources().getStringArray(R.array.delayed_execution_delegate_entries);
+        int[] data = context.getResources().getIntArray(R.array.delayed_execution_delegate_values);
+        int choice = Arrays.binarySearch(data, SettingKeys.DELAYED_EXECUTION.get());
+        // The preselected row comes from the same search, and the rows come from the entries
+        // resource, so both arrays must stay the same length.
+        AlertDialog dialog = new AlertDialog.Builder(context)
+            .setSingleChoiceItems(R.array.delayed_execution_delegate_entries, choice,
+                    (di, i) -> saveChoice(data, di, i))
+            .create();
+        dialog.show();
+        dialog.setOnDismissListener(d -> applyChoice(items, data, d));
+    }
+}

@@ -1,0 +1,232 @@
+package com.ro.settings.preference.powersaving;
+
+import V1.m_2;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+
+import config.SettingKeys;
+
+import app.icon.AppPackageModel;
+
+import app.tweaks.ToastUtils;
+
+import com.ro.settings.R;
+import com.ro.settings.preference.base.BasePreference;
+
+import java.text.Collator;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+public class IgnoreListPreference extends BasePreference {
+
+    public static String KEY = "ignore_list_key";
+
+    public IgnoreListPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        z0(KEY);
+        initPreference();
+    }
+
+    /**
+     * Leaves this app's own package out of the list.
+     */
+    private static boolean isNotSelf(Context context, PackageInfo packageInfo) throws Throwable {
+        return ! packageInfo.packageName.equals(context.getPackageName());
+    }
+
+    /**
+     * Keeps only packages whose FLAG_SYSTEM bit is clear.
+     */
+    private static boolean isUserApp(PackageInfo packageInfo) throws Throwable {
+        return (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 1;
+    }
+
+    /**
+     * Sorts by label with the default-locale Collator. Labels are loaded again on every
+     * comparison.
+     */
+    private static int compareLabels(PackageManager pm, PackageInfo p1, PackageInfo p2) {
+        String s1 = p1.applicationInfo.loadLabel(pm).toString();
+        String s2 = p2.applicationInfo.loadLabel(pm).toString();
+        return Collator.getInstance().compare(s1, s2);
+    }
+
+    private void initPreference() {
+        I0(R.string.cleaning_ignore_list_name);
+        K0(SettingKeys.POWER_SAVING.get());
+    }
+
+    /**
+     * Works only because getView stores an AppItemHolder in every row's tag. Toggling the checkbox
+     * is what saves the change.
+     */
+    private static void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+        ((AppItemHolder) v.getTag()).toggle();
+    }
+
+    @SuppressLint("QueryPermissionsNeeded")
+    private void showAppList() {
+        Context context = p();
+        View view = LayoutInflater.from(context).inflate(R.layout.icon_app_list_dialog, null, false);
+        ListView listView = view.findViewById(R.id.app_list);
+        TextView emptyView = view.findViewById(R.id.empty_view);
+        // The dialog opens with an empty adapter. Rows appear once the package list arrives.
+        listView.setAdapter(new AppListAdapter());
+        listView.setOnItemClickListener(IgnoreListPreference::onItemClick);
+        AlertDialog dialog = new AlertDialog.Builder(context)
+                .setTitle(R.string.cleaning_ignore_list_name)
+                .setView(view)
+                .setNegativeButton(R.string.cancel, null)
+                .create();
+        dialog.show();
+        PackageManager pm = context.getPackageManager();
+        V1.f_2.h(pm.getInstalledPackages(0))
+                .e(pkg -> isNotSelf(context, pkg))
+                .e(IgnoreListPreference::isUserApp)
+                .m((pkg1, pkg2) -> compareLabels(pm, pkg1, pkg2))
+                .u()
+                .e(c2.a_2.b())
+                .c(U1.b_2.c())
+                .b(new m_2<List<PackageInfo>>() {
+                    @Override
+                    public void onSubscribe(io.reactivex.rxjava3.disposables.b_2 disposable) {}
+
+                    @Override
+                    public void onSuccess(List<PackageInfo> packages) {
+                        // Views are touched only while the dialog is still showing, so a list that
+                        // arrives after cancel is dropped.
+                        if (dialog.isShowing()) {
+                            // An empty result shows emptyView and leaves the adapter empty.
+                            if (packages.isEmpty()) {
+                                emptyView.setVisibility(View.VISIBLE);
+                            } else {
+                                AppListAdapter adapter = (AppListAdapter) listView.getAdapter();
+                                adapter.setItems(packages);
+                                adapter.notifyDataSetChanged();
+                                listView.requestFocus();
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        // Errors appear only as a toast with the exception message.
+                        ToastUtils.showText(e.getMessage());
+                    }
+                });
+    }
+
+    @Override
+    protected void X() {
+        super.X();
+        showAppList();
+    }
+
+    private static class AppListAdapter extends BaseAdapter {
+
+        private List<PackageInfo> items = new ArrayList<>();
+
+        public PackageInfo getItem(int position) {
+            return items.get(position);
+        }
+
+        /**
+         * Keeps the caller's list reference, so the caller must call notifyDataSetChanged
+         * afterwards.
+         */
+        public void setItems(List<PackageInfo> items) {
+            this.items = items;
+        }
+
+        @Override
+        public int getCount() {
+            return items.size();
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            // Each inflated row gets one holder, and that holder is reused when the row is
+            // recycled.
+            if (convertView == null) {
+                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.icon_app_item, parent, false);
+                convertView.setTag(new AppItemHolder(convertView));
+            }
+            AppItemHolder holder = (AppItemHolder) convertView.getTag();
+            holder.bind(getItem(position));
+            return convertView;
+        }
+    }
+
+    private static class AppItemHolder implements CompoundButton.OnCheckedChangeListener {
+
+        private PackageInfo packageInfo;
+
+        private final PackageManager packageManager;
+        private final CheckBox checkBox;
+        private final ImageView iconView;
+        private final TextView labelView;
+
+        public AppItemHolder(View v) {
+            packageManager = v.getContext().getPackageManager();
+            iconView = v.findViewById(R.id.app_icon);
+            labelView = v.findViewById(R.id.app_label);
+            checkBox = v.findViewById(R.id.checkbox);
+            checkBox.setOnCheckedChangeListener(this);
+        }
+
+        public void bind(PackageInfo packageInfo) {
+            // packageInfo must be set before setChecked. A state change fires onCheckedChanged,
+            // which writes for whatever package is stored here.
+            this.packageInfo = packageInfo;
+            Glide.with(iconView)
+                .load(new AppPackageModel(packageInfo.packageName))
+                .into(iconView);
+            labelView.setText(packageInfo.applicationInfo.loadLabel(packageManager));
+            checkBox.setChecked(SettingKeys.IGNORE_LIST.getValues().contains(packageInfo.packageName));
+        }
+
+        public void toggle() {
+            checkBox.toggle();
+        }
+
+        /**
+         * Edits a copy of the stored set and writes the whole set back. Adding a name already
+         * present, or removing one that is absent, leaves it unchanged.
+         */
+        @Override
+        public void onCheckedChanged(CompoundButton b, boolean c) {
+            Set<String> s = new HashSet<>(SettingKeys.IGNORE_LIST.getValues());
+            if (c) {
+                s.add(packageInfo.packageName);
+            } else {
+                s.remove(packageInfo.packageName);
+            }
+            SettingKeys.IGNORE_LIST.setValues(s);
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.ro.settings.preference.powersaving;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.util.AttributeSet;
+
+import androidx.preference.Preference;
+
+import config.SettingKeys;
+
+import com.ro.settings.R;
+
+public class ProcessLimitPreference extends Preference {
+
+    public ProcessLimitPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        z0(SettingKeys.PROCESS_LIMIT.getKey());
+        initTitle();
+    }
+
+    /**
+     * The row index is offset by one: row 0 stores -1 and row 3 stores 2.
+     */
+    private static void onLimitSelected(DialogInterface dialog, int which) {
+        SettingKeys.PROCESS_LIMIT.set(which - 1);
+        dialog.dismiss();
+    }
+
+    private void showLimitDialog() {
+        int mylimit = SettingKeys.PROCESS_LIMIT.get();
+        new AlertDialog.Builder(p())
+            .setSingleChoiceItems(R.array.process_limit_entries, mylimit + 1, (dialog, which) -> onLimitSelected(dialog, which))
+            .show();
+    }
+
+    public void initTitle() {
+        I0(R.string.process_limit_name);
+    }
+
+    @Override
+    protected void X() {
+        super.X();
+        showLimitDialog();
+    }
+}

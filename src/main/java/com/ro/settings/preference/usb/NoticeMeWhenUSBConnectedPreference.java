@@ -1,0 +1,29 @@
+package com.ro.settings.preference.usb;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import config.SettingKeys;
+
+import com.ro.settings.R;
+import com.ro.settings.preference.base.BaseSwitchPreference;
+
+public class NoticeMeWhenUSBConnectedPreference extends BaseSwitchPreference {
+
+    public NoticeMeWhenUSBConnectedPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        z0(SettingKeys.USB_CONNECT_NOTICE.getKey());
+        initPreference();
+    }
+
+    public void initPreference() {
+        I0(R.string.remind_connect_usb_dev_name);
+        R0(SettingKeys.USB_CONNECT_NOTICE.get());
+    }
+
+    @Override
+    protected boolean j0(boolean value) {
+        SettingKeys.USB_CONNECT_NOTICE.set(value);
+        return true;
+    }
+}

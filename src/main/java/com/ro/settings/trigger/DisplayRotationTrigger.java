@@ -1,0 +1,90 @@
+package com.ro.settings.trigger;
+
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.graphics.PixelFormat;
+import android.hardware.display.DisplayManager;
+import android.os.RemoteException;
+import android.os.ServiceManager;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.IWindowManager;
+import android.view.View;
+import android.view.WindowManager;
+
+import config.SettingKeys;
+import settings.SettingObserver;
+import system.HapticsVariant;
+
+/**
+ * Locks rotation while the setting is on. A 1x1 invisible overlay that requests landscape pins the
+ * default display, and secondary displays get a fixed user rotation.
+ */
+public class DisplayRotationTrigger extends SettingObserver {
+
+    /**
+     * Attached only while locked; its parent being non-null shows whether it is currently added.
+     */
+    private final View overlayView;
+    private final WindowManager windowManager;
+    private static final WindowManager.LayoutParams overlayLayoutParams;
+    private IWindowManager windowManagerService;
+    private DisplayManager displayManager;
+
+    static {
+        overlayLayoutParams = new WindowManager.LayoutParams();
+        overlayLayoutParams.type = 2027;
+        overlayLayoutParams.flags = 33555256;
+        overlayLayoutParams.format = PixelFormat.TRANSLUCENT;
+        overlayLayoutParams.width = 1;
+        overlayLayoutParams.height = 1;
+        overlayLayoutParams.gravity = Gravity.TOP | Gravity.START;
+        overlayLayoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+    }
+
+    public DisplayRotationTrigger(Context context) {
+        super(context, SettingKeys.DISPLAY_ROTATION_LOCK.getKey());
+        overlayView = new View(context);
+        windowManager = context.getSystemService(WindowManager.class);
+        windowManagerService = IWindowManager.Stub.asInterface(ServiceManager.getService(Context.WINDOW_SERVICE));
+        displayManager = context.getSystemService(DisplayManager.class);
+    }
+
+    /**
+     * Only touches non-default displays, and only when there is more than one display and
+     * HapticsVariant is enabled. It passes 2 to lock and 0 to unlock.
+     */
+    private void applyDisplayRotationLock(boolean lock) {
+        if (HapticsVariant.isEnabled()) {
+            Display[] displays = displayManager.getDisplays();
+            if (displays.length > 1) {
+                for (Display display : displays) {
+                    if(display.getDisplayId() != Display.DEFAULT_DISPLAY){
+                        try {
+                            windowManagerService.setFixedToUserRotation(display.getDisplayId(), lock ? 2 : 0);
+                        } catch (RemoteException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }
+
+        }
+    }
+
+    @Override
+    public void onSettingChanged() {
+        boolean lock = SettingKeys.DISPLAY_ROTATION_LOCK.get();
+
+        // Checking the parent keeps the view from being added twice or removed when not attached,
+        // since either would throw.
+        if (lock && (overlayView.getParent() == null)) {
+            windowManager.addView(overlayView, overlayLayoutParams);
+        } else if (!lock && overlayView.getParent() != null) {
+            windowManager.removeView(overlayView);
+        }
+
+        applyDisplayRotationLock(lock);
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.ro.settings.view;
+
+import widget.SwitchBase;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * Swallows all touches so the switch only changes from code.
+ */
+public class NotClickableSwitchMaterial extends SwitchBase {
+
+    public NotClickableSwitchMaterial(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        return false;
+    }
+
+}

@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks the aars that Maven copied into target/aar, compiles the app's and the aars' resources
-# with aapt into R classes and a resource apk, and tells Robolectric where they are.
+# with aapt into R classes and a resource apk, tells Robolectric where they are, and builds the
+# native stand-in.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 target=target
@@ -30,6 +31,12 @@ aapt package -f -m --auto-add-overlay \
     -I /usr/share/android-framework-res/framework-res.apk \
     --extra-packages "$extra" \
     -J "$target/generated-sources/r" -F "$target/resources.ap_"
+
+# The device's native library stand-in (stubs/native), for System.loadLibrary("native").
+java_home=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
+mkdir -p "$target/native"
+gcc -shared -fPIC -I"$java_home/include" -I"$java_home/include/linux" \
+    -o "$target/native/libnative.so" stubs/native/*.c
 
 mkdir -p "$classes/com/android/tools"
 cat > "$classes/com/android/tools/test_config.properties" <<PROPS

@@ -29,12 +29,12 @@ public abstract class SettingObserver extends ContentObserver implements Setting
         // usesScreenTrigger run before subclass fields are initialised.
         if (usesBootTrigger()) {
             bootTrigger = new BootTrigger(context, this);
-            bootTrigger.start2();
+            bootTrigger.start();
         }
 
         if (usesScreenTrigger()) {
             screenTrigger = new ScreenTrigger(context, this);
-            screenTrigger.start2();
+            screenTrigger.start();
         }
     }
 
@@ -50,7 +50,7 @@ public abstract class SettingObserver extends ContentObserver implements Setting
     }
 
     @Override
-    public void start2() {
+    public void start() {
         // -1: observe changes for all users
         resolver.registerContentObserver(Settings.System.getUriFor(settingName),
                 true, this, -1);

@@ -7,7 +7,7 @@ public interface SettingTrigger {
     /**
      * Begins delivering events; stop must undo it.
      */
-    void start2();
+    void start();
 
     void stop();
 

@@ -124,4 +124,24 @@ public class DeviceModels {
     public static boolean isVariantL() {
         return false;
     }
+
+    public static boolean isVariantG() {
+        return false;
+    }
+
+    public static boolean isVariantE() {
+        return false;
+    }
+
+    public static boolean isVariantZ() {
+        return false;
+    }
+
+    public static boolean isVariantB() {
+        return false;
+    }
+
+    public static boolean isRp4pProject() {
+        return false;
+    }
 }

@@ -7,8 +7,8 @@ import android.content.IntentFilter;
 import com.ro.settings.trigger.library.BroadcastTrigger;
 import com.ro.settings.utils.VideoOutputPortStatusMonitor;
 
-import keys.Setting.BooleanSetting;
-import keys.SettingKeys;
+import config.KeyMapping.BooleanSetting;
+import config.SettingKeys;
 
 /**
  * Turns keep screen on off when no video output is connected.

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import com.ro.settings.trigger.library.BroadcastTrigger;
 import com.ro.settings.utils.VideoOutputPortStatusMonitor;
 
-import keys.SettingKeys;
+import config.SettingKeys;
 
 /**
  * Turns keep screen on on when a video output is connected
@@ -27,7 +27,7 @@ public class AutoEnableKeepScreenOnTrigger extends BroadcastTrigger {
     private void enableIfDisplayConnected() {
         if (VideoOutputPortStatusMonitor.getInstance().isDisplayPortConnected() ||
                 VideoOutputPortStatusMonitor.getInstance().isHdmiConnected()) {
-            if (SettingKeys.autoKeepScreenOn.get()) {
+            if (SettingKeys.keepScreenOnWhenVideoOutput.get()) {
                 SettingKeys.keepScreenOn.set(true);
             }
         }

@@ -124,6 +124,8 @@ public class ChargeSeparationTrigger extends SettingObserver {
       filter.addAction("android.intent.action.BATTERY_CHANGED");
       filter.addAction("android.intent.action.SCREEN_ON");
       filter.addAction("android.intent.action.SCREEN_OFF");
+      filter.addAction("android.intent.action.ACTION_POWER_CONNECTED");
+      filter.addAction("android.intent.action.ACTION_POWER_DISCONNECTED");
       filter.addAction("android.intent.action.ACTION_SHUTDOWN");
       filter.addAction("android.intent.action.REBOOT");
       // Flag 2 registers the receiver as not exported.

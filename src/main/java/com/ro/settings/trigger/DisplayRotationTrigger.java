@@ -43,7 +43,7 @@ public class DisplayRotationTrigger extends SettingObserver {
     }
 
     public DisplayRotationTrigger(Context context) {
-        super(context, SettingKeys.DISPLAY_ROTATION_LOCK.getKey());
+        super(context, SettingKeys.forceLandscape.getKey());
         overlayView = new View(context);
         windowManager = context.getSystemService(WindowManager.class);
         windowManagerService = IWindowManager.Stub.asInterface(ServiceManager.getService(Context.WINDOW_SERVICE));
@@ -74,7 +74,7 @@ public class DisplayRotationTrigger extends SettingObserver {
 
     @Override
     public void onSettingChanged() {
-        boolean lock = SettingKeys.DISPLAY_ROTATION_LOCK.get();
+        boolean lock = SettingKeys.forceLandscape.get();
 
         // Checking the parent keeps the view from being added twice or removed when not attached,
         // since either would throw.

@@ -154,8 +154,8 @@ public class FanModeTrigger extends SettingObserver {
      * away, so chargingReceiver runs once at start.
      */
     @Override
-    public void start2() {
-        super.start2();
+    public void start() {
+        super.start();
         context.registerReceiver(chargingReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         UserSwitchRegistry.getInstance().register(userSwitchListener);
     }

@@ -6,8 +6,8 @@ import android.content.IntentFilter;
 
 import com.ro.settings.trigger.library.BroadcastTrigger;
 
-import keys.Setting.BooleanSetting;
-import keys.SettingKeys;
+import config.KeyMapping.BooleanSetting;
+import config.SettingKeys;
 
 public class ForceLandscapeWhenOutputVideoTrigger extends BroadcastTrigger {
 
@@ -37,7 +37,7 @@ public class ForceLandscapeWhenOutputVideoTrigger extends BroadcastTrigger {
             // A second connect broadcast with no disconnect between overwrites the saved value
             // with the value already applied.
             previousLandscape = forceLandscape.get();
-            forceLandscape.set(SettingKeys.landscapeOnOutput.get());
+            forceLandscape.set(SettingKeys.forceLandscapeWhenOutputVideo.get());
         } else {
             SettingKeys.forceLandscape.set(previousLandscape);
         }

@@ -18,7 +18,7 @@ public class HdmiBacklightTrigger extends SettingObserver {
     private Context context;
 
     public HdmiBacklightTrigger(Context context) {
-        super(context, SettingKeys.HDMI_BACKLIGHT.getKey());
+        super(context, SettingKeys.turnOffScreenWhenOutputVideo.getKey());
         this.context = context;
     }
 
@@ -28,7 +28,7 @@ public class HdmiBacklightTrigger extends SettingObserver {
             // s is the monitor's sent state, and it decides whether the backlight is turned off or
             // cycled back on.
             boolean s = VideoOutputPortStatusMonitor.getInstance().getSentState();
-            boolean b = SettingKeys.HDMI_BACKLIGHT.get();
+            boolean b = SettingKeys.turnOffScreenWhenOutputVideo.get();
             if (b) {
                 if (s) {
                     VideoOutputPortStatusMonitor.turnOffBacklight(context);
@@ -48,12 +48,12 @@ public class HdmiBacklightTrigger extends SettingObserver {
                 VideoOutputPortStatusMonitor.turnOnBacklight(context);
             }
             if (DeviceModels.isVariantW()) {
-                Settings.System.putInt(context.getContentResolver(), "extern_display_close_screen", SettingKeys.HDMI_BACKLIGHT.get() ? 1 : 0);
+                Settings.System.putInt(context.getContentResolver(), "extern_display_close_screen", SettingKeys.turnOffScreenWhenOutputVideo.get() ? 1 : 0);
             }
         } else if (DeviceModels.isVariantP()) {
-            ServiceBridge.callServiceSimple("echo \"" + (SettingKeys.HDMI_BACKLIGHT.get() ? 0 : 1) + "\" >/sys/class/hdmi/backlight/lcdbl");
+            ServiceBridge.callServiceSimple("echo \"" + (SettingKeys.turnOffScreenWhenOutputVideo.get() ? 0 : 1) + "\" >/sys/class/hdmi/backlight/lcdbl");
         } else {
-            ServiceBridge.callServiceSimple("echo \"" + (SettingKeys.HDMI_BACKLIGHT.get() ? 0 : 1) + "\" >/sys/hdmi/lcdbl");
+            ServiceBridge.callServiceSimple("echo \"" + (SettingKeys.turnOffScreenWhenOutputVideo.get() ? 0 : 1) + "\" >/sys/hdmi/lcdbl");
         }
     }
 

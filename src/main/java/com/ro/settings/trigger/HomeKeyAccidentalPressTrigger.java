@@ -123,7 +123,7 @@ public class HomeKeyAccidentalPressTrigger implements SettingTrigger {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         GamepadManager.getInstance().addListener(homeKeyListener, new String[]{"HOME"});
     }
 }

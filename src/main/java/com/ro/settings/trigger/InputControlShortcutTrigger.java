@@ -65,7 +65,7 @@ public class InputControlShortcutTrigger implements SettingTrigger {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         GamepadManager.getInstance().addListener(inputListener, new String[]{"SELECT", "START"});
     }
 }

@@ -13,7 +13,7 @@ import settings.SettingObserver;
 public class KeepScreenOnTrigger extends SettingObserver {
     private final PowerManager.WakeLock keepScreenOnLock;
     public KeepScreenOnTrigger(Context context) {
-        super(context, SettingKeys.KEEP_SCREEN_ON.getKey());
+        super(context, SettingKeys.keepScreenOn.getKey());
 
         PowerManager powerManager = context.getSystemService(PowerManager.class);
         keepScreenOnLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "settings:keep_screen_on");
@@ -25,9 +25,9 @@ public class KeepScreenOnTrigger extends SettingObserver {
         try{
             // The isHeld checks keep acquires and releases balanced. An extra release on an unheld
             // lock would throw.
-            if(SettingKeys.KEEP_SCREEN_ON.get() && !keepScreenOnLock.isHeld()){
+            if(SettingKeys.keepScreenOn.get() && !keepScreenOnLock.isHeld()){
                 keepScreenOnLock.acquire();
-            }else if(!SettingKeys.KEEP_SCREEN_ON.get() && keepScreenOnLock.isHeld()){
+            }else if(!SettingKeys.keepScreenOn.get() && keepScreenOnLock.isHeld()){
                 keepScreenOnLock.release();
             }
         }catch(Exception e){e.printStackTrace();}

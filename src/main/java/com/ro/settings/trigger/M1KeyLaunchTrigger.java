@@ -48,9 +48,9 @@ public class M1KeyLaunchTrigger extends SettingObserver {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         GamepadManager.getInstance().addListener(m1KeyListener, new String[]{"M1"});
-        super.start2();
+        super.start();
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.tweaks.VolumeUtils;
 
-import keys.SettingKeys;
+import config.SettingKeys;
 
 import settings.SettingObserver;
 
@@ -16,7 +16,7 @@ public class SettingSyncTrigger extends SettingObserver {
     private final Context context;
 
     public SettingSyncTrigger(Context context) {
-        super(context, SettingKeys.volumeLevel.key());
+        super(context, SettingKeys.volumeLevel.getKey());
         this.context = context;
     }
 

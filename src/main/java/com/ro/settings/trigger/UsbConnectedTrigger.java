@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.ro.settings.trigger.library.BroadcastTrigger;
 
 import config.SettingKeys;
-import device.ConnectionGate;
+import system.ConnectionGate;
 import threading.MainHandler;
 import app.tweaks.DeviceModels;
 import app.tweaks.ToastUtils;
@@ -72,9 +72,9 @@ public class UsbConnectedTrigger extends BroadcastTrigger {
       // Removing first also means repeated start calls do not stack extra pending checks, because
       // the handler removes every queued instance of the same runnable.
       if (stop.length > 0 && stop[0]) {
-         MainHandler.getHandler().removeCallbacks(this.pollRunnable);
+         MainHandler.getWorker().removeCallbacks(this.pollRunnable);
       } else {
-         MainHandler.getHandler().postDelayed(this.pollRunnable, 2000L);
+         MainHandler.getWorker().postDelayed(this.pollRunnable, 2000L);
       }
    }
 
@@ -102,7 +102,7 @@ public class UsbConnectedTrigger extends BroadcastTrigger {
       // Cancelling before rescheduling keeps exactly one check queued at a time.
       this.setPolling(true);
       if (readThermalTemp() > 60.0D) {
-         MainHandler.getMainHandler().post(() -> UsbConnectedTrigger.showOverheatWarning());
+         MainHandler.getMain().post(() -> UsbConnectedTrigger.showOverheatWarning());
       }
 
       // Polling continues every two seconds until a disconnect broadcast stops it.
@@ -122,7 +122,7 @@ public class UsbConnectedTrigger extends BroadcastTrigger {
          }
 
          // The null check keeps repeated connected broadcasts from stacking dialogs.
-         if (this.dialog == null && SettingKeys.usbModeDialog.get() && ConnectionGate.isAllowed(context)) {
+         if (this.dialog == null && SettingKeys.USB_CONNECT_NOTICE.get() && ConnectionGate.isOpen(context)) {
             this.dialog = this.createDialog(context);
             this.dialog.show();
          }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.Singleton;
 
 import config.SettingKeys;
-import device.HapticsVariant;
+import system.HapticsVariant;
 import settings.SettingObserver;
 import threading.MainHandler;
 import app.tweaks.DeviceModels;
@@ -39,7 +39,7 @@ public class VibrateStrengthTrigger extends SettingObserver {
       if (!DeviceModels.isVariantO() && !DeviceModels.isVariantU()) {
          boolean variantX = DeviceModels.isVariantX();
          String debugfsPath = "/d/haptics/user_vmax_mv";
-         if (!variantX && !DeviceModels.isThorLite() && (!DeviceModels.isVariantQ() || DeviceModels.isVariantS() || DeviceModels.isVariantW())) {
+         if (!variantX && !DeviceModels.isAynThorLite() && (!DeviceModels.isVariantQ() || DeviceModels.isVariantS() || DeviceModels.isVariantW())) {
             if (DeviceModels.isOdin3()) {
                this.vmaxConfig = new VibrateStrengthTrigger.VmaxConfig("/sys/class/qcom-haptics/user_vmax_mv", new HashMap<Float, Integer>() {
                   {
@@ -51,9 +51,7 @@ public class VibrateStrengthTrigger extends SettingObserver {
                });
             } else if (!DeviceModels.isQ9Device() && !DeviceModels.isVariantS()) {
                if (DeviceModels.isVariantR() || DeviceModels.isVariantW()) {
-                  // This path has no leading slash, so it is relative to the shell's working
-                  // directory.
-                  this.vmaxConfig = new VibrateStrengthTrigger.VmaxConfig("sys/class/leds/vibrator/vmax_mv", new HashMap<Float, Integer>() {
+                  this.vmaxConfig = new VibrateStrengthTrigger.VmaxConfig("/sys/class/leds/vibrator/vmax_mv", new HashMap<Float, Integer>() {
                      {
                         this.put(0.2F, 1504);
                         this.put(0.6F, 2184);
@@ -65,7 +63,7 @@ public class VibrateStrengthTrigger extends SettingObserver {
             } else {
                this.vmaxConfig = new VibrateStrengthTrigger.VmaxConfig("/d/haptics/user_vmax_mv", new HashMap<Float, Integer>() {
                   {
-                     boolean thor = DeviceModels.isThor();
+                     boolean thor = DeviceModels.isAynThor();
                      boolean variantS = DeviceModels.isVariantS();
                      this.put(0.2F, thor ? 1100 : variantS ? 700 : 2000);
                      this.put(0.6F, !thor && !variantS ? 3000 : 1000);
@@ -76,7 +74,7 @@ public class VibrateStrengthTrigger extends SettingObserver {
             }
          } else {
             String path;
-            if (HapticsVariant.usesQtiHaptics()) {
+            if (HapticsVariant.isEnabled()) {
                path = "/sys/class/qti-haptics/qti-haptics/vmax_mv";
             } else {
                path = debugfsPath;
@@ -84,7 +82,7 @@ public class VibrateStrengthTrigger extends SettingObserver {
 
             Map<Float, Integer> table = new HashMap<Float, Integer>() {
                {
-                  boolean thorLite = DeviceModels.isThorLite();
+                  boolean thorLite = DeviceModels.isAynThorLite();
                   this.put(0.2F, thorLite ? 1100 : 1700);
                   this.put(0.6F, thorLite ? 1300 : 2200);
                   this.put(0.9F, thorLite ? 1500 : 2700);
@@ -111,7 +109,7 @@ public class VibrateStrengthTrigger extends SettingObserver {
          return;
       }
 
-      float strength = SettingKeys.vibrateStrength.getFloat();
+      float strength = SettingKeys.vibrationStrength.get();
       // The table is keyed by exact float, so only 0.2, 0.6, 0.9 and 1.0 map; any other stored
       // strength formats as "null" in the command.
       String command = String.format("echo %s > %s", this.vmaxConfig.table.get(strength), this.vmaxConfig.path);
@@ -125,7 +123,7 @@ public class VibrateStrengthTrigger extends SettingObserver {
 
    public void scheduleApply() {
       // Runs the write through MainHandler rather than on the observer callback's caller.
-      MainHandler.execute(() -> this.applyVmax());
+      MainHandler.post(() -> this.applyVmax());
    }
 
    /**
@@ -136,7 +134,7 @@ public class VibrateStrengthTrigger extends SettingObserver {
    }
 
    private VibrateStrengthTrigger(Context context) {
-      super(context, SettingKeys.vibrateStrength.getKey());
+      super(context, SettingKeys.vibrationStrength.getKey());
       this.selectVmaxConfig();
    }
 

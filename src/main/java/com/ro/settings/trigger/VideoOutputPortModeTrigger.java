@@ -13,13 +13,13 @@ import settings.SettingObserver;
 public class VideoOutputPortModeTrigger extends SettingObserver {
 
     public VideoOutputPortModeTrigger(Context context) {
-        super(context, SettingKeys.VIDEO_OUTPUT_PORT_MODE.getKey());
+        super(context, SettingKeys.keepScreenOnWhenVideoOutput.getKey());
     }
 
     @Override
     public void onSettingChanged() {
         if(VideoOutputPortStatusMonitor.getInstance().isDisplayPortConnected() || VideoOutputPortStatusMonitor.getInstance().isHdmiConnected()){
-            SettingKeys.KEEP_SCREEN_ON.set(SettingKeys.VIDEO_OUTPUT_PORT_MODE.get());
+            SettingKeys.keepScreenOn.set(SettingKeys.keepScreenOnWhenVideoOutput.get());
         }
     }
 

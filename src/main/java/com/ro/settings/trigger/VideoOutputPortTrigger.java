@@ -13,13 +13,13 @@ import settings.SettingObserver;
 public class VideoOutputPortTrigger extends SettingObserver {
 
     public VideoOutputPortTrigger(Context context) {
-        super(context, SettingKeys.VIDEO_OUTPUT_PORT.getKey());
+        super(context, SettingKeys.forceLandscapeWhenOutputVideo.getKey());
     }
 
     @Override
     public void onSettingChanged() {
         if(VideoOutputPortStatusMonitor.getInstance().isDisplayPortConnected() || VideoOutputPortStatusMonitor.getInstance().isHdmiConnected()){
-            SettingKeys.DISPLAY_ROTATION_LOCK.set(SettingKeys.VIDEO_OUTPUT_PORT.get());
+            SettingKeys.forceLandscape.set(SettingKeys.forceLandscapeWhenOutputVideo.get());
         }
     }
 

@@ -10,11 +10,11 @@ import android.content.Intent;
 import android.os.SystemProperties;
 
 import annotation.StatusCallback;
-import prefs.SettingKeys;
+import config.SettingKeys;
 
 import panel.PanelInfo;
 
-import async.MainHandler;
+import threading.MainHandler;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -52,6 +52,7 @@ public class VideoOutputPortStatusMonitor {
             if (ctx != null) {
                 final Intent intent = new Intent("com.ro.action.DISPLAY_PORT_STATUS_CHANGED");
                 intent.putExtra("is_connected", this.displayPortConnected);
+                intent.putExtra("is_dp", true);
                 ctx.sendBroadcast(intent, "com.ro.permission.RECEIVE_VIDEO_OUTPUT_PORT_CHANGE");
             }
         }
@@ -77,7 +78,7 @@ public class VideoOutputPortStatusMonitor {
         } else {
             // A persisted connected state from before a reboot is cleared only by a disconnect
             // report, which sends a silent disconnected broadcast first.
-            if (rebootGuard && SettingKeys.HDMI_REBOOT_GUARD.isEnabled()) {
+            if (rebootGuard && SettingKeys.HDMI_REBOOT_GUARD.get()) {
                 if (!connected) {
                     rebootGuard = false;
                     sendStatusBroadcast(false, false);
@@ -118,7 +119,7 @@ public class VideoOutputPortStatusMonitor {
 
         boolean value = VideoOutputPortStatusMonitor.getInstance().getSentState();
 
-        if (SettingKeys.BACKLIGHT_OFF_ON_HDMI.isEnabled()) {
+        if (SettingKeys.turnOffScreenWhenOutputVideo.get()) {
             if (value) {
                 turnOffBacklight(appContext);
             } else {
@@ -146,9 +147,9 @@ public class VideoOutputPortStatusMonitor {
         if (DeviceModels.isQ9Mini() || DeviceModels.isOdin2Mirror()) {
             ServiceBridge.callServiceSimple("echo 0 > /sys/class/sn3112l/led/vled_enable");
         } else {
-            ServiceBridge.callServiceSimple("echo 1 > sys/class/backlight/panel0-backlight/bl_power");
+            ServiceBridge.callServiceSimple("echo 1 > /sys/class/backlight/panel0-backlight/bl_power");
             if((boolean) PanelInfo.detect(context).second){
-                ServiceBridge.callServiceSimple("echo 1 > sys/class/backlight/panel1-backlight/bl_power");
+                ServiceBridge.callServiceSimple("echo 1 > /sys/class/backlight/panel1-backlight/bl_power");
             }
         }
         ServiceBridge.callServiceSimple("echo 0 > /sys/class/gpio5_pwm2/en_backlight");
@@ -161,9 +162,9 @@ public class VideoOutputPortStatusMonitor {
         if (DeviceModels.isQ9Mini() || DeviceModels.isOdin2Mirror()) {
             ServiceBridge.callServiceSimple("echo 1 > /sys/class/sn3112l/led/vled_enable");
         } else {
-            ServiceBridge.callServiceSimple("echo 0 > sys/class/backlight/panel0-backlight/bl_power");
+            ServiceBridge.callServiceSimple("echo 0 > /sys/class/backlight/panel0-backlight/bl_power");
             if((boolean) PanelInfo.detect(context).second){
-                ServiceBridge.callServiceSimple("echo 0 > sys/class/backlight/panel1-backlight/bl_power");
+                ServiceBridge.callServiceSimple("echo 0 > /sys/class/backlight/panel1-backlight/bl_power");
             }
         }
         backlightOn = true;
@@ -188,7 +189,7 @@ public class VideoOutputPortStatusMonitor {
     }
 
     private static final String PROPERTIES_PREVENT_HDMI_CONNECTING_REBOOT = "persist.prevent.hdmi.state.connecting.reboot";
-    private static final String DISPLAY_PORT_FILE_PATCH = "sys/class/drm/card0-DP-1/status";
+    private static final String DISPLAY_PORT_FILE_PATCH = "/sys/class/drm/card0-DP-1/status";
 
     /**
      * Combines HDMI and DP into sentState and broadcasts only when it changes, so HDMI connected
@@ -196,7 +197,7 @@ public class VideoOutputPortStatusMonitor {
      */
     public void updateState() {
         // A persisted connected state is cleared once both outputs report disconnected.
-        if (rebootGuard && SettingKeys.HDMI_REBOOT_GUARD.isEnabled()) {
+        if (rebootGuard && SettingKeys.HDMI_REBOOT_GUARD.get()) {
             if (!hdmiConnected && !dpConnected) {
                 rebootGuard = false;
                 sendStatusBroadcast(false, false);

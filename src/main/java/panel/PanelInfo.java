@@ -1,0 +1,24 @@
+package panel;
+
+import android.content.Context;
+import android.hardware.display.DisplayManager;
+import android.util.Pair;
+import android.view.Display;
+
+/**
+ * The device's panels: the built-in screen and, on dual-screen models, a second built-in one.
+ */
+public final class PanelInfo {
+    /**
+     * The second panel's display id and whether there is one; without one, the default display.
+     */
+    public static Pair<Integer, Boolean> detect(Context context) {
+        DisplayManager displayManager = context.getSystemService(DisplayManager.class);
+        for (Display display : displayManager.getDisplays()) {
+            if (display.getDisplayId() != Display.DEFAULT_DISPLAY && display.getType() == Display.TYPE_INTERNAL) {
+                return Pair.create(display.getDisplayId(), true);
+            }
+        }
+        return Pair.create(Display.DEFAULT_DISPLAY, false);
+    }
+}

@@ -4,18 +4,18 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import wrapper.ThemedContextWrapper;
+import androidx.appcompat.view.ContextThemeWrapper;
 
-import resources.AttrIds;
+import com.google.android.material.R;
 
 public class ThemeOverlays {
     private static final int[] themeAttrs = {
             android.R.attr.theme,
-            AttrIds.theme,
+            R.attr.theme,
     };
 
     private static final int[] overlayAttrs = {
-            AttrIds.materialThemeOverlay,
+            R.attr.materialThemeOverlay,
     };
 
     // Read resource IDs for 'android:theme' (preferred) and 'theme' attributes:
@@ -44,10 +44,10 @@ public class ThemeOverlays {
         int overlayId = readOverlayId(context, attrs, style, defStyleRes);
         // Prevents stacking the same overlay again when a view is inflated from an already wrapped
         // context.
-        boolean isAlreadyWrapped = (context instanceof ThemedContextWrapper) && ((ThemedContextWrapper) context).getThemeResId() == overlayId;
+        boolean isAlreadyWrapped = (context instanceof ContextThemeWrapper) && ((ContextThemeWrapper) context).getThemeResId() == overlayId;
 
         if ((overlayId != 0) && !isAlreadyWrapped) {
-            Context overlayContext = new ThemedContextWrapper(context, overlayId);
+            Context overlayContext = new ContextThemeWrapper(context, overlayId);
             // The theme is read from the original context and applied with force=true on top of
             // the overlay, so an explicit android:theme or theme attribute overrides values the
             // overlay sets.

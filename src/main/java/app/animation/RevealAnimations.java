@@ -8,6 +8,8 @@ import android.os.Build;
 import android.view.View;
 import android.view.ViewAnimationUtils;
 
+import com.google.android.material.circularreveal.CircularRevealWidget;
+
 /**
  * Animations for revealable view.
  *
@@ -15,14 +17,14 @@ import android.view.ViewAnimationUtils;
 
 public final class RevealAnimations {
 
-    public static Animator createRevealAnimator(final Revealable revealable, float centerX, float centerY, float finalRadius) {
+    public static Animator createRevealAnimator(final CircularRevealWidget revealable, float centerX, float centerY, float finalRadius) {
         Animator revealInfoAnimator = ObjectAnimator.ofObject(
-            revealable, Revealable.RevealProperty.property,
-            Revealable.RevealEvaluator.evaluator,
-            new Revealable.RevealInfo(centerX, centerY, finalRadius)
+            revealable, CircularRevealWidget.CircularRevealProperty.CIRCULAR_REVEAL,
+            CircularRevealWidget.CircularRevealEvaluator.CIRCULAR_REVEAL,
+            new CircularRevealWidget.RevealInfo(centerX, centerY, finalRadius)
         );
         if (Build.VERSION.SDK_INT >= 21) {
-            Revealable.RevealInfo start = revealable.getRevealInfo();
+            CircularRevealWidget.RevealInfo start = revealable.getRevealInfo();
             if (start == null) {
                 throw new IllegalStateException("Caller must set a non-null RevealInfo before calling this.");
             }
@@ -37,16 +39,16 @@ public final class RevealAnimations {
         }
     }
 
-    public static Animator.AnimatorListener createListener(final Revealable revealable) {
+    public static Animator.AnimatorListener createListener(final CircularRevealWidget revealable) {
         return new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
-                revealable.onRevealStart();
+                revealable.buildCircularRevealCache();
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                revealable.onRevealEnd();
+                revealable.destroyCircularRevealCache();
             }
         };
     }

@@ -3,7 +3,7 @@ package app.motion;
 import android.util.Property;
 import android.view.ViewGroup;
 
-import res.ResIds;
+import com.google.android.material.R;
 
 /**
  * A property that sets the alpha values of all the children of a ViewGroup.
@@ -20,7 +20,7 @@ public class ChildrenAlphaProperty extends Property<ViewGroup, Float> {
     @Override
     public Float get(ViewGroup object) {
         // The last value set is kept in a view tag. Before any set, get reports fully opaque 1.0.
-        Float alpha = (Float) object.getTag(ResIds.mtrl_internal_children_alpha_tag);
+        Float alpha = (Float) object.getTag(R.id.mtrl_internal_children_alpha_tag);
         return alpha != null ? alpha : 1.0F;
     }
 
@@ -28,7 +28,7 @@ public class ChildrenAlphaProperty extends Property<ViewGroup, Float> {
     public void set(ViewGroup object, Float value) {
         // Unboxing here means a null value throws before the tag or any child changes.
         float alpha = value;
-        object.setTag(ResIds.mtrl_internal_children_alpha_tag, alpha);
+        object.setTag(R.id.mtrl_internal_children_alpha_tag, alpha);
         int childCount = object.getChildCount();
 
         // Only children present at this moment are updated. Children added later keep their own

@@ -2,14 +2,14 @@ package app.pool;
 
 import android.util.Log;
 
-import pools.BoundedPool;
-import pools.InstancePool;
+import androidx.core.util.Pools.Pool;
+import androidx.core.util.Pools.SimplePool;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * <p> A static factory class for creating instances of {@link InstancePool}.
+ * <p> A static factory class for creating instances of {@link Pool}.
  */
 public final class ObjectPools {
   /**
@@ -54,13 +54,13 @@ public final class ObjectPools {
   /**
    * Poolable objects get no resetter beyond the released flag that PoolImpl sets.
    */
-  private static <T extends Poolable> InstancePool<T> createPool(
-      InstancePool<T> pool, Factory<T> factory) {
+  private static <T extends Poolable> Pool<T> createPool(
+      Pool<T> pool, Factory<T> factory) {
     return createPoolWithResetter(pool, factory, ObjectPools.<T>getNoOpResetter());
   }
 
-  private static <T> InstancePool<T> createPoolWithResetter(
-      InstancePool<T> pool,
+  private static <T> Pool<T> createPoolWithResetter(
+      Pool<T> pool,
       Factory<T> factory,
       Resetter<T> resetter) {
     return new PoolImpl<>(pool, factory, resetter);
@@ -75,37 +75,37 @@ public final class ObjectPools {
   }
 
   /**
-   * Creates a new {@link InstancePool} with given {@code poolSize} which
+   * Creates a new {@link Pool} with given {@code poolSize} which
    * will use {@link Factory#create()} to create new instances.
    *
    * @param factory The {@link ObjectPools.Factory} to use to create new instances.
    * @param <T> The type of {@link ObjectPools.Poolable} to put in the pool.
    */
-  public static <T extends ObjectPools.Poolable> InstancePool<T> createBoundedPool(int poolSize,
+  public static <T extends ObjectPools.Poolable> Pool<T> createBoundedPool(int poolSize,
                                                                                     Factory<T> factory) {
-    return createPool(/*poolSize*/ new BoundedPool<T>(poolSize), factory);
+    return createPool(/*poolSize*/ new SimplePool<T>(poolSize), factory);
   }
 
   private static final int DEFAULT_POOL_SIZE = 20;
 
   /**
-   * Creates a new {@link InstancePool} for {@link List} objects.
+   * Creates a new {@link Pool} for {@link List} objects.
    * Default size of the pool is 20.
    *
    * @param <T> The element type of the pooled lists.
    */
-  public static <T> InstancePool<List<T>> createListPool() {
+  public static <T> Pool<List<T>> createListPool() {
     return createBoundedListPool(DEFAULT_POOL_SIZE);
   }
 
   /**
-   * Creates a new {@link InstancePool} for {@link List} objects.
+   * Creates a new {@link Pool} for {@link List} objects.
    *
    * @param size The size of the pool.
    * @param <T> The element type of the pooled lists.
    */
-  public static <T> InstancePool<List<T>> createBoundedListPool(int size) {
-    return createPoolWithResetter(/*poolSize*/ new BoundedPool<List<T>>(size),
+  public static <T> Pool<List<T>> createBoundedListPool(int size) {
+    return createPoolWithResetter(/*poolSize*/ new SimplePool<List<T>>(size),
         /*factory*/ new ObjectPools.Factory<List<T>>() {
           @Override
           public List<T> create() {
@@ -115,7 +115,7 @@ public final class ObjectPools {
         /*resetter*/ new Resetter<List<T>>() {
           @Override
           public void reset(List<T> object) {
-            // Lists are emptied on recycle, so every list handed out by obtain starts empty.
+            // Lists are emptied on recycle, so every list handed out by acquire starts empty.
             object.clear();
           }
         });
@@ -125,12 +125,12 @@ public final class ObjectPools {
    * Wraps a backing pool. It creates new instances when the pool is empty, and it resets and marks
    * instances on recycle.
    */
-  private static final class PoolImpl<T> implements InstancePool<T> {
+  private static final class PoolImpl<T> implements Pool<T> {
     private final Resetter<T> resetter;
     private final Factory<T> factory;
-    private final InstancePool<T> pool;
+    private final Pool<T> pool;
 
-    PoolImpl(InstancePool<T> pool,
+    PoolImpl(Pool<T> pool,
              Factory<T> factory,
              Resetter<T> resetter) {
       this.pool = pool;
@@ -139,28 +139,28 @@ public final class ObjectPools {
     }
 
     @Override
-    public boolean recycle(T instance) {
+    public boolean release(T instance) {
       // The instance is marked released before the resetter runs and before the backing pool
-      // decides whether to keep it. The result of pool.recycle is returned unchanged.
+      // decides whether to keep it. The result of pool.release is returned unchanged.
       if (instance instanceof Poolable) {
         ((Poolable) instance).getStateVerifier().setReleased(/*isReleased=*/ true);
       }
       resetter.reset(instance);
-      return pool.recycle(instance);
+      return pool.release(instance);
     }
 
     @Override
-    public T obtain() {
+    public T acquire() {
       // A null here means the backing pool has nothing to hand out, so the factory makes a fresh
       // instance. Instances created this way are not counted here.
-      T result = pool.obtain();
+      T result = pool.acquire();
       if (result == null) {
         result = factory.create();
         if (Log.isLoggable(TAG, Log.VERBOSE)) {
           Log.v(TAG, "Created new " + result.getClass());
         }
       }
-      // This covers reused and newly created instances alike, so every Poolable leaves obtain
+      // This covers reused and newly created instances alike, so every Poolable leaves acquire
       // marked as not released.
       if (result instanceof Poolable) {
         ((Poolable) result).getStateVerifier().setReleased(/*isReleased=*/ false);

@@ -2,7 +2,7 @@ package app.cache.key;
 
 import java.security.MessageDigest;
 
-import cache.Key;
+import com.bumptech.glide.load.Key;
 
 /**
  * A key that adds no bytes to the digest, so every use of it hashes the same.
@@ -21,7 +21,7 @@ public final class EmptySignature implements Key {
     }
 
     @Override
-    public void updateDigest(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // Nothing to do.
     }
 

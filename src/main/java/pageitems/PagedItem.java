@@ -1,0 +1,4 @@
+package pageitems;
+
+public interface PagedItem {
+}

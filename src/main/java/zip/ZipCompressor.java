@@ -4,11 +4,11 @@ import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
 
-import zipcore.ZipArchive;
+import net.lingala.zip4j.core.ZipFile;
 
 import net.lingala.zip4j.exception.ZipException;
 
-import zipmodel.ZipOptions;
+import net.lingala.zip4j.model.ZipParameters;
 
 public class ZipCompressor {
 
@@ -37,19 +37,19 @@ public class ZipCompressor {
         File zipFile = new File(zipFilePath);
 
         try {
-            ZipArchive zf = new ZipArchive(zipFile);
+            ZipFile zf = new ZipFile(zipFile);
 
             // Entry names are written in GBK.
-            zf.setCharset("GBK");
+            zf.setFileNameCharset("GBK");
 
-            ZipOptions parameters = new ZipOptions();
+            ZipParameters parameters = new ZipParameters();
 
             // 8 is the zip "deflate" method number; the level uses the 0-9 deflate scale.
             parameters.setCompressionMethod(8);
             parameters.setCompressionLevel(5);
 
             if (passwd != null) {
-                parameters.setEncrypt(true);
+                parameters.setEncryptFiles(true);
                 parameters.setEncryptionMethod(0);
                 parameters.setPassword(passwd);
             }

@@ -59,7 +59,7 @@ public class BugReportManager {
     private List<String> pathsToCopy = new ArrayList();
     private String[] mainLogPaths = {"/data/anr", "/data/tombstones", "/cache/recovery", "/data/user_de/0/com.android.shell/files/bugreports", "/system/build.prop", "/vendor/build.prop", "/vendor/odm/etc/build.prop", "/data/vendor/audio/audio.cal", "/data/devices/rsinput", "/sys/fs/pstore", "/data/misc/update_engine", "/data/misc/update_engine_log", "/data/debuglogger", "/data/debuglogger", "/data/data/com.elrotec.factorytest/factorytestlogger"};
     private String[] kernelLogPaths = {"/proc/kallsyms", "/proc/meminfo", "/proc/version", "/proc/vmallocinfo", "/proc/vmstat", "/proc/zoneinfo", "/proc/interrupts", "/proc/loadavg", "/proc/timer_list", "/proc/timer_stats", "/proc/uptime", "/proc/stat", "/proc/swaps"};
-    private String[] logCommands = {"dmesg > %s/kernel.log", "cat /sys/kernel/debug/binder/transactions > %s/transactions.txt", "cat /sys/kernel/debug/binder/state > %s/state.txt", "getprop >./%s/getprop.txt", "dumpsys wifi > %s/wifidump.log"};
+    private String[] logCommands = {"dmesg > %s/kernel.log", "cat /sys/kernel/debug/binder/transactions > %s/transactions.txt", "cat /sys/kernel/debug/binder/state > %s/state.txt", "getprop > %s/getprop.txt", "dumpsys wifi > %s/wifidump.log"};
 
     public interface LogCompleteListener {
         void onComplete();
@@ -181,14 +181,14 @@ public class BugReportManager {
         char commandIndex;
         // The hash switch plus equals maps "1024" to 0, "5555" to 1 and anything else to 65535.
         switch (cmd.hashCode()) {
-            case 1507328:
+            case 1507489:
                 if (cmd.equals("1024")) {
                     commandIndex = 0;
                     break;
                 }
                 commandIndex = 65535;
                 break;
-            case 1507523:
+            case 1631552:
                 if (cmd.equals("5555")) {
                     commandIndex = 1;
                     break;
@@ -237,10 +237,12 @@ public class BugReportManager {
         }
     }
 
-    // Must follow a "5555" start, since logThread is set only there. Clearing the paths means
-    // later scripts copy nothing until the instance is rebuilt.
+    // logThread is set only by a "5555" start. Clearing the paths means later scripts copy nothing
+    // until the instance is rebuilt.
     public void stopCapture() {
-        this.logThread.interrupt();
+        if (this.logThread != null) {
+            this.logThread.interrupt();
+        }
         this.pathsToCopy.clear();
     }
 
@@ -405,7 +407,7 @@ public class BugReportManager {
     }
 
     // Each line of start_wifi_log.sh is a format string filled with the log directory. The
-    // commands are started without waiting.
+    // commands are started through a shell without waiting.
     private class LogCaptureThread extends Thread {
         @Override
         public void run() {
@@ -418,14 +420,14 @@ public class BugReportManager {
                 for (int i = 0; i != commands.size(); i++) {
                     String command = String.format(commands.get(i), BugReportManager.this.logDir);
                     if (!TextUtils.isEmpty(command)) {
-                        Runtime.getRuntime().exec(command);
+                        Runtime.getRuntime().exec(new String[]{"sh", "-c", command});
                     }
                 }
                 BugReportManager bootLogManager = BugReportManager.this;
                 // The time snapshot is taken after the script commands are launched and before
                 // logcat starts.
                 bootLogManager.writeSystemTimeFile(new File(bootLogManager.logDir, "SystemTime.txt"));
-                Runtime.getRuntime().exec(String.format("nohup system/bin/logcat –b all -f %1$s/logcat_main.log -K -n 4 -v time -r4096 & ", BugReportManager.this.logDir));
+                Runtime.getRuntime().exec(new String[]{"sh", "-c", String.format("nohup /system/bin/logcat -b all -f %1$s/logcat_main.log -K -n 4 -v time -r4096 & ", BugReportManager.this.logDir)});
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -15,12 +15,12 @@ import android.util.Log;
 import com.ro.settings.R;
 import com.ro.settings.receiver.BugReportFinishedReceiver;
 
-import threads.MainHandler;
+import threading.MainHandler;
 
 import java.io.FileDescriptor;
 import java.util.Arrays;
 
-import bugreport.BugReportManager;
+import app.bootlog.BugReportManager;
 
 public class BugReportBinder extends Binder {
     private static final boolean DEBUG = Build.IS_USERDEBUG;
@@ -64,12 +64,12 @@ public class BugReportBinder extends Binder {
     }
 
     private void takeFullBugReport() {
-        BugReportManager.getInstance().setMode("5555");
-        BugReportManager.getInstance().setErrorCallback(this::notifyBugReportDone);
+        BugReportManager.getInstance().onCommand("5555");
+        BugReportManager.getInstance().setCompleteListener(this::notifyBugReportDone);
         try {
             bugReportFinished = false;
             bugReportReceiver = new BugReportFinishedReceiver(context, this::onBugReportComplete);
-            BugReportManager.getInstance().takeFullBugReport();
+            BugReportManager.getInstance().requestBugReport();
             MainHandler.getWorker().postDelayed(this::onBugReportTimeout, 300000);
         } catch (RemoteException remoteException) {
             Log.e("SettingsCMD", "error taking bugreport (bugreportType=Full)", remoteException);
@@ -94,11 +94,11 @@ public class BugReportBinder extends Binder {
                 takeFullBugReport();
                 break;
             case "package.log":
-                if (!bugReportFinished) {
+                if (Boolean.FALSE.equals(bugReportFinished)) {
                     MainHandler.getMain().post(BugReportBinder::showStartToast);
                     break;
                 } else {
-                    BugReportManager.getInstance().setMode("1024");
+                    BugReportManager.getInstance().onCommand("1024");
                 }
                 bugReportReceiver = null;
                 break;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import app.tweaks.ServiceBridge;
 
-import handler.MainHandler;
+import threading.MainHandler;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -40,8 +40,7 @@ public class BootCompleteInfoProp {
         {
             // The first write seeds the count from Settings.Global.BOOT_COUNT (default 1). Later
             // writes add one to the stored value, for example "41" becomes "42". A non-numeric
-            // stored value throws NumberFormatException, which the IOException handler does not
-            // catch.
+            // stored value throws NumberFormatException, which ends this sync without a write.
             put(PROP_NAME.TOTAL_COUNT.KEY, origin ->
                     String.valueOf(TextUtils.isEmpty(origin) ?
                             Settings.Global.getInt(context.getContentResolver(), Settings.Global.BOOT_COUNT, 1)
@@ -144,7 +143,7 @@ public class BootCompleteInfoProp {
                 if (srcBootFile != null) vendorBootFile.delete();
                 tempBootFile.delete();
             }
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
         }
     }

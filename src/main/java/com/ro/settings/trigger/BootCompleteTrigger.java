@@ -10,13 +10,13 @@ import android.os.SystemProperties;
 import com.ro.settings.application.BootCompleteInfoProp;
 import com.ro.settings.trigger.library.BroadcastTrigger;
 
-import bugreport.BugReportManager;
+import app.bootlog.BugReportManager;
 
 import delegate.ReceiverDelegateImpl;
 
 import gamepad.GamepadManager;
 
-import keys.SettingKeys;
+import config.SettingKeys;
 
 import receiver.ReceiverDelegate;
 
@@ -42,7 +42,7 @@ public class BootCompleteTrigger extends BroadcastTrigger {
                 && SystemProperties.getBoolean("sys.log.already.started", false) == false) {
             // The boolean property gate makes boot logging start at most once per boot, even if
             // boot completed is received again.
-            BugReportManager.getInstance().startLog("5555", true);
+            BugReportManager.getInstance().runCommand("5555", true);
             // Marked as started so later receipts skip the start.
             SystemProperties.set("sys.log.already.started", String.valueOf(true));
         }
@@ -81,14 +81,14 @@ public class BootCompleteTrigger extends BroadcastTrigger {
 
             // 0 is the left stick, 1 the right stick
             GamepadManager.getInstance().setStickScale(0,
-                    SettingKeys.leftStickScale.value());
+                    SettingKeys.leftStickScale.get());
             GamepadManager.getInstance().setStickScale(1,
-                    SettingKeys.rightStickScale.value());
+                    SettingKeys.rightStickScale.get());
 
             GamepadManager.getInstance().setStickDeadzone(0,
-                    SettingKeys.leftStickDeadzone.value());
+                    SettingKeys.LEFT_JOYSTICK_DEAD_ZONE.get());
             GamepadManager.getInstance().setStickDeadzone(1,
-                    SettingKeys.rightStickDeadzone.value());
+                    SettingKeys.RIGHT_JOYSTICK_DEAD_ZONE.get());
         }
     }
 }

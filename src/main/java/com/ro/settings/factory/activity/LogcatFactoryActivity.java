@@ -24,9 +24,9 @@ import com.ro.settings.receiver.BugReportFinishedReceiver;
 
 import hook.ActivityHook;
 
-import bugreport.BugReportManager;
+import app.bootlog.BugReportManager;
 
-public class LogcatFactoryActivity extends AppCompatActivity implements BugReportManager.Callback, ActivityHook {
+public class LogcatFactoryActivity extends AppCompatActivity implements BugReportManager.LogCompleteListener, ActivityHook {
     private Button btnSubmitLog;
     private Button btnSendCommand;
     private Button bugReportButton;
@@ -74,7 +74,7 @@ public class LogcatFactoryActivity extends AppCompatActivity implements BugRepor
     }
 
     private static void onRebootConfirmed(DialogInterface dialog, int which) {
-        BugReportManager.getInstance().cancel();
+        BugReportManager.getInstance().stopCapture();
         try {
             SystemClock.sleep(100);
             IBinder binder = ServiceManager.checkService(Context.STATUS_BAR_SERVICE);
@@ -90,6 +90,8 @@ public class LogcatFactoryActivity extends AppCompatActivity implements BugRepor
         String screenshotPath = intent.getStringExtra("android.intent.extra.SCREENSHOT");
         String action = intent.getAction();
         Log.d("LogcatFactoryActivity", "onReceive: action = " + action + ",,bugreportFilePath = " + bugreportPath + ",,screenshotFilePath = " + screenshotPath);
+        // The receiver has unregistered itself.
+        bugReportReceiver = null;
         btnSendCommand.setEnabled(true);
         bugReportButton.removeCallbacks(refreshTask);
         bugReportButton.setSelected(false);
@@ -112,7 +114,7 @@ public class LogcatFactoryActivity extends AppCompatActivity implements BugRepor
             btnSendCommand.setEnabled(false);
             bugReportButton.setSelected(true);
             try {
-                BugReportManager.getInstance().takeBugReport();
+                BugReportManager.getInstance().requestBugReport();
             } catch (RemoteException ex) {
                 Log.e("LogcatFactoryActivity", "error taking bugreport (bugreportType=Full)", ex);
             }
@@ -126,13 +128,15 @@ public class LogcatFactoryActivity extends AppCompatActivity implements BugRepor
                 }).show();
             }
         } else {
-            BugReportManager.getInstance().sendCommand(view == btnSendCommand ? "1024" : "5555");
+            BugReportManager.getInstance().onCommand(view == btnSendCommand ? "1024" : "5555");
         }
     }
 
     @Override
     public void onComplete() {
-        unregisterReceiver(bugReportReceiver);
+        if (bugReportReceiver != null) {
+            unregisterReceiver(bugReportReceiver);
+        }
         finish();
     }
 
@@ -141,7 +145,7 @@ public class LogcatFactoryActivity extends AppCompatActivity implements BugRepor
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_logcat_factory);
         bindViews();
-        BugReportManager.getInstance().setCallback(this);
+        BugReportManager.getInstance().setCompleteListener(this);
         bugReportReceiver = new BugReportFinishedReceiver(this, intent -> {
             onBugReportFinished(intent);
         });

@@ -2,7 +2,7 @@ package app.tweaks;
 
 import android.util.Log;
 
-import settings.SettingKeys;
+import config.SettingKeys;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -16,8 +16,8 @@ public class DeadZoneStore {
      */
     private static String dumpDeadZone() {
         String content = "";
-        content += "LeftJoystick=" + SettingKeys.LEFT_JOYSTICK_DEAD_ZONE.getValue() + "\n";
-        content += "RightJoystick=" + SettingKeys.RIGHT_JOYSTICK_DEAD_ZONE.getValue() + "\n";
+        content += "LeftJoystick=" + SettingKeys.LEFT_JOYSTICK_DEAD_ZONE.get() + "\n";
+        content += "RightJoystick=" + SettingKeys.RIGHT_JOYSTICK_DEAD_ZONE.get() + "\n";
         return content;
     }
 
@@ -44,9 +44,9 @@ public class DeadZoneStore {
                 Log.i("SaveDeadZoneUtils", value);
                 if (line.startsWith("LeftJoystick")) {
                     // A non-numeric value throws NumberFormatException, which is not caught here.
-                    SettingKeys.LEFT_JOYSTICK_DEAD_ZONE.setValue(Float.valueOf(value));
+                    SettingKeys.LEFT_JOYSTICK_DEAD_ZONE.set(Float.valueOf(value));
                 } else if (line.startsWith("RightJoystick")) {
-                    SettingKeys.RIGHT_JOYSTICK_DEAD_ZONE.setValue(Float.valueOf(value));
+                    SettingKeys.RIGHT_JOYSTICK_DEAD_ZONE.set(Float.valueOf(value));
                 }
             }
             Log.i("SaveDeadZoneUtils", "load success!!!!!!!!!!!!!!!!!");

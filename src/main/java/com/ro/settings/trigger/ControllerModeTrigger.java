@@ -4,7 +4,7 @@ import android.content.Context;
 
 import gamepad.GamepadManager;
 
-import keys.SettingKeys;
+import config.SettingKeys;
 
 import settings.SettingObserver;
 
@@ -14,7 +14,7 @@ import settings.SettingObserver;
 public class ControllerModeTrigger extends SettingObserver {
 
     public ControllerModeTrigger(Context context) {
-        super(context, SettingKeys.triggerInputMode.key());
+        super(context, SettingKeys.triggerInputMode.getKey());
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import com.ro.settings.preference.input.ControllerStylePreference;
 import com.ro.settings.trigger.library.BroadcastTrigger;
 
-import keys.SettingKeys;
+import config.SettingKeys;
 
 /**
  * This trigger will be invoked to change controller style when connect external gamepad automatically
@@ -27,18 +27,16 @@ public class ExternalGamepadConnectTrigger extends BroadcastTrigger {
         if (externalGamepadConnected) {
             // Style 2 is applied while an external pad is connected, but the stored style is left
             // unchanged.
+            int storedStyle = SettingKeys.controllerStyle.get();
             ControllerStylePreference.setControllerStyle(2);
+            SettingKeys.controllerStyle.set(storedStyle);
         } else {
             // On disconnect the stored style is applied again, which undoes the temporary style 2.
             ControllerStylePreference.setControllerStyle(SettingKeys.controllerStyle.get());
         }
     }
 
-    /**
-     * Passes a null context to the parent, so this instance depends on a context being supplied
-     * elsewhere.
-     */
-    protected ExternalGamepadConnectTrigger() {
-        super(null);
+    public ExternalGamepadConnectTrigger(Context context) {
+        super(context);
     }
 }

@@ -50,7 +50,7 @@ public class HomeKeyAccidentalPressTrigger implements SettingTrigger {
 
             ComponentName componentName = getForegroundComponent();
 
-            if (!SettingKeys.HOME_KEY_GUARD.get()) return false;
+            if (!SettingKeys.preventPressHome.get()) return false;
 
             // With no known foreground component, HOME is never blocked.
             if (componentName != null) {

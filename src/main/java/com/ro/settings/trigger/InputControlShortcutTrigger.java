@@ -34,9 +34,10 @@ public class InputControlShortcutTrigger implements SettingTrigger {
 
             // Holding SELECT and START together for 10 seconds opens the input control screen
             if (selectPressed && startPressed) {
-                // Each event received while both are held posts another 10 s task. Those earlier
-                // tasks stay queued until a release removes them all.
-                handler.postDelayed(launchInputControlTask, 10000);
+                // Posted once; a repeated press while both are held keeps the pending launch.
+                if (!handler.hasCallbacks(launchInputControlTask)) {
+                    handler.postDelayed(launchInputControlTask, 10000);
+                }
             } else {
                 handler.removeCallbacks(launchInputControlTask);
             }

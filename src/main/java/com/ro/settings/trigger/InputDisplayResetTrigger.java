@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.tweaks.ServiceBridge;
 import config.SettingKeys;
-import display.PanelInfo;
+import panel.PanelInfo;
 import settings.SettingObserver;
 
 /**
@@ -38,7 +38,7 @@ public class InputDisplayResetTrigger extends SettingObserver {
             }
             case 2: {
                 ServiceBridge.callServiceSimple("setprop persist.sys.input.dispaly 2");
-                ServiceBridge.callServiceSimple("input -d " + PanelInfo.getDisplayInfo(context).first + " tap -10 -10");
+                ServiceBridge.callServiceSimple("input -d " + PanelInfo.detect(context).first + " tap -10 -10");
                 break;
             }
         }

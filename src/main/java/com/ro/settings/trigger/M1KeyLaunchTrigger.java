@@ -27,8 +27,10 @@ public class M1KeyLaunchTrigger extends SettingObserver {
             if (!(event.id.equals("M1"))) return false;
             // "None" means no launch. Returning true consumes the M1 event only when a launch is
             // attempted.
-            if (!SettingKeys.M1_LAUNCH_PACKAGE.get().equals("None")) {
-                Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(SettingKeys.M1_LAUNCH_PACKAGE.get());
+            if (!SettingKeys.m1AppPackage.get().equals("None")) {
+                Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(SettingKeys.m1AppPackage.get());
+                // A package without a launch entry, such as one removed since, starts nothing.
+                if (launchIntent == null) return false;
                 context.startActivity(launchIntent);
                 return true;
             }
@@ -37,7 +39,7 @@ public class M1KeyLaunchTrigger extends SettingObserver {
     };
 
     public M1KeyLaunchTrigger(Context context) {
-        super(context, SettingKeys.M1_KEY.getKey());
+        super(context, SettingKeys.m1Key.getKey());
         M1KeyLaunchTrigger.context = context;
     }
 

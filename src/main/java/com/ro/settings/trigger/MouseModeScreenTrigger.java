@@ -8,12 +8,12 @@ import android.content.IntentFilter;
 import com.ro.mapping.sdk.config.EmptyGamepadConfig;
 import com.ro.settings.trigger.library.BroadcastTrigger;
 
-import config.GamepadConfigStore;
+import gamepad.GamepadConfigStore;
 import gamepad.GamepadManager;
 
 import java.io.File;
 
-import keys.SettingKeys;
+import config.SettingKeys;
 
 public class MouseModeScreenTrigger extends BroadcastTrigger {
 
@@ -42,7 +42,7 @@ public class MouseModeScreenTrigger extends BroadcastTrigger {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        boolean enable = SettingKeys.globalGamepadToMouse.get();
+        boolean enable = SettingKeys.MOUSE_MODE_ENABLED.get();
         // Does nothing unless global gamepad to mouse is on.
         if (!enable) {
             return;

@@ -14,12 +14,12 @@ import com.ro.mapping.base.protocol.InputEvent;
 import com.ro.mapping.sdk.config.EmptyGamepadConfig;
 import com.ro.settings.R;
 
-import config.GamepadConfigStore;
+import gamepad.GamepadConfigStore;
 import gamepad.GamepadManager;
 import input.GamepadEventListener;
 
-import keys.Setting.BooleanSetting;
-import keys.SettingKeys;
+import config.KeyMapping.BooleanSetting;
+import config.SettingKeys;
 
 import settings.SettingObserver;
 
@@ -58,12 +58,12 @@ public class SetGlobalGamepadToMouseTrigger extends SettingObserver {
     private Context context;
 
     private static void toggleMouseMode() {
-        BooleanSetting mouseMode = SettingKeys.globalGamepadToMouse;
+        BooleanSetting mouseMode = SettingKeys.MOUSE_MODE_ENABLED;
         mouseMode.set(!mouseMode.get());
     }
 
     public SetGlobalGamepadToMouseTrigger(Context context) {
-        super(context, SettingKeys.globalGamepadToMouse.key());
+        super(context, SettingKeys.MOUSE_MODE_ENABLED.getKey());
         this.context = context;
     }
 
@@ -73,8 +73,8 @@ public class SetGlobalGamepadToMouseTrigger extends SettingObserver {
     private final Runnable longPressAction = () -> toggleMouseMode();
 
     private void updateGamepadListener() {
-        String firstKey = SettingKeys.firstKeyBinding.get();
-        String secondKey = SettingKeys.secondKeyBinding.get();
+        String firstKey = SettingKeys.SHORTCUT_FIRST_KEY.get();
+        String secondKey = SettingKeys.SHORTCUT_SECOND_KEY.get();
 
         // Pressed flags are reset so a rebind does not inherit a half-pressed state.
         firstKeyPressed = false;
@@ -83,20 +83,20 @@ public class SetGlobalGamepadToMouseTrigger extends SettingObserver {
         // neither, no listener is created or registered.
         if (!firstKey.equals("") && !secondKey.equals("")) {
             bindKeyCombo(firstKey, secondKey);
-            GamepadManager.getInstance().registerListener(gamepadListener, new String[]{ firstKey, secondKey });
+            GamepadManager.getInstance().addListener(gamepadListener, new String[]{ firstKey, secondKey });
         } else {
             if (!firstKey.equals("")) {
                 bindSingleKey(firstKey);
-                GamepadManager.getInstance().registerListener(gamepadListener, new String[]{ firstKey });
+                GamepadManager.getInstance().addListener(gamepadListener, new String[]{ firstKey });
             } else if (!secondKey.equals("")) {
                 bindSingleKey(secondKey);
-                GamepadManager.getInstance().registerListener(gamepadListener, new String[]{ secondKey });
+                GamepadManager.getInstance().addListener(gamepadListener, new String[]{ secondKey });
             }
         }
     }
 
     private void unregisterListener() {
-        GamepadManager.getInstance().unregisterListener(gamepadListener);
+        GamepadManager.getInstance().removeListener(gamepadListener);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class SetGlobalGamepadToMouseTrigger extends SettingObserver {
     public void onChange(boolean selfChange, Uri uri) {
         // Shows a toast and syncs the switch for any change, including changes made through the
         // long press here.
-        boolean isEnable = SettingKeys.globalGamepadToMouse.get();
+        boolean isEnable = SettingKeys.MOUSE_MODE_ENABLED.get();
         ToastUtils.showText(context.getString(R.string.pref_global_gamepad_to_mouse) + " "
                 + (isEnable ? context.getString(R.string.accessibility_service_state_on) : context.getString(R.string.accessibility_service_state_off)));
 

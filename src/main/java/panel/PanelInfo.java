@@ -1,6 +1,8 @@
 package panel;
 
 import android.content.Context;
+import android.graphics.Point;
+import android.graphics.Rect;
 import android.hardware.display.DisplayManager;
 import android.util.Pair;
 import android.view.Display;
@@ -20,5 +22,14 @@ public final class PanelInfo {
             }
         }
         return Pair.create(Display.DEFAULT_DISPLAY, false);
+    }
+
+    /**
+     * The display's whole frame, scaled down by scale.
+     */
+    public static Rect getDisplayRect(Context context, int displayId, int scale) {
+        Point size = new Point();
+        context.getSystemService(DisplayManager.class).getDisplay(displayId).getRealSize(size);
+        return new Rect(0, 0, size.x / scale, size.y / scale);
     }
 }

@@ -7,12 +7,12 @@ import android.util.Range;
 
 import display.DisplaySettings;
 
-import settings.SettingKeys;
+import config.SettingKeys;
 
 import com.ro.settings.external.CommandHandler;
 import com.ro.settings.external.ExternalControlManager;
 
-import threads.MainHandler;
+import threading.MainHandler;
 
 public class ExternalCommandHandler implements CommandHandler {
     @Override
@@ -97,7 +97,7 @@ public class ExternalCommandHandler implements CommandHandler {
         }
 
         @Override
-        public Range<Integer> getRange() {
+        public Range<Integer> range() {
             return range;
         }
 

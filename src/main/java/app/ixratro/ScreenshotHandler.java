@@ -14,7 +14,7 @@ import android.view.Display;
 import com.ro.settings.external.CommandHandler;
 import com.ro.settings.external.ExternalControlManager;
 
-import variant.HapticsVariant;
+import system.HapticsVariant;
 
 import panel.PanelInfo;
 
@@ -42,7 +42,7 @@ public class ScreenshotHandler implements CommandHandler {
         if (display != null) {
             Rect frame = PanelInfo.getDisplayRect(context, displayId, 2);
 
-            Bitmap bitmap = HapticsVariant.isSupported() ?
+            Bitmap bitmap = HapticsVariant.isEnabled() ?
                     ScreenshotUtil.capture(display, frame) :
                     ScreenshotFallback.capture(display, frame);
 

@@ -19,7 +19,7 @@ import com.ro.settings.application.SettingsApplication;
 
 import aidl.ISettingsController;
 
-import util.MainHandler;
+import threading.MainHandler;
 
 import panel.PanelInfo;
 
@@ -153,7 +153,7 @@ public class ExternalControlManager extends ISettingsController.Stub {
             if (range.contains(code)) {
                 try {
                     if (activeTask != null && activeTask.range().equals(range)) {
-                        MainHandler.get().removeCallbacks(activeTask);
+                        MainHandler.getWorker().removeCallbacks(activeTask);
                         activeTask = null;
                     }
 
@@ -197,7 +197,7 @@ public class ExternalControlManager extends ISettingsController.Stub {
         if (DebugHelper.isEnabled()) {
             DebugHelper.getInstance().init(this.context);
         }
-        status = PanelInfo.bind(context, displayManager);
+        status = PanelInfo.detect(context);
     }
 
     @Override
@@ -238,7 +238,7 @@ public class ExternalControlManager extends ISettingsController.Stub {
                     break;
                 default: {
                     SettingsApplication application = (SettingsApplication) context.getApplicationContext();
-                    service = application.getComponentHook().createService(application, token);
+                    service = application.getComponentHook().createBinder(application, token);
                 }
             }
             if (service != null) {

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
-import keys.SettingKeys;
+import config.SettingKeys;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -28,11 +28,10 @@ public class CleanProcessService extends IntentService {
         Log.i("AutoCleanProcessService", "Cleaning processes...");
         // Copied into a new set so that adding the foreground and input method packages does not
         // change the stored protected list.
-        Set<String> ignoredPackages = new HashSet<>(SettingKeys.protectedPackages.value());
+        Set<String> ignoredPackages = new HashSet<>(SettingKeys.IGNORE_LIST.get());
         String foregroundPackage = ProcessUtils.getForegroundPackage(this);
-        // The foreground package is added to the ignore list only when keepForeground is false, so
-        // the setting reads inverted here.
-        if (!SettingKeys.keepForeground.get() && foregroundPackage != null) {
+        // The foreground package is spared unless cleaning foreground processes is allowed.
+        if (!SettingKeys.CLEAN_FOREGROUND_PROCESSES.get() && foregroundPackage != null) {
             ignoredPackages.add(foregroundPackage);
         }
         // The default input method is always spared so the keyboard keeps working after the clean.

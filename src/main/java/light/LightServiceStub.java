@@ -1,0 +1,9 @@
+package light;
+
+import android.os.Binder;
+
+/**
+ * The "LightProvider" binder that ExternalControlManager hands to other apps.
+ */
+public class LightServiceStub extends Binder {
+}

@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks the aars that Maven copied into target/aar, compiles the app's and the aars' resources
-# with aapt into R classes and a resource apk, tells Robolectric where they are, and builds the
-# native stand-in.
+# with aapt into R classes and a resource apk, turns the app's .aidl files into Java, tells
+# Robolectric where they are, and builds the native stand-in.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 target=target
@@ -31,6 +31,12 @@ aapt package -f -m --auto-add-overlay \
     -I /usr/share/android-framework-res/framework-res.apk \
     --extra-packages "$extra" \
     -J "$target/generated-sources/r" -F "$target/resources.ap_"
+
+# The app's binder interfaces (src/main/aidl), as Java.
+mkdir -p "$target/generated-sources/aidl"
+for file in $(find src/main/aidl -name '*.aidl'); do
+    aidl -Isrc/main/aidl -o"$target/generated-sources/aidl" "$file"
+done
 
 # The device's native library stand-in (stubs/native), for System.loadLibrary("native").
 java_home=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}

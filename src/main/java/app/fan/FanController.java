@@ -10,10 +10,10 @@ import android.util.Range;
 
 import app.tweaks.DeviceModels;
 import app.tweaks.ServiceBridge;
-import monitor.SettingKeys;
+import config.SettingKeys;
 import monitor.ThermalReader;
 import com.ro.settings.activity.fan.FanTempControlCurveView;
-import util.MainHandler;
+import threading.MainHandler;
 import gamepad.GamepadManager;
 import sysfs.SysfsWriter;
 
@@ -38,7 +38,7 @@ public class FanController {
                         instance = new LowRangeFan();
                     }else if (DeviceModels.isBoostFanDevice()){
                         instance = new BoostFan();
-                    }else if (DeviceModels.isThor() || DeviceModels.isStepCurveDevice()){
+                    }else if (DeviceModels.isAynThor() || DeviceModels.isStepCurveDevice()){
                         instance = new StepCurveFan();
                     }else if (DeviceModels.isCurveFanDevice()||DeviceModels.isOtherCurveFanDevice()||DeviceModels.isOdin2Portal()){
                         instance = new CurveFan();
@@ -248,7 +248,7 @@ public class FanController {
                     break;
                 case 6:
                     // Scales a raw setting value against 35000 into a percentage; 17500 gives 50.
-                    percent = (int) (SettingKeys.SENSOR_VALUE.getValue() * 100f / 35000f);
+                    percent = (int) (SettingKeys.SENSOR_VALUE.get() * 100f / 35000f);
                     break;
                 case 1:
                     percent = getLowPercent();
@@ -289,7 +289,7 @@ public class FanController {
     private static class FanInfoFan extends SysfsFan {
         @Override
         protected int getMidPercent () {
-            return (SettingKeys.FAN_MODE.getValue() == 2) ? 60 : super.getMidPercent();
+            return (SettingKeys.FAN_MODE.get() == 2) ? 60 : super.getMidPercent();
         }
 
         @Override
@@ -327,12 +327,13 @@ public class FanController {
                 case 6:
                     // Here the setting is taken directly as a percentage, not scaled against 35000
                     // as in the parent class.
-                    percent = SettingKeys.SENSOR_VALUE.getValue();
+                    percent = SettingKeys.SENSOR_VALUE.get();
                     break;
                 case 1:
                     percent = getLowPercent();
                     break;
                 case 2:
+                case 5:
                     percent = getMidPercent();
                     break;
             }
@@ -354,7 +355,7 @@ public class FanController {
         public int getCurrentSpeed() {
             // Falls back to the base value when the read output is empty or not a plain unsigned
             // number.
-            String speed =  ServiceBridge.callService(String.format("cat  %s ", "sys/class/gpio5_pwm2/speed"), true);
+            String speed =  ServiceBridge.callService(String.format("cat  %s ", "/sys/class/gpio5_pwm2/speed"), true);
             if (!TextUtils.isEmpty(speed)) {
                 speed = speed.trim();
                 if (speed.matches("\\d+")) {
@@ -398,7 +399,7 @@ public class FanController {
                     break;
                 case 6:
                     // Values 0..100 are a percentage of the speed range
-                    speed = SettingKeys.SENSOR_VALUE.getValue();
+                    speed = SettingKeys.SENSOR_VALUE.get();
                     // Values outside 0..100 are passed through unchanged as a raw speed. Example:
                     // 40 on a 25000..35000 range gives 29000.
                     if (0 <= speed && 100 >= speed){
@@ -462,6 +463,7 @@ public class FanController {
         @Override
         public void setEnabled(boolean z, Consumer<Pair<String, Boolean>> listener) {
             GamepadManager.getInstance().setEnabled(z);
+            if (listener != null) listener.accept(Pair.create(null, true));
         }
 
         @Override
@@ -528,7 +530,7 @@ public class FanController {
         }
     }
     public static abstract class FanBase {
-        private static final Handler handler = MainHandler.getHandler();
+        private static final Handler handler = MainHandler.getWorker();
         public SmartActionListener listener = null;
         private List<FanTempControlCurveView.FanPoint> localTempFanSpeedConfiguration = null;
         public long startTime = System.currentTimeMillis();
@@ -603,7 +605,7 @@ public class FanController {
                     }
                     // Odin3, Thor and step-curve devices use the user-editable curve instead of
                     // getSpeedForTemp.
-                    boolean isIn = !DeviceModels.isOdin3()&&!DeviceModels.isThor()&&!DeviceModels.isStepCurveDevice();
+                    boolean isIn = !DeviceModels.isOdin3()&&!DeviceModels.isAynThor()&&!DeviceModels.isStepCurveDevice();
                     if (TempState != null && isIn) {
                         final int smartSpeed = getSpeedForTemp(TempState);
                         Log.d("FanBase", "mSmartAction smartSpeed = " + smartSpeed);
@@ -614,7 +616,7 @@ public class FanController {
                         if (localTempFanSpeedConfiguration == null) {
                             localTempFanSpeedConfiguration = FanTempControlCurveView.getLocalTempFanSpeedConfiguration();
                         }
-                        int speedPercentage = (int) FanTempControlCurveView.interpolateSpeed((float) (SettingKeys.TEMP_SOURCE.getValue().equals("CPU") ? TempState.cpuTemp : TempState.gpuTemp), localTempFanSpeedConfiguration, FanTempControlCurveView.getLinearMode());
+                        int speedPercentage = (int) FanTempControlCurveView.interpolate((float) (SettingKeys.THERMAL_ZONE.get().equals("CPU") ? TempState.cpuTemp : TempState.gpuTemp), localTempFanSpeedConfiguration, FanTempControlCurveView.getLinearMode());
                         // Example: max 520 at 60 percent gives 312.
                         int smartSpeed = getMaxSpeed() * speedPercentage / 100;
                         Log.d("FanBase", "mSmartAction temp control curve; result " + TempState.label + " result.temperature = " + TempState.cpuTemp + " speedPercentage = " + speedPercentage + " smartSpeed = " + smartSpeed);

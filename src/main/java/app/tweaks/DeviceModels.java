@@ -144,4 +144,37 @@ public class DeviceModels {
     public static boolean isRp4pProject() {
         return false;
     }
+
+    // Fan drivers of models that none of the checks above names; like the variant checks, false.
+    public static boolean isFanInfoDevice() {
+        return false;
+    }
+
+    public static boolean isSysfsFanDevice() {
+        return false;
+    }
+
+    public static boolean isOdmFanDevice() {
+        return false;
+    }
+
+    public static boolean isLowRangeFanDevice() {
+        return false;
+    }
+
+    public static boolean isBoostFanDevice() {
+        return false;
+    }
+
+    public static boolean isStepCurveDevice() {
+        return false;
+    }
+
+    public static boolean isCurveFanDevice() {
+        return false;
+    }
+
+    public static boolean isOtherCurveFanDevice() {
+        return false;
+    }
 }

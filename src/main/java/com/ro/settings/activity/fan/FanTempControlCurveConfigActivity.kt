@@ -36,7 +36,7 @@ class FanTempControlCurveConfigActivity : SettingsActivityBase(), FanController.
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         fanTempControlCurveView = findViewById(R.id.fanCurveView)
-        fanTempControlCurveView.setFanTempControlCurveViewListener(this)
+        fanTempControlCurveView.fanTempControlCurveViewListener = this
 
         unitSwitch = findViewById(R.id.unitSwitch)
         cpuTempTv = findViewById(R.id.cpu_temp_tv)
@@ -129,10 +129,10 @@ class FanTempControlCurveConfigActivity : SettingsActivityBase(), FanController.
     private lateinit var gpuStressTest: Button
     override fun onPause() {
         super.onPause()
-        // Keep the edited curve so onResume can reapply it, then push the default curve so the fan
+        // Keep the edited curve so onResume can reapply it, then push the saved curve so the fan
         // does not run on an unsaved edit while the screen is away.
         savedPoints = fanTempControlCurveView.getPoints()
-        onPointsChanged(FanTempControlCurveView.createDefaultPoints())
+        onPointsChanged(FanTempControlCurveView.getLocalTempFanSpeedConfiguration())
         // Clear the listener only if it is still this activity, so a listener set by another
         // screen is left alone.
         if (FanController.getInstance().listener == this) {
@@ -167,21 +167,20 @@ class FanTempControlCurveConfigActivity : SettingsActivityBase(), FanController.
         fanTempControlCurveView.setPoints(points)
     }
 
+    // The saved points, or the defaults where none are saved.
     private fun getDefaultPoints(): List<FanTempControlCurveView.FanPoint> {
-        return FanTempControlCurveView.createDefaultPoints()
+        return FanTempControlCurveView.getLocalTempFanSpeedConfiguration()
     }
 
     private fun saveCurvePoints() {
         Prefs.putString2("fan_temp_control_curve_point_key", Gson().toJson(fanTempControlCurveView.getPoints()))
         ToastUtils.showText(getString(R.string.notify_fan_temperature_control_curve_apply_success))
-        // The controller gets the default points here, not the edited ones just stored; the edited
-        // curve only reaches it through onPointsChanged.
-        FanController.getInstance().setCurveConfig(FanTempControlCurveView.createDefaultPoints())
+        FanController.getInstance().setCurveConfig(FanTempControlCurveView.getLocalTempFanSpeedConfiguration())
         applyFanMode()
     }
 
     private fun saveUnitSetting() {
-        Prefs.putBoolean("fan_temperature_control_curve_unit", unitSwitch.isChecked)
+        Prefs.putBoolean2("fan_temperature_control_curve_unit", unitSwitch.isChecked)
         applyFanMode()
     }
 
@@ -196,7 +195,7 @@ class FanTempControlCurveConfigActivity : SettingsActivityBase(), FanController.
     }
 
     private fun resetToDefault() {
-        Prefs.putBoolean("fan_temperature_control_curve_unit", true)
+        Prefs.putBoolean2("fan_temperature_control_curve_unit", true)
         // Clearing the stored curve leaves a later load on the default points.
         Prefs.putString2("fan_temp_control_curve_point_key", null)
         val points = getDefaultPoints()

@@ -18,7 +18,7 @@ import android.view.View
 import android.view.animation.LinearInterpolator
 import com.google.gson.Gson
 import com.ro.settings.R
-import reflect.TypeReference
+import com.google.gson.reflect.TypeToken
 import app.tweaks.Prefs
 import kotlin.math.pow
 import kotlin.math.roundToInt
@@ -625,7 +625,7 @@ class FanTempControlCurveView @JvmOverloads constructor(
             // points 1 through 6 expects seven entries.
             val jsonPoints = Prefs.getPreferences().getString("fan_temp_control_curve_point_key", null)
             if (jsonPoints != null) {
-                val pointListType = object : TypeReference<List<FanPoint>>() {}.type
+                val pointListType = object : TypeToken<List<FanPoint>>() {}.type
                 val fanTempControlCurveViewPoints = Gson().fromJson<List<FanPoint>>(jsonPoints, pointListType)
                 return fanTempControlCurveViewPoints
             } else {

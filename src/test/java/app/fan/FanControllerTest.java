@@ -1,0 +1,100 @@
+package app.fan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.util.Pair;
+
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Constructor;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.tweaks.Commands;
+import app.tweaks.Prefs;
+import config.KeyMapping;
+import config.SettingKeys;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"sysfs", "monitor"}, shadows = {FanDevice.Nodes.class, FanDevice.Zones.class})
+public class FanControllerTest {
+    private static final String STATE = "/sys/class/gpio5_pwm2/state";
+    private static final String DUTY = "/sys/class/gpio5_pwm2/duty";
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        KeyMapping.init(app);
+        Prefs.init(app);
+    }
+
+    @After
+    public void tearDown() {
+        FanController.getInstance().stopSmartLoop();
+    }
+
+    @Test
+    public void levelWritesItsSpeedToTheModelsFanNode() throws Exception {
+        FanController.FanBase fan = FanDevice.select("AYN Thor");
+        List<Pair<String, Boolean>> results = new ArrayList<>();
+
+        fan.setLevel(1, results::add);
+        assertEquals("1", FanDevice.Nodes.values.get(STATE));
+        assertEquals("12000", FanDevice.Nodes.values.get(DUTY));
+        assertEquals(Pair.create(DUTY, true), results.get(0));
+
+        fan.setLevel(0, null);
+        assertEquals("0", FanDevice.Nodes.values.get(STATE));
+        assertEquals("0", FanDevice.Nodes.values.get(DUTY));
+    }
+
+    @Test
+    public void customModeSetsTheSpeedOfTheSavedCurveAtTheChosenZone() throws Exception {
+        Prefs.putString2("fan_temp_control_curve_point_key", new Gson().toJson(FanDevice.curve(20, 20, 30, 50, 90, 100, 100)));
+        SettingKeys.THERMAL_ZONE.set("GPU");
+        FanDevice.Zones.cpu = 40;
+        FanDevice.Zones.gpu = 75;
+
+        FanDevice.select("AYN Thor").setLevel(4, null);
+        FanDevice.idleLoop();
+        // 75 degrees lies between 65 -> 50% and 85 -> 90%: 70% of 50000.
+        assertEquals("35000", FanDevice.Nodes.values.get(DUTY));
+    }
+
+    @Test
+    public void fanServiceAnswersFromTheControllerAndIgnoresCommandsWhileMuted() throws Exception {
+        FanDevice.select("AYN Thor");
+        FanServiceStub service = new FanServiceStub();
+
+        assertEquals(50000, service.getNominalSpeed());
+        assertEquals(25000, service.getMediumSpeed());
+        assertEquals(0f, service.getSpeedRatio(), 0f);
+        assertTrue(Commands.sent().contains("cat  " + DUTY + " "));
+        service.setLevel(1);
+        assertEquals("12000", FanDevice.Nodes.values.get(DUTY));
+
+        service.setMute(true);
+        service.setLevel(0);
+        service.setSpeed(30000);
+        assertEquals("12000", FanDevice.Nodes.values.get(DUTY));
+        assertEquals(25000, service.getMediumSpeed());
+    }
+
+    @Test
+    public void fanInfoMediumSpeedIsItsMiddlePercent() throws Exception {
+        Constructor<?> fanInfo = Class.forName("app.fan.FanController$FanInfoFan").getDeclaredConstructor();
+        fanInfo.setAccessible(true);
+        // 50% of the default PWM maximum 520.
+        assertEquals(260, ((FanController.FanBase) fanInfo.newInstance()).getMediumSpeed());
+    }
+}

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.util.Pair;
 
 import com.google.gson.Gson;
+import com.ro.mapping.service.GamepadService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +25,7 @@ import app.tweaks.Commands;
 import app.tweaks.Prefs;
 import config.KeyMapping;
 import config.SettingKeys;
+import gamepad.GamepadManager;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"sysfs", "monitor"}, shadows = {FanDevice.Nodes.class, FanDevice.Zones.class})
@@ -56,6 +58,19 @@ public class FanControllerTest {
         fan.setLevel(0, null);
         assertEquals("0", FanDevice.Nodes.values.get(STATE));
         assertEquals("0", FanDevice.Nodes.values.get(DUTY));
+    }
+
+    @Test
+    public void fanOfOtherModelsRunsThroughTheGamepad() throws Exception {
+        GamepadManager.getInstance().start();
+        FanController.FanBase fan = FanDevice.select("Other");
+
+        fan.setLevel(1, null);
+        assertTrue(GamepadService.get().isFanEnabled());
+        assertEquals(50, GamepadService.get().getFanSpeed());
+
+        fan.setLevel(0, null);
+        assertEquals(0, GamepadService.get().getFanSpeed());
     }
 
     @Test

@@ -53,13 +53,14 @@ import memory.MemoryTrimmer;
 
 import gamepad.GamepadConfigStore;
 
-import input.GamepadManager;
+import gamepad.GamepadManager;
 
 import display.DisplayUtils;
 
 import settings.SettingTrigger;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -185,9 +186,9 @@ public class SettingsApplication extends Application {
      */
     private void setupWhiteList() {
         final KeyMapping.WhiteListSetting whiteListSetting = SettingKeys.WHITE_LIST;
-        final Set<String> whiteList = whiteListSetting.getValue();
+        final String whiteList = whiteListSetting.get();
         if (whiteList == null) {
-            whiteListSetting.setValue(AppWhiteListActivity.getDefaultWhiteList());
+            whiteListSetting.set(AppWhiteListActivity.getDefaultWhiteList());
         }
     }
 
@@ -198,7 +199,7 @@ public class SettingsApplication extends Application {
      */
     private Set<ComponentName> disableBootReceivers() {
         final PackageManager packageManager = getPackageManager();
-        final Set<String> whiteList = SettingKeys.AUTO_RUN_PACKAGES.get();
+        final Set<String> whiteList = new HashSet<>(Arrays.asList(SettingKeys.AUTO_LAUNCH_APPS.get().split(",")));
         final Set<ComponentName> disabled = new HashSet<>();
 
         final Intent intent = new Intent(Intent.ACTION_BOOT_COMPLETED);

@@ -19,7 +19,7 @@ import com.ro.settings.external.ExternalControlManager;
 import config.SettingKeys;
 import app.fan.FanController;
 import app.fan.FanServiceStub;
-import handler.MainHandler;
+import threading.MainHandler;
 import settings.SettingObserver;
 import system.ConnectionGate;
 import system.UserSwitchRegistry;
@@ -114,7 +114,7 @@ public class FanModeTrigger extends SettingObserver {
                     usbFanModeState = Pair.create(4, true);
                     mode = usbFanModeState.first;
                     SettingKeys.FAN_MODE.set(mode);
-                    FanController.getInstance().setFanMode(SettingKeys.FAN_MODE.get(), null);
+                    FanController.getInstance().setLevel(SettingKeys.FAN_MODE.get(), null);
                     sendFanUiUpdate(context);
                     lastPlugType = plugType;
                 }
@@ -131,7 +131,7 @@ public class FanModeTrigger extends SettingObserver {
                     if (preChargingMode != -1 && !isScreenOFF) {
                         mode = preChargingMode;
                         SettingKeys.FAN_MODE.set(mode);
-                        FanController.getInstance().setFanMode(SettingKeys.FAN_MODE.get(), null);
+                        FanController.getInstance().setLevel(SettingKeys.FAN_MODE.get(), null);
                         preChargingMode = -1;
                     }
                     usbFanModeState = Pair.create(usbFanModeState.first, false);
@@ -156,6 +156,9 @@ public class FanModeTrigger extends SettingObserver {
     @Override
     public void start() {
         super.start();
+        // The provisioning flag is a Global setting; the base class watches System URIs only.
+        context.getContentResolver().registerContentObserver(
+                Settings.Global.getUriFor(Settings.Global.DEVICE_PROVISIONED), false, this);
         context.registerReceiver(chargingReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         UserSwitchRegistry.getInstance().register(userSwitchListener);
     }
@@ -190,7 +193,7 @@ public class FanModeTrigger extends SettingObserver {
                     + ",,curr user = " + ActivityManager.getCurrentUser());
         }
 
-        FanController.getInstance().setFanMode(mode, null);
+        FanController.getInstance().setLevel(mode, null);
         // Setting the override mode itself leads back here with an equal mode, which keeps the
         // override state intact.
         if (usbFanModeState != null && (mode != usbFanModeState.first)) {
@@ -243,7 +246,7 @@ public class FanModeTrigger extends SettingObserver {
                 // Releases the hold taken by handleScreenOff before the fan is restored.
                 setWakeLockHeld(false);
                 // The fan mode is restored 500 ms after screen-on rather than right away.
-                MainHandler.getHandler().postDelayed(() -> {
+                MainHandler.getWorker().postDelayed(() -> {
                     restoreFanModeAfterScreenOn(context);
                 }, 500);
                 break;
@@ -254,7 +257,7 @@ public class FanModeTrigger extends SettingObserver {
             }
             case Intent.ACTION_SHUTDOWN: {
                 // The fan is turned off on shutdown.
-                FanController.getInstance().setFanMode(0, null);
+                FanController.getInstance().setLevel(0, null);
                 break;
             }
         }
@@ -263,14 +266,14 @@ public class FanModeTrigger extends SettingObserver {
 
     private void restoreFanModeAfterScreenOn(Context context) {
         if (SettingKeys.FAN_ENABLED.get()) {
-            FanController.getInstance().lastUpdateTime = System.currentTimeMillis();
+            FanController.getInstance().startTime = System.currentTimeMillis();
 
             if (preChargingMode != -1) {
                 SettingKeys.FAN_MODE.set(preChargingMode);
                 sendFanUiUpdate(context);
                 preChargingMode = -1;
             }
-            FanController.getInstance().setFanMode(SettingKeys.FAN_MODE.get(), null);
+            FanController.getInstance().setLevel(SettingKeys.FAN_MODE.get(), null);
         }
     }
 
@@ -298,9 +301,9 @@ public class FanModeTrigger extends SettingObserver {
         // If charging, the fan is not set to 0 when the screen turns off
         if (isCharging(context)) return;
 
-        FanController.getInstance().resetFanState();
+        FanController.getInstance().stopSmartLoop();
         setWakeLockHeld(true);
-        FanController.getInstance().setFanMode(0, pair -> logWriteResult(pair));
+        FanController.getInstance().setLevel(0, pair -> logWriteResult(pair));
     }
 
     private void setWakeLockHeld(boolean isHeld) {

@@ -1,6 +1,6 @@
 package com.ro.settings.activity;
 
-import store.GamepadConfigStore;
+import gamepad.GamepadConfigStore;
 
 import impl.DefaultSettingsDelegate;
 

@@ -1,6 +1,6 @@
 package com.ro.settings.view;
 
-import widget.SwitchBase;
+import com.google.android.material.switchmaterial.SwitchMaterial;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 /**
  * Swallows all touches so the switch only changes from code.
  */
-public class NotClickableSwitchMaterial extends SwitchBase {
+public class NotClickableSwitchMaterial extends SwitchMaterial {
 
     public NotClickableSwitchMaterial(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -18,6 +18,7 @@ import com.ro.mapping.base.protocol.InputEvent;
 import com.ro.mapping.sdk.config.EmptyGamepadConfig;
 import com.ro.mapping.sdk.config.StandardGamepadToMouseConfig;
 import com.ro.mapping.service.GamepadService;
+import com.ro.settings.preference.input.ControllerStylePreference;
 import config.KeyMapping;
 import config.SettingKeys;
 import gamepad.GamepadConfigStore;
@@ -186,6 +187,23 @@ public class GamepadTriggersTest {
         assertEquals(emptyConfig, service.getConfig());
         feed("L3", 0);
         GamepadConfigStore.getInstance().suspend();
+    }
+
+    @Test
+    public void anExternalGamepadTakesStyleTwoUntilItLeaves() {
+        ControllerStylePreference.setControllerStyle(0);
+        start(new ExternalGamepadConnectTrigger(app));
+
+        app.sendBroadcast(new Intent("action_external_game_pad_connect_status").putExtra("hasTargetDevice", true));
+        idle();
+        assertTrue(SettingKeys.styleTwoEnabled.get());
+        assertFalse(SettingKeys.styleZeroEnabled.get());
+        assertEquals(0, SettingKeys.controllerStyle.get());
+
+        app.sendBroadcast(new Intent("action_external_game_pad_connect_status").putExtra("hasTargetDevice", false));
+        idle();
+        assertFalse(SettingKeys.styleTwoEnabled.get());
+        assertTrue(SettingKeys.styleZeroEnabled.get());
     }
 
     @Test

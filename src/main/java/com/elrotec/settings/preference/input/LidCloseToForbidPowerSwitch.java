@@ -16,7 +16,7 @@ public class LidCloseToForbidPowerSwitch extends SwitchPreference {
     public LidCloseToForbidPowerSwitch(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        setVisible(DeviceModels.isThor());
+        setVisible(DeviceModels.isAynThor());
         setTitle(2131755205);
         setChecked(SystemProperties.getBoolean("persist.lid.close.to.forbid.power", false));
     }

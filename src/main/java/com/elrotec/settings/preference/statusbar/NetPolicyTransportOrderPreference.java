@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.preference.Preference;
 
+import com.ro.settings.R;
+
 /**
  * Always hidden; still reads the stored policy for its summary.
  */

@@ -12,9 +12,11 @@ import android.widget.RadioButton;
 
 import androidx.preference.Preference;
 
+import com.ro.settings.R;
+
 import app.tweaks.DeviceModels;
 
-import config.Setting;
+import config.KeyMapping;
 import config.SettingKeys;
 
 import java.lang.reflect.Field;
@@ -34,7 +36,7 @@ public class VibrateStrengthPreference extends Preference {
     }
 
     private String getStrengthLabel(Context context) {
-        float v = SettingKeys.vibrationStrength.getValue();
+        float v = SettingKeys.vibrationStrength.get();
 
         // Exact float comparisons work because only these literal constants are ever stored by
         // this dialog.
@@ -122,7 +124,7 @@ public class VibrateStrengthPreference extends Preference {
                     rbStrong.setChecked(false);
                     rbMax.setChecked(false);
                     // Each row writes immediately, so there is no separate confirm step.
-                    SettingKeys.vibrationStrength.setValue(0.2f);
+                    SettingKeys.vibrationStrength.set(0.2f);
                     updateSummary();
                 }
             };
@@ -137,7 +139,7 @@ public class VibrateStrengthPreference extends Preference {
                     rbMedium.setChecked(true);
                     rbStrong.setChecked(false);
                     rbMax.setChecked(false);
-                    SettingKeys.vibrationStrength.setValue(0.6f);
+                    SettingKeys.vibrationStrength.set(0.6f);
                     updateSummary();
                 }
             };
@@ -152,7 +154,7 @@ public class VibrateStrengthPreference extends Preference {
                     rbMedium.setChecked(false);
                     rbStrong.setChecked(true);
                     rbMax.setChecked(false);
-                    SettingKeys.vibrationStrength.setValue(0.9f);
+                    SettingKeys.vibrationStrength.set(0.9f);
                     updateSummary();
                 }
             };
@@ -167,20 +169,20 @@ public class VibrateStrengthPreference extends Preference {
                     rbMedium.setChecked(false);
                     rbStrong.setChecked(false);
                     rbMax.setChecked(true);
-                    SettingKeys.vibrationStrength.setValue(1.0f);
+                    SettingKeys.vibrationStrength.set(1.0f);
                     updateSummary();
                 }
             };
             llMax.setOnClickListener(l);
         }
 
-        Setting.FloatSetting vibrationKey = SettingKeys.vibrationStrength;
-        float v = vibrationKey.getValue();
+        KeyMapping.FloatSetting vibrationKey = SettingKeys.vibrationStrength;
+        float v = vibrationKey.get();
         // Only an exact match checks a button; any other stored value leaves all four unchecked.
         rbWeak.setChecked(Float.compare(v, 0.2f) == 0);
-        rbMedium.setChecked(Float.compare(vibrationKey.getValue(), 0.6f) == 0);
-        rbStrong.setChecked(Float.compare(vibrationKey.getValue(), 0.9f) == 0);
-        rbMax.setChecked(Float.compare(vibrationKey.getValue(), 1.0f) == 0);
+        rbMedium.setChecked(Float.compare(vibrationKey.get(), 0.6f) == 0);
+        rbStrong.setChecked(Float.compare(vibrationKey.get(), 0.9f) == 0);
+        rbMax.setChecked(Float.compare(vibrationKey.get(), 1.0f) == 0);
         new AlertDialog.Builder(context)
                 .setTitle(2131755574)
                 .setView(view)

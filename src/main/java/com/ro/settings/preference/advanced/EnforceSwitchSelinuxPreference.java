@@ -3,7 +3,7 @@ package com.ro.settings.preference.advanced;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import settings.SettingKeys;
+import config.SettingKeys;
 
 import com.ro.settings.R;
 import com.ro.settings.preference.base.BaseSwitchPreference;

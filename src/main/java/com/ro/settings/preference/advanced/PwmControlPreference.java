@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.util.AttributeSet;
 
 import display.DisplayUtils;
-import settings.SettingKeys;
+import config.SettingKeys;
 
 import com.ro.settings.R;
 import com.ro.settings.preference.base.BasePreference;
@@ -26,7 +26,7 @@ public class PwmControlPreference extends BasePreference {
    * no OK button.
    */
   private static void setPwmMode(DialogInterface dialog, int which) {
-    SettingKeys.pwmMode.set(which == 0 ? "1" : "0");
+    SettingKeys.backlightPwm.set(which == 0 ? "1" : "0");
   }
 
   @Override protected void onClick() {
@@ -36,7 +36,7 @@ public class PwmControlPreference extends BasePreference {
         .setTitle(R.string.pwm_control_title)
         .setSingleChoiceItems(
             R.array.pwm_control_entries,
-            SettingKeys.pwmMode.get().equals("0") ? 1 : 0,
+            SettingKeys.backlightPwm.get().equals("0") ? 1 : 0,
             PwmControlPreference::setPwmMode)
         .setNegativeButton(R.string.cancel, null)
         .show();

@@ -1,6 +1,9 @@
 package com.ro.settings.preference.advanced;
 
-import V1.g_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -12,8 +15,8 @@ import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.Toast;
 
-import settings.SettingKeys;
-import settings.SettingTypes;
+import config.SettingKeys;
+import config.KeyMapping;
 import app.tweaks.DeviceModels;
 import app.tweaks.ServiceBridge;
 
@@ -54,7 +57,7 @@ public class VirtualRamSwapPreference extends BasePreference {
   /**
    * Runs on the background scheduler. The empty string only signals completion to the UI callback.
    */
-  private void runSwapOffTask(g_2<String> emitter) throws Throwable {
+  private void runSwapOffTask(ObservableEmitter<String> emitter) throws Throwable {
     swapInProgress = true;
     swapOff();
     emitter.onNext("");
@@ -88,10 +91,10 @@ public class VirtualRamSwapPreference extends BasePreference {
     swapOffButton.setEnabled(false);
     swapOnButton.setEnabled(false);
     // The shell work runs off the main thread, and the completion callback restores the UI.
-    V1.f_2.c(this::runSwapOffTask)
-        .r(c2.a_2.b())
-        .j(U1.b_2.c())
-        .o(result -> onSwapOffFinished(swapOffProgressBar, swapOffButton, swapOnButton, result));
+    Observable.create(this::runSwapOffTask)
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(result -> onSwapOffFinished(swapOffProgressBar, swapOffButton, swapOnButton, result));
   }
 
   /**
@@ -114,7 +117,7 @@ public class VirtualRamSwapPreference extends BasePreference {
     }
   }
 
-  private void runSwapOnTask(g_2<String> emitter) throws Throwable {
+  private void runSwapOnTask(ObservableEmitter<String> emitter) throws Throwable {
     swapInProgress = true;
     enableSwapFile();
     emitter.onNext("");
@@ -142,10 +145,34 @@ public class VirtualRamSwapPreference extends BasePreference {
     swapOnButton.setEnabled(false);
     // 显示swapOnProgressBar
     swapOnProgressBar.setVisibility(View.VISIBLE);
-    V1.f_2.c(this::runSwapOnTask)
-        .r(c2.a_2.b())
-        .j(U1.b_2.c())
-        .o(result -> onSwapOnFinished(swapOnProgressBar, swapOffButton, swapOnButton, result));
+    Observable.create(this::runSwapOnTask)
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(result -> onSwapOnFinished(swapOnProgressBar, swapOffButton, swapOnButton, result));
+  }
+
+  /**
+   * As onSwapOnClicked, for the zram row, which has no progress bar.
+   */
+  private void onZramClicked(final RadioButton swapOffButton, final RadioButton swapOnButton, final RadioButton zramButton) {
+    if (!swapOffButton.isEnabled() || !swapOnButton.isEnabled() || SettingKeys.swapMode.get() == 2) {
+      return;
+    }
+    swapOffButton.setEnabled(false);
+    swapOnButton.setEnabled(false);
+    swapInProgress = true;
+    Observable.fromCallable(() -> { enableZram(); return ""; })
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(result -> {
+          refreshSummary();
+          swapOffButton.setEnabled(true);
+          swapOnButton.setEnabled(true);
+          swapOffButton.setChecked(false);
+          swapOnButton.setChecked(false);
+          zramButton.setChecked(true);
+          swapInProgress = false;
+        });
   }
 
   /**
@@ -173,10 +200,11 @@ public class VirtualRamSwapPreference extends BasePreference {
     swapOffLayout.setOnClickListener(view -> onSwapOffClicked(circleForSwapDisable, circleForSwapEnable, swapOffProgressBar, view));
     swapOffLayout.setOnLongClickListener(view ->  onCleanClicked(circleForSwapDisable, circleForSwapEnable, view));
     swapOnLayout.setOnClickListener(view -> onSwapOnClicked(circleForSwapDisable, circleForSwapEnable, swapOnProgressBar, view));
-    // Zram has no handler or check state here; only off and on are wired.
-    final SettingTypes.IntSetting swapModeSetting = SettingKeys.swapMode;
+    zramLayout.setOnClickListener(view -> onZramClicked(circleForSwapDisable, circleForSwapEnable, circleForZram));
+    final KeyMapping.IntSetting swapModeSetting = SettingKeys.swapMode;
     circleForSwapDisable.setChecked(swapModeSetting.get() == 0);
     circleForSwapEnable.setChecked(swapModeSetting.get() == 1);
+    circleForZram.setChecked(swapModeSetting.get() == 2);
     new AlertDialog.Builder(context)
         .setTitle(R.string.physical_memory_swap_title)
         .setView(dialogView)
@@ -227,8 +255,7 @@ public class VirtualRamSwapPreference extends BasePreference {
   }
 
   /**
-   * A file-backed swap at /data/zram0, built the same way as the swap image; it does not record
-   * any mode.
+   * A file-backed swap at /data/zram0, built the same way as the swap image; recorded as mode 2.
    */
   public static void enableZram() {
     // If zram0 already exists, turn it off first
@@ -240,6 +267,7 @@ public class VirtualRamSwapPreference extends BasePreference {
     ServiceBridge.callServiceSimple("dd if=/dev/zero of=/data/zram0 bs=1G count=4");
     ServiceBridge.callServiceSimple("mkswap /data/zram0");
     ServiceBridge.callServiceSimple("swapon /data/zram0 -p 0");
+    SettingKeys.swapMode.set(2);
   }
 
   /**

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.preference.SwitchPreference;
 
-import prefs.SettingKeys;
+import config.SettingKeys;
 
 import com.ro.settings.R;
 
@@ -16,7 +16,7 @@ public class AutoDisconnectControllerPreference extends SwitchPreference {
 
     public AutoDisconnectControllerPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        I0(R.string.auto_disconnect_gamepad_key);
+        setTitle(R.string.auto_disconnect_gamepad_key);
         initSummary();
         bindAutoDisconnect();
     }
@@ -24,19 +24,19 @@ public class AutoDisconnectControllerPreference extends SwitchPreference {
     private void bindAutoDisconnect() {
         // The initial checked state comes from the stored setting, not from the preference's own
         // persisted value.
-        R0(SettingKeys.autoDisconnectController.get());
+        setChecked(SettingKeys.autoDisconnectController.get());
     }
 
 
 
     private void initSummary() {
-        F0(R.string.auto_disconnect_gamepad_summary);
+        setSummary(R.string.auto_disconnect_gamepad_summary);
     }
 
 
 
     @Override
-    protected boolean j0(boolean isSwitchChecked) {
+    protected boolean persistBoolean(boolean isSwitchChecked) {
         // Every toggle is written straight to the setting and always accepted.
         SettingKeys.autoDisconnectController.set(isSwitchChecked);
         return true;

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import app.tweaks.DeviceModels;
 
-import prefs.SettingKeys;
+import config.SettingKeys;
 
 import com.ro.settings.R;
 import com.ro.settings.preference.base.BaseSwitchPreference;
@@ -21,21 +21,21 @@ public class PreventPressHomeAccidentallyPreference extends BaseSwitchPreference
     public PreventPressHomeAccidentallyPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
         if (DisplayUtils.isPreventHomeUnsupported() || DeviceModels.isVariantM() ||DeviceModels.isVariantV() || DeviceModels.isVariantT() || DeviceModels.isVariantR() || DeviceModels.isVariantL()) {
-            K0(false);
+            setVisible(false);
         } else {
-            K0(true);
+            setVisible(true);
         }
         initState();
     }
 
     public void initState(){
-        I0(R.string.prevent_press_home_button_accidentally);
-        F0(R.string.prevent_press_home_button_accidentally_summary);
+        setTitle(R.string.prevent_press_home_button_accidentally);
+        setSummary(R.string.prevent_press_home_button_accidentally_summary);
         // The checked state is read from the stored setting.
-        R0(SettingKeys.preventPressHome.get());
+        setChecked(SettingKeys.preventPressHome.get());
     }
     @Override
-    protected boolean j0(boolean isSwitchChecked) {
+    protected boolean persistBoolean(boolean isSwitchChecked) {
         SettingKeys.preventPressHome.set(isSwitchChecked);
         return true;
     }

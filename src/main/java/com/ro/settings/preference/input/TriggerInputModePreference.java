@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import app.tweaks.DeviceModels;
 
-import prefs.SettingKeys;
+import config.SettingKeys;
 
 import com.ro.settings.R;
 import com.ro.settings.preference.base.BasePreference;
@@ -20,8 +20,8 @@ public class TriggerInputModePreference extends BasePreference {
     public TriggerInputModePreference(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        I0(R.string.trigger_input_mode);
-        K0(DeviceModels.isVariantM() || DeviceModels.isVariantJ() || DeviceModels.isVariantG() || DeviceModels.isVariantX() || DeviceModels.isVariantP() || DeviceModels.isVariantO() || DeviceModels.isVariantQ());
+        setTitle(R.string.trigger_input_mode);
+        setVisible(DeviceModels.isVariantM() || DeviceModels.isVariantJ() || DeviceModels.isVariantG() || DeviceModels.isVariantX() || DeviceModels.isVariantP() || DeviceModels.isVariantO() || DeviceModels.isVariantQ());
     }
 
     private static void onModeSelected(DialogInterface dialog, int which) {
@@ -31,10 +31,10 @@ public class TriggerInputModePreference extends BasePreference {
     }
 
     @Override
-    protected void X() {
-        super.X();
+    protected void onClick() {
+        super.onClick();
 
-        Context context = p();
+        Context context = getContext();
         new AlertDialog.Builder(context)
                 .setTitle(R.string.trigger_input_mode)
                 .setSingleChoiceItems(R.array.trigger_input_mode_entries, SettingKeys.triggerInputMode.get(), (dialog, which) -> {

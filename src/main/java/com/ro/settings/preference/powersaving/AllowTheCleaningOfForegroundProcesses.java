@@ -9,26 +9,26 @@ import com.ro.settings.R;
 import com.ro.settings.preference.base.BaseSwitchPreference;
 
 /**
- * The switch reads its starting state from CLEAN_FOREGROUND_PROCESSES, and K0 gets POWER_SAVING
+ * The switch reads its starting state from CLEAN_FOREGROUND_PROCESSES, and setVisible gets POWER_SAVING
  * once at construction, so it does not track later changes.
  */
 public class AllowTheCleaningOfForegroundProcesses extends BaseSwitchPreference {
 
     public AllowTheCleaningOfForegroundProcesses(Context context, AttributeSet attrs) {
         super(context, attrs);
-        z0(SettingKeys.CLEAN_FOREGROUND_PROCESSES.getKey());
+        setKey(SettingKeys.CLEAN_FOREGROUND_PROCESSES.getKey());
         setupPreference();
     }
 
     private void setupPreference() {
-        I0(R.string.allow_the_cleaning_of_foreground_processes_name);
-        K0(SettingKeys.POWER_SAVING.get());
-        R0(SettingKeys.CLEAN_FOREGROUND_PROCESSES.get());
+        setTitle(R.string.allow_the_cleaning_of_foreground_processes_name);
+        setVisible(SettingKeys.POWER_SAVING.get());
+        setChecked(SettingKeys.CLEAN_FOREGROUND_PROCESSES.get());
     }
 
     @Override
-    protected boolean j0(boolean value) {
+    protected boolean persistBoolean(boolean value) {
         SettingKeys.CLEAN_FOREGROUND_PROCESSES.set(value);
-        return super.j0(value);
+        return super.persistBoolean(value);
     }
 }

@@ -19,7 +19,7 @@ public class DelayedExecutionPreference extends BasePreference {
 
     public DelayedExecutionPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        z0(KEY);
+        setKey(KEY);
         initSummary();
     }
 
@@ -36,25 +36,25 @@ public class DelayedExecutionPreference extends BasePreference {
         // Runs on dismiss and re-reads the stored value, so the summary also stays right when the
         // dialog closes without a pick.
         int choice = Arrays.binarySearch(data, SettingKeys.DELAYED_EXECUTION.get());
-        G0(items[choice]);
+        setSummary(items[choice]);
     }
 
     private void initSummary() {
-        I0(R.string.delayed_execution_name);
-        Resources resources = p().getResources();
+        setTitle(R.string.delayed_execution_name);
+        Resources resources = getContext().getResources();
         String[] items = resources.getStringArray(R.array.delayed_execution_delegate_entries);
         int[] data = resources.getIntArray(R.array.delayed_execution_delegate_values);
         // binarySearch needs the values array sorted ascending and holding the stored value.
         // Otherwise it returns a negative index and items[i] throws.
         int i = Arrays.binarySearch(data, SettingKeys.DELAYED_EXECUTION.get());
-        G0(items[i]);
-        K0(SettingKeys.POWER_SAVING.get());
+        setSummary(items[i]);
+        setVisible(SettingKeys.POWER_SAVING.get());
     }
 
     @Override
-    protected void X() {
-        super.X();
-        Context context = p();
+    protected void onClick() {
+        super.onClick();
+        Context context = getContext();
         String[] items = context.getResources().getStringArray(R.array.delayed_execution_delegate_entries);
         int[] data = context.getResources().getIntArray(R.array.delayed_execution_delegate_values);
         int choice = Arrays.binarySearch(data, SettingKeys.DELAYED_EXECUTION.get());

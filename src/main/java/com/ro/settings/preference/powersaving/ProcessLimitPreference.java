@@ -15,7 +15,7 @@ public class ProcessLimitPreference extends Preference {
 
     public ProcessLimitPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        z0(SettingKeys.PROCESS_LIMIT.getKey());
+        setKey(SettingKeys.PROCESS_LIMIT.getKey());
         initTitle();
     }
 
@@ -29,18 +29,18 @@ public class ProcessLimitPreference extends Preference {
 
     private void showLimitDialog() {
         int mylimit = SettingKeys.PROCESS_LIMIT.get();
-        new AlertDialog.Builder(p())
+        new AlertDialog.Builder(getContext())
             .setSingleChoiceItems(R.array.process_limit_entries, mylimit + 1, (dialog, which) -> onLimitSelected(dialog, which))
             .show();
     }
 
     public void initTitle() {
-        I0(R.string.process_limit_name);
+        setTitle(R.string.process_limit_name);
     }
 
     @Override
-    protected void X() {
-        super.X();
+    protected void onClick() {
+        super.onClick();
         showLimitDialog();
     }
 }

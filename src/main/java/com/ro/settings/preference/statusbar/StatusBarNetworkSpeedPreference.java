@@ -16,13 +16,13 @@ public class StatusBarNetworkSpeedPreference extends BaseSwitchPreference {
     }
 
     public void initPreference() {
-        I0(R.string.statusbar_network_speed_name);
-        // j0 writes NETWORK_SPEED itself and always returns true, without calling super.j0.
-        R0(SettingKeys.NETWORK_SPEED.get());
+        setTitle(R.string.statusbar_network_speed_name);
+        // persistBoolean writes NETWORK_SPEED itself and always returns true, without calling super.
+        setChecked(SettingKeys.NETWORK_SPEED.get());
     }
 
     @Override
-    protected boolean j0(boolean value) {
+    protected boolean persistBoolean(boolean value) {
         SettingKeys.NETWORK_SPEED.set(value);
         return true;
     }

@@ -12,17 +12,17 @@ public class NoticeMeWhenUSBConnectedPreference extends BaseSwitchPreference {
 
     public NoticeMeWhenUSBConnectedPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        z0(SettingKeys.USB_CONNECT_NOTICE.getKey());
+        setKey(SettingKeys.USB_CONNECT_NOTICE.getKey());
         initPreference();
     }
 
     public void initPreference() {
-        I0(R.string.remind_connect_usb_dev_name);
-        R0(SettingKeys.USB_CONNECT_NOTICE.get());
+        setTitle(R.string.remind_connect_usb_dev_name);
+        setChecked(SettingKeys.USB_CONNECT_NOTICE.get());
     }
 
     @Override
-    protected boolean j0(boolean value) {
+    protected boolean persistBoolean(boolean value) {
         SettingKeys.USB_CONNECT_NOTICE.set(value);
         return true;
     }

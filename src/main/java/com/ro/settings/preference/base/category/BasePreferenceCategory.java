@@ -20,8 +20,8 @@ public class BasePreferenceCategory extends PreferenceCategory {
 
     private void setupCategory() {
         // Runs after super, so it overrides any layout given in XML attributes.
-        A0(R.layout.base_preference_category);
-        x0(true);
+        setLayoutResource(R.layout.base_preference_category);
+        setIconSpaceReserved(true);
     }
 
     public BasePreferenceCategory(Context context, AttributeSet attrs, int defStyleAttr) {

@@ -12,7 +12,7 @@ import threading.MainHandler;
 
 /**
  * With power saving on, cleans up the background apps once the screen has been off for the
- * delayed-execution time (in seconds); turning the screen on before that cancels it.
+ * delayed-execution time (in minutes); turning the screen on before that cancels it.
  */
 public class AutoCleanProcessesTrigger extends BroadcastTrigger {
     private final Runnable cleanTask = () -> context.startService(new Intent(context, CleanProcessService.class));
@@ -32,7 +32,7 @@ public class AutoCleanProcessesTrigger extends BroadcastTrigger {
     public void onReceive(Context context, Intent intent) {
         MainHandler.getWorker().removeCallbacks(cleanTask);
         if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction()) && SettingKeys.POWER_SAVING.get()) {
-            MainHandler.getWorker().postDelayed(cleanTask, SettingKeys.DELAYED_EXECUTION.get() * 1000L);
+            MainHandler.getWorker().postDelayed(cleanTask, SettingKeys.DELAYED_EXECUTION.get() * 60_000L);
         }
     }
 }

@@ -51,7 +51,7 @@ public class CleanProcessServiceTest {
         Application app = RuntimeEnvironment.getApplication();
         KeyMapping.init(app);
         SettingKeys.POWER_SAVING.set(true);
-        SettingKeys.DELAYED_EXECUTION.set(60);
+        SettingKeys.DELAYED_EXECUTION.set(1);
         SettingKeys.IGNORE_LIST.set(Set.of("com.example.music"));
         AutoCleanProcessesTrigger trigger = new AutoCleanProcessesTrigger(app);
         trigger.start();

@@ -1,10 +1,10 @@
 package app.icon;
 
 import app.cache.key.ObjectKey;
-import key.Options;
-import load.ModelLoader;
-import load.ModelLoaderFactory;
-import load.MultiModelLoaderFactory;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
@@ -44,6 +44,10 @@ public class AppIconLoaderFactory implements ModelLoader<AppPackageModel, Drawab
         @Override
         public ModelLoader<AppPackageModel, Drawable> build(MultiModelLoaderFactory factorySet) {
             return new AppIconLoaderFactory(packageManager);
+        }
+
+        @Override
+        public void teardown() {
         }
     }
 }

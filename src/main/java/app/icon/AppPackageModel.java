@@ -1,6 +1,6 @@
 package app.icon;
 
-import key.Key;
+import com.bumptech.glide.load.Key;
 
 import java.security.MessageDigest;
 
@@ -17,6 +17,6 @@ public class AppPackageModel implements Key {
     }
 
     @Override
-    public void updateKey(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
     }
 }

@@ -2,9 +2,8 @@ package app.cache.key;
 
 import java.security.MessageDigest;
 
-import cache.Key;
-
-import util.Preconditions;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.util.Preconditions;
 
 public final class ObjectKey implements Key {
 
@@ -16,7 +15,7 @@ public final class ObjectKey implements Key {
   }
 
   @Override
-  public void updateDigest(MessageDigest messageDigest) {
+  public void updateDiskCacheKey(MessageDigest messageDigest) {
     // The digest depends only on toString, so two values with equal strings produce the same cache
     // digest even if equals says they differ.
     messageDigest.update(value.toString().getBytes(CHARSET));

@@ -1,8 +1,8 @@
 package app.settings.ui;
 
-import reactive.RxObservable;
+import io.reactivex.rxjava3.core.Observable;
 
-import reactive.SingleObserver;
+import io.reactivex.rxjava3.core.SingleObserver;
 
 import app.icon.AppPackageModel;
 
@@ -27,13 +27,14 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import prefs.SettingKeys;
+import config.SettingKeys;
 
-import schedulers.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import mainthread.MainScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import com.bumptech.glide.Glide;
+import com.ro.settings.R;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
@@ -79,13 +80,13 @@ public class AppPickerDialog extends AlertDialog
         String[] displayValues  = context.getResources().getStringArray(2130903054);
         valueSpinner.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, displayValues));
 
-        enableCheckBox.setChecked(SettingKeys.ENABLED.get());
-        secondaryCheckBox.setChecked(SettingKeys.SECONDARY_ENABLED.get());
+        enableCheckBox.setChecked(SettingKeys.POWER_SAVING.get());
+        secondaryCheckBox.setChecked(SettingKeys.CLEAN_FOREGROUND_PROCESSES.get());
 
         int[] intValues = context.getResources().getIntArray(2130903055);
         // binarySearch needs the int array sorted ascending; a stored value missing from it yields
         // a negative index here.
-        valueSpinner.setSelection(Arrays.binarySearch(intValues, SettingKeys.VALUE.get()));
+        valueSpinner.setSelection(Arrays.binarySearch(intValues, SettingKeys.DELAYED_EXECUTION.get()));
 
         // Hide the dependent rows while the first toggle is off
         spinnerRow.setVisibility(enableCheckBox.isChecked() ? View.VISIBLE : View.GONE);
@@ -125,12 +126,12 @@ public class AppPickerDialog extends AlertDialog
     public void onCheckedChanged(CompoundButton button, boolean isChecked) {
         int id = button.getId();
         if (id == R.id.checkbox_first) {
-            SettingKeys.ENABLED.set(isChecked);
+            SettingKeys.POWER_SAVING.set(isChecked);
             spinnerRow.setVisibility(isChecked ? View.VISIBLE : View.GONE);
             secondRow .setVisibility(isChecked ? View.VISIBLE : View.GONE);
             appsRow   .setVisibility(isChecked ? View.VISIBLE : View.GONE);
         } else if (id == R.id.checkbox_second) {
-            SettingKeys.SECONDARY_ENABLED.set(isChecked);
+            SettingKeys.CLEAN_FOREGROUND_PROCESSES.set(isChecked);
         }
     }
 
@@ -153,7 +154,7 @@ public class AppPickerDialog extends AlertDialog
         // Positions map one to one onto this array, so it must have the same length and order as
         // the display string array used by the adapter.
         int[] intValues = parent.getResources().getIntArray(2130903055);
-        SettingKeys.VALUE.set(intValues[position]);
+        SettingKeys.DELAYED_EXECUTION.set(intValues[position]);
     }
 
     @Override
@@ -180,13 +181,13 @@ public class AppPickerDialog extends AlertDialog
         PackageManager packageManager = context.getPackageManager();
         // The package list is fetched here on the calling thread; only filtering, sorting and
         // collecting run on the io scheduler.
-        RxObservable.fromList(packageManager.getInstalledPackages(0))
+        Observable.fromIterable(packageManager.getInstalledPackages(0))
                 .filter(info -> isNotSelf(context, info))
                 .filter(info -> isNotSystemApp(info))
                 .sorted((info1, info2) -> compareLabels(packageManager, info1, info2))
                 .toList()
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<List<PackageInfo>>() {
                     @Override
                     public void onSubscribe(Disposable disposable) { }
@@ -311,7 +312,7 @@ public class AppPickerDialog extends AlertDialog
             label.setText(packageInfo.applicationInfo.loadLabel(packageManager));
             // Setting the checkbox here also runs onCheckedChanged, which writes the list back
             // with this package added or removed to match its current state.
-            checkBox.setChecked(SettingKeys.APP_LIST.get().contains(packageInfo.packageName));
+            checkBox.setChecked(SettingKeys.IGNORE_LIST.get().contains(packageInfo.packageName));
         }
 
         public void toggle() {
@@ -322,13 +323,13 @@ public class AppPickerDialog extends AlertDialog
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // A new set is built and stored rather than editing the one from get, so the stored
             // value is replaced as a whole.
-            Set<String> apps = new HashSet<>(SettingKeys.APP_LIST.get());
+            Set<String> apps = new HashSet<>(SettingKeys.IGNORE_LIST.get());
             if (isChecked) {
                 apps.add(info.packageName);
             } else {
                 apps.remove(info.packageName);
             }
-            SettingKeys.APP_LIST.set(apps);
+            SettingKeys.IGNORE_LIST.set(apps);
         }
     }
 }

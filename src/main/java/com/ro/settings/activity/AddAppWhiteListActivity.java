@@ -1,9 +1,9 @@
 package com.ro.settings.activity;
 
-import reactive.RxObservable;
-import reactive.ObservableEmitter;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 
-import functions.Predicate;
+import io.reactivex.rxjava3.functions.Predicate;
 
 import android.content.Context;
 import android.content.Intent;
@@ -24,14 +24,14 @@ import android.widget.CheckBox;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import schedulers.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import prefs.SettingKeys;
+import config.SettingKeys;
 
-import mainthread.MainScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import com.ro.settings.R;
-import com.ro.settings.activity.AppWhiteListActivity.WhiteAppAdapter.WhiteAppViewHolder;
+import com.ro.settings.activity.AppWhiteListActivity.WhiteAppAdapter.AppViewHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -126,7 +126,7 @@ public class AddAppWhiteListActivity extends SettingsActivityBase {
         activityTitle = getIntent().getStringExtra("ACTIVITY_TITLE");
         // The title is replaced only when the extra differs from the current title.
         if (!TextUtils.equals(activityTitle, getTitle())) {
-            K().u(activityTitle);
+            getSupportActionBar().setTitle(activityTitle);
         }
 
         packageManager = getPackageManager();
@@ -135,10 +135,10 @@ public class AddAppWhiteListActivity extends SettingsActivityBase {
 
         // If loading fails the error is printed and not retried, so the progress indicator stays
         // visible and the list is never shown.
-        reactive.RxObservable.create(activity::loadAppsAsync)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
-                .retry(new functions.Predicate<Throwable>() {
+        Observable.create(activity::loadAppsAsync)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .retry(new Predicate<Throwable>() {
                     // Logs the error and does not retry.
                     @Override
                     public boolean test(Throwable t) {
@@ -168,9 +168,9 @@ public class AddAppWhiteListActivity extends SettingsActivityBase {
             if (excludeFocusList) {
                 srcTxt = SettingKeys.EXCLUDE_KEY_FOCUS_LIST.get();
             } else if (lockAppList) {
-                srcTxt = SettingKeys.LOCK_APP_LIST.get();
+                srcTxt = SettingKeys.LOCKED_APPS.get();
             } else {
-                srcTxt = SettingKeys.APP_WHITE_LIST.get();
+                srcTxt = SettingKeys.WHITE_LIST.get();
             }
             for (int i = 0; i < whiteAppList.size(); i++) {
                 if (whiteAppList.get(i).isChecked == true) {
@@ -193,13 +193,13 @@ public class AddAppWhiteListActivity extends SettingsActivityBase {
             if (excludeFocusList) {
                 SettingKeys.EXCLUDE_KEY_FOCUS_LIST.set(rst);
             } else if (lockAppList) {
-                SettingKeys.LOCK_APP_LIST.set(rst);
-                // This value is sb with its trailing comma, not the merged list, e.g. "c,".
-                Settings.Secure.putString(getApplicationContext().getContentResolver(), "locked_apps", sb.toString());
+                SettingKeys.LOCKED_APPS.set(rst);
+                // The secure copy gets the merged list too, as the list screen writes it.
+                Settings.Secure.putString(getApplicationContext().getContentResolver(), "locked_apps", rst);
             } else {
-                SettingKeys.APP_WHITE_LIST.set(rst);
+                SettingKeys.WHITE_LIST.set(rst);
                 // Only the newly added packages, trailing comma kept, are stored here.
-                SettingKeys.ADDED_WHITE_LIST.set(sb_debug.toString());
+                SettingKeys.USER_WHITE_LIST.set(sb_debug.toString());
             }
             finish();
         } else if (id == R.id.menu_select) {
@@ -236,7 +236,7 @@ public class AddAppWhiteListActivity extends SettingsActivityBase {
     }
 
     private static class WhiteAppAdapter extends
-            RecyclerView.Adapter<AppWhiteListActivity.WhiteAppAdapter.WhiteAppViewHolder> {
+            RecyclerView.Adapter<AppWhiteListActivity.WhiteAppAdapter.AppViewHolder> {
         private final List<AppWhiteListActivity.WhiteAppBean> apps;
         private final Context context;
         private final Map<String, CheckBox> checkBoxes = new HashMap<>();
@@ -246,7 +246,7 @@ public class AddAppWhiteListActivity extends SettingsActivityBase {
             this.context = context;
         }
 
-        private static void toggleCheck(WhiteAppViewHolder holder, AppWhiteListActivity.WhiteAppBean appBean, View v) {
+        private static void toggleCheck(AppViewHolder holder, AppWhiteListActivity.WhiteAppBean appBean, View v) {
             // The new state is read before performClick flips the box, so the bean gets the value
             // the box ends with.
             boolean checked = !holder.checkBox.isChecked();
@@ -255,11 +255,11 @@ public class AddAppWhiteListActivity extends SettingsActivityBase {
         }
 
         @Override
-        public void onBindViewHolder(WhiteAppViewHolder holder, int i) {
+        public void onBindViewHolder(AppViewHolder holder, int i) {
             final AppWhiteListActivity.WhiteAppBean appBean = apps.get(i);
             holder.checkBox.setVisibility(View.VISIBLE);
-            holder.nameView.setText(appBean.appName);
-            holder.packageView.setText(appBean.packageName);
+            holder.appNameView.setText(appBean.appName);
+            holder.packageNameView.setText(appBean.packageName);
             holder.iconView.setImageDrawable(appBean.appIcon);
             holder.checkBox.setChecked(appBean.isChecked);
             // Keyed by package name, so a recycled holder replaces the entry of the row it showed
@@ -271,12 +271,12 @@ public class AddAppWhiteListActivity extends SettingsActivityBase {
         }
 
         @Override
-        public WhiteAppViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public AppViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             final View view =
                     LayoutInflater
                             .from(this.context)
                             .inflate(R.layout.app_item, viewGroup, false);
-            return new WhiteAppViewHolder(view);
+            return new AppViewHolder(view);
         }
 
         @Override

@@ -1,7 +1,7 @@
 package com.ro.settings.activity;
 
-import reactive.RxObservable;
-import reactive.SingleObserver;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.SingleObserver;
 
 import app.tweaks.ToastUtils;
 
@@ -20,13 +20,15 @@ import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import prefs.SettingKeys;
+import config.SettingKeys;
 
-import schedulers.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import mainthread.MainScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import com.bumptech.glide.request.RequestOptions;
 
 import com.ro.settings.R;
@@ -40,7 +42,7 @@ import java.util.List;
 
 import app.icon.AppPackageModel;
 
-import widget.SwitchBase;
+import com.google.android.material.switchmaterial.SwitchMaterial;
 
 /**
  * Lets the user choose which installed user apps are launched automatically.
@@ -98,14 +100,14 @@ public class AppAutoLaunchManagerActivity extends SettingsActivityBase
 
         // Filtering and sorting run on the computation scheduler; each comparison loads both
         // labels again.
-        RxObservable.fromIterable(packageManager.getInstalledPackages(0))
+        Observable.fromIterable(packageManager.getInstalledPackages(0))
                 .filter(activity::isNotSelf)
                 .filter(AppAutoLaunchManagerActivity::isUserApp)
                 .filter(AppAutoLaunchManagerActivity::isEnabled)
                 .sorted(activity::compareByLabel)
                 .toList()
-                .subscribeOn(IoScheduler.computation())
-                .observeOn(MainScheduler.mainThread())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<List<PackageInfo>>() {
                     @Override
                     public void onSuccess(List<PackageInfo> packageInfoList) {
@@ -115,7 +117,7 @@ public class AppAutoLaunchManagerActivity extends SettingsActivityBase
                             return;
                         }
                         AppAdapter appAdapter = new AppAdapter(packageInfoList);
-                        progressBar.a();
+                        progressBar.hide();
                         recyclerView.setVisibility(appAdapter.packages.isEmpty() ? View.GONE : View.VISIBLE);
                         emptyView.setVisibility(appAdapter.packages.isEmpty() ? View.VISIBLE : View.GONE);
                         recyclerView.setAdapter(appAdapter);
@@ -133,7 +135,7 @@ public class AppAutoLaunchManagerActivity extends SettingsActivityBase
 
                     @Override
                     public void onSubscribe(Disposable d) {
-                        progressBar.c();
+                        progressBar.show();
                         recyclerView.setVisibility(View.GONE);
                         emptyView.setVisibility(View.GONE);
                         // The saved selection is loaded before any row binds, so the switches show
@@ -190,15 +192,15 @@ public class AppAutoLaunchManagerActivity extends SettingsActivityBase
 
         private final TextView packageNameView;
 
-        private final SwitchBase checkBox;
+        private final SwitchMaterial checkBox;
         /**
          * The default activity icon is used by Glide when an app icon cannot be shown.
          */
-        private final RequestOptions requestOptions = new RequestOptions().Q(AppAutoLaunchManagerActivity.this.packageManager.getDefaultActivityIcon());
+        private final RequestOptions requestOptions = new RequestOptions().placeholder(AppAutoLaunchManagerActivity.this.packageManager.getDefaultActivityIcon());
         private PackageInfo packageInfo;
 
-        private final transition.DisplayOptions displayOptions = new transition.DisplayOptions.Builder()
-                .setEnabled(true)
+        private final DrawableCrossFadeFactory displayOptions = new DrawableCrossFadeFactory.Builder()
+                .setCrossFadeEnabled(true)
                 .build();
         public AppViewHolder(View view) {
             super(view);
@@ -215,10 +217,10 @@ public class AppAutoLaunchManagerActivity extends SettingsActivityBase
 
         private void bindPackage(PackageInfo packageInfo) {
             this.packageInfo = packageInfo;
-            Glide.with(iconView).s(new AppPackageModel(packageInfo.packageName))
-                    .u0(drawable.Transitions.of(displayOptions))
-                    .a(requestOptions)
-                    .p0(iconView);
+            Glide.with(iconView).load(new AppPackageModel(packageInfo.packageName))
+                    .transition(DrawableTransitionOptions.with(displayOptions))
+                    .apply(requestOptions)
+                    .into(iconView);
 
             packageNameView.setText(packageInfo.packageName);
             labelView.setText(packageInfo.applicationInfo.loadLabel(AppAutoLaunchManagerActivity.this.packageManager));
@@ -263,7 +265,7 @@ public class AppAutoLaunchManagerActivity extends SettingsActivityBase
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // Image loading is paused while the list scrolls and resumed when it is idle.
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -273,9 +275,9 @@ public class AppAutoLaunchManagerActivity extends SettingsActivityBase
                 }
 
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    Glide.with(recyclerView).w();
+                    Glide.with(recyclerView).resumeRequests();
                 } else {
-                    Glide.with(recyclerView).v();
+                    Glide.with(recyclerView).pauseRequests();
                 }
             }
         });
@@ -285,6 +287,6 @@ public class AppAutoLaunchManagerActivity extends SettingsActivityBase
         loadApps();
 
         // Image loading starts enabled before any scroll event arrives.
-        Glide.with(recyclerView).w();
+        Glide.with(recyclerView).resumeRequests();
     }
 }

@@ -1,13 +1,13 @@
 package com.ro.settings.activity;
 
-import mainthread.MainScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import reactive.ObservableEmitter;
-import reactive.RxObservable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.Observable;
 
-import prefs.SettingKeys;
+import config.SettingKeys;
 
-import workers.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import android.content.Context;
 import android.content.Intent;
@@ -97,7 +97,7 @@ implements ActivityCallbacks {
         }
         // The stored value is compared with the white list's default value in every mode. A list
         // still equal to that default yields no rows.
-        if (whiteApps == null || whiteApps.equals(SettingKeys.WHITE_LIST.defaultValue())) {
+        if (whiteApps == null || whiteApps.equals(SettingKeys.WHITE_LIST.getDefaultValue())) {
             return;
         }
         String[] packageNames = whiteApps.split(",");
@@ -155,7 +155,7 @@ implements ActivityCallbacks {
         }
     }
 
-    private void emitInitialLoad(ObservableEmitter observableEmitter) throws Throwable {
+    private void emitInitialLoad(ObservableEmitter<Integer> observableEmitter) throws Throwable {
         this.loadWhiteApps();
         observableEmitter.onNext(0);
         observableEmitter.onComplete();
@@ -178,7 +178,7 @@ implements ActivityCallbacks {
     /**
      * Clearing first stops a reload from duplicating every row.
      */
-    private void emitReload(ObservableEmitter observableEmitter) throws Throwable {
+    private void emitReload(ObservableEmitter<Integer> observableEmitter) throws Throwable {
         this.whiteAppList.clear();
         this.loadWhiteApps();
         observableEmitter.onNext(0);
@@ -187,7 +187,7 @@ implements ActivityCallbacks {
 
     private static boolean onReloadError(Throwable error) throws Throwable {
         error.printStackTrace();
-        return true;
+        return false;
     }
 
     private void onReloadFinished(Integer ignored) throws Throwable {
@@ -207,7 +207,7 @@ implements ActivityCallbacks {
     /**
      * Writes the defaults, then the user list, as one comma-joined string. With defaults [a, b]
      * and list [x, y], str is "a,b,x,y" and str2 is "x,y". The comma between the two parts is
-     * added only when the list is non-empty.
+     * added only when both are non-empty.
      */
     private void saveWhiteList(List<WhiteAppBean> list) {
         StringBuilder str = new StringBuilder();
@@ -219,7 +219,7 @@ implements ActivityCallbacks {
             }
             ++i;
         }
-        if (!list.isEmpty()) {
+        if (!this.defaultWhiteList.isEmpty() && !list.isEmpty()) {
             str.append(",");
         }
         // str2 holds only the user-added packages, without the defaults
@@ -279,7 +279,7 @@ implements ActivityCallbacks {
         boolean needSetTitle = !TextUtils.equals(this.activityTitle, this.getTitle());
         if (needSetTitle) {
             // The title from the intent is applied only when it differs from the current title.
-            this.K().u(this.activityTitle);
+            this.getSupportActionBar().setTitle(this.activityTitle);
         }
         this.packageManager = this.getPackageManager();
         // Default entries apply to the plain white list only. In the other modes nothing is hidden
@@ -289,7 +289,7 @@ implements ActivityCallbacks {
         }
         // Packages are resolved off the main thread. Views are built on the main thread once the
         // single emitted value arrives.
-        RxObservable.create(this::emitInitialLoad).subscribeOn(IoScheduler.background()).observeOn(MainScheduler.instance()).catchErrors(AppWhiteListActivity::onLoadError).subscribe(this::onLoadFinished);
+        Observable.create(this::emitInitialLoad).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).retry(AppWhiteListActivity::onLoadError).subscribe(this::onLoadFinished);
     }
 
     @Override
@@ -316,8 +316,11 @@ implements ActivityCallbacks {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The list is saved once more on leaving, including any edits that were not yet saved.
-        this.saveWhiteList(this.whiteAppList);
+        // The list is saved once more on leaving, including any edits that were not yet saved,
+        // unless it never finished loading.
+        if (this.initialized) {
+            this.saveWhiteList(this.whiteAppList);
+        }
     }
 
     @Override
@@ -382,7 +385,7 @@ implements ActivityCallbacks {
         if (this.initialized) {
             this.showProgress();
             this.emptyView.setVisibility(8);
-            RxObservable.create(this::emitReload).subscribeOn(IoScheduler.worker()).observeOn(MainScheduler.instance()).catchErrors(AppWhiteListActivity::onReloadError).subscribe(this::onReloadFinished);
+            Observable.create(this::emitReload).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).retry(AppWhiteListActivity::onReloadError).subscribe(this::onReloadFinished);
         }
     }
 

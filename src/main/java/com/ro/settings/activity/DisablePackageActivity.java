@@ -1,7 +1,7 @@
 package com.ro.settings.activity;
 
-import rx.ListObserver;
-import rx.RxObservable;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.SingleObserver;
 
 import app.tweaks.ToastUtils;
 
@@ -24,9 +24,10 @@ import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import rxschedulers.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.ro.settings.R;
 
@@ -36,11 +37,10 @@ import java.text.Collator;
 import java.util.ArrayList;
 import java.util.List;
 
-import widget.SwitchBase;
-import rxandroid.MainScheduler;
-import prefs.SettingKeys;
-import fade.TransitionOptions;
-import transition.TransitionFactories;
+import com.google.android.material.switchmaterial.SwitchMaterial;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import config.SettingKeys;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import app.icon.AppPackageModel;
 
 /**
@@ -85,13 +85,13 @@ public class DisablePackageActivity extends SettingsActivityBase {
 		private final ImageView iconView;
 		private final TextView labelView;
 		private final TextView packageNameView;
-		private final SwitchBase enableSwitch;
+		private final SwitchMaterial enableSwitch;
 		/**
 		 * Built once per holder; packageManager must already be set, so holders can only be
 		 * created after onCreate has run.
 		 */
-		private final RequestOptions iconOptions = new RequestOptions().Q(packageManager.getDefaultActivityIcon());
-		private final TransitionOptions transitionOptions = new TransitionOptions.Builder().setCrossFadeEnabled(true).build();
+		private final RequestOptions iconOptions = new RequestOptions().placeholder(packageManager.getDefaultActivityIcon());
+		private final DrawableCrossFadeFactory transitionOptions = new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
 		private PackageInfo packageInfo;
 
 		public PackageViewHolder(View itemView) {
@@ -139,7 +139,7 @@ public class DisablePackageActivity extends SettingsActivityBase {
 		 */
 		public void bind(PackageInfo info) {
 			packageInfo = info;
-			Glide.u(iconView).s(new AppPackageModel(packageInfo.packageName)).u0(TransitionFactories.with(transitionOptions)).a(iconOptions).p0(iconView);
+			Glide.with(iconView).load(new AppPackageModel(packageInfo.packageName)).transition(DrawableTransitionOptions.with(transitionOptions)).apply(iconOptions).into(iconView);
 			packageNameView.setText(info.packageName);
 			updateViews();
 		}
@@ -207,16 +207,16 @@ public class DisablePackageActivity extends SettingsActivityBase {
 	 * Each call builds a new adapter from a fresh package query.
 	 */
 	private void loadPackages() {
-		RxObservable.fromIterable(packageManager.getInstalledPackages(0))
+		Observable.fromIterable(packageManager.getInstalledPackages(0))
 				  .filter(this::isNotSelf)
 				  .filter(this::isUserOrIncluded)
 				  .sorted(this::compareByLabel)
 				  .toList()
-				  .subscribeOn(IoScheduler.get())
-				  .observeOn(MainScheduler.get())
-				  .subscribe(new ListObserver<List<PackageInfo>>() {
+				  .subscribeOn(Schedulers.io())
+				  .observeOn(AndroidSchedulers.mainThread())
+				  .subscribe(new SingleObserver<List<PackageInfo>>() {
 					  @Override public void onSubscribe(Disposable disposable) {
-						  progressBar.c();
+						  progressBar.show();
 						  recyclerView.setVisibility(View.GONE);
 						  emptyView.setVisibility(View.GONE);
 					  }
@@ -227,7 +227,7 @@ public class DisablePackageActivity extends SettingsActivityBase {
 						  if (isDestroyed())
 							  return;
 						  final PackageAdapter adapter = new PackageAdapter(list);
-						  progressBar.a();
+						  progressBar.hide();
 						  // An empty result shows the empty-state text in place of the list.
 						  recyclerView.setVisibility(adapter.packages.isEmpty() ? View.GONE : View.VISIBLE);
 						  emptyView.setVisibility(adapter.packages.isEmpty() ? View.VISIBLE : View.GONE);
@@ -238,7 +238,7 @@ public class DisablePackageActivity extends SettingsActivityBase {
 						  if (isDestroyed())
 							  return;
 						  // Any failure while loading ends the screen after telling the user why.
-						  ToastUtils.show(e.getMessage());
+						  ToastUtils.showText(e.getMessage());
 						  finish();
 					  }
 				  });
@@ -256,7 +256,7 @@ public class DisablePackageActivity extends SettingsActivityBase {
 		progressBar = findViewById(R.id.progress);
 		recyclerView = findViewById(R.id.packages);
 		recyclerView.setLayoutManager(new LinearLayoutManager(DisablePackageActivity.this));
-		recyclerView.k(new RecyclerView.OnScrollListener() {
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
 				if (isDestroyed()) {
@@ -265,9 +265,9 @@ public class DisablePackageActivity extends SettingsActivityBase {
 					// Pause image loading while the list is moving
 					if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 						// When scrolling stops, image requests start again.
-						Glide.u(recyclerView).w();
+						Glide.with(recyclerView).resumeRequests();
 					} else {
-						Glide.u(recyclerView).v();
+						Glide.with(recyclerView).pauseRequests();
 					}
 				}
 			}
@@ -275,7 +275,7 @@ public class DisablePackageActivity extends SettingsActivityBase {
 		emptyView = findViewById(R.id.tv_empty);
 		loadPackages();
 		// Loading starts in the resumed state, in case the scroll listener saw no idle event yet.
-		Glide.u(recyclerView).w();
+		Glide.with(recyclerView).resumeRequests();
 	}
 
 	@Override public boolean onCreateOptionsMenu(Menu menu) {

@@ -8,14 +8,15 @@ import app.icon.AppPackageModel;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Registry;
-
-import n0.a_2;
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
  * Glide module that adds a loader turning an AppPackageModel into a Drawable, so app icons can be
  * requested through Glide like any other image.
  */
-public class CustomGlideModule extends a_2 {
+@GlideModule
+public class CustomGlideModule extends AppGlideModule {
   @Override public void registerComponents(
     final Context context,
     final Glide glide,
@@ -24,7 +25,7 @@ public class CustomGlideModule extends a_2 {
     // The base registrations run first; the app-icon loader is then added on top of them.
     super.registerComponents(context, glide, registry);
 
-    registry.d(
+    registry.append(
       AppPackageModel.class,
       Drawable.class,
       new AppIconLoaderFactory.Factory(context.getPackageManager())

@@ -1,6 +1,10 @@
 package com.ro.settings.preference.powersaving;
 
-import V1.m_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -43,7 +47,7 @@ public class IgnoreListPreference extends BasePreference {
 
     public IgnoreListPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        z0(KEY);
+        setKey(KEY);
         initPreference();
     }
 
@@ -72,8 +76,8 @@ public class IgnoreListPreference extends BasePreference {
     }
 
     private void initPreference() {
-        I0(R.string.cleaning_ignore_list_name);
-        K0(SettingKeys.POWER_SAVING.get());
+        setTitle(R.string.cleaning_ignore_list_name);
+        setVisible(SettingKeys.POWER_SAVING.get());
     }
 
     /**
@@ -86,7 +90,7 @@ public class IgnoreListPreference extends BasePreference {
 
     @SuppressLint("QueryPermissionsNeeded")
     private void showAppList() {
-        Context context = p();
+        Context context = getContext();
         View view = LayoutInflater.from(context).inflate(R.layout.icon_app_list_dialog, null, false);
         ListView listView = view.findViewById(R.id.app_list);
         TextView emptyView = view.findViewById(R.id.empty_view);
@@ -100,16 +104,16 @@ public class IgnoreListPreference extends BasePreference {
                 .create();
         dialog.show();
         PackageManager pm = context.getPackageManager();
-        V1.f_2.h(pm.getInstalledPackages(0))
-                .e(pkg -> isNotSelf(context, pkg))
-                .e(IgnoreListPreference::isUserApp)
-                .m((pkg1, pkg2) -> compareLabels(pm, pkg1, pkg2))
-                .u()
-                .e(c2.a_2.b())
-                .c(U1.b_2.c())
-                .b(new m_2<List<PackageInfo>>() {
+        Observable.fromIterable(pm.getInstalledPackages(0))
+                .filter(pkg -> isNotSelf(context, pkg))
+                .filter(IgnoreListPreference::isUserApp)
+                .sorted((pkg1, pkg2) -> compareLabels(pm, pkg1, pkg2))
+                .toList()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<List<PackageInfo>>() {
                     @Override
-                    public void onSubscribe(io.reactivex.rxjava3.disposables.b_2 disposable) {}
+                    public void onSubscribe(Disposable disposable) {}
 
                     @Override
                     public void onSuccess(List<PackageInfo> packages) {
@@ -137,8 +141,8 @@ public class IgnoreListPreference extends BasePreference {
     }
 
     @Override
-    protected void X() {
-        super.X();
+    protected void onClick() {
+        super.onClick();
         showAppList();
     }
 
@@ -207,7 +211,7 @@ public class IgnoreListPreference extends BasePreference {
                 .load(new AppPackageModel(packageInfo.packageName))
                 .into(iconView);
             labelView.setText(packageInfo.applicationInfo.loadLabel(packageManager));
-            checkBox.setChecked(SettingKeys.IGNORE_LIST.getValues().contains(packageInfo.packageName));
+            checkBox.setChecked(SettingKeys.IGNORE_LIST.get().contains(packageInfo.packageName));
         }
 
         public void toggle() {
@@ -220,13 +224,13 @@ public class IgnoreListPreference extends BasePreference {
          */
         @Override
         public void onCheckedChanged(CompoundButton b, boolean c) {
-            Set<String> s = new HashSet<>(SettingKeys.IGNORE_LIST.getValues());
+            Set<String> s = new HashSet<>(SettingKeys.IGNORE_LIST.get());
             if (c) {
                 s.add(packageInfo.packageName);
             } else {
                 s.remove(packageInfo.packageName);
             }
-            SettingKeys.IGNORE_LIST.setValues(s);
+            SettingKeys.IGNORE_LIST.set(s);
         }
     }
 }

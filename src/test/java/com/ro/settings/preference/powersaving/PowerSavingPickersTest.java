@@ -68,7 +68,7 @@ public class PowerSavingPickersTest {
     @Test
     public void theStandbyDialogWritesItsTogglesDelayAndAppsAndCancellingWritesNothing() throws Exception {
         SettingKeys.POWER_SAVING.set(true);
-        SettingKeys.DELAYED_EXECUTION.set(300);
+        SettingKeys.DELAYED_EXECUTION.set(5);
         CleanProcessWhenStandByPreference preference = new CleanProcessWhenStandByPreference(screen, null);
         preference.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -79,7 +79,7 @@ public class PowerSavingPickersTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(SettingKeys.POWER_SAVING.get());
         assertFalse(SettingKeys.CLEAN_FOREGROUND_PROCESSES.get());
-        assertEquals(300, SettingKeys.DELAYED_EXECUTION.get());
+        assertEquals(5, SettingKeys.DELAYED_EXECUTION.get());
 
         preference.performClick();
         dialog = ShadowDialog.getLatestDialog();
@@ -88,7 +88,7 @@ public class PowerSavingPickersTest {
         ((Spinner) dialog.findViewById(R.id.spinner_value)).setSelection(4);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(SettingKeys.CLEAN_FOREGROUND_PROCESSES.get());
-        assertEquals(1800, SettingKeys.DELAYED_EXECUTION.get());
+        assertEquals(30, SettingKeys.DELAYED_EXECUTION.get());
 
         dialog.findViewById(R.id.linear_apps).performClick();
         checkFirstApp(R.id.listview_apps);

@@ -7,6 +7,7 @@ import com.ro.settings.application.AppComponentHook;
 import com.ro.settings.application.SettingsApplication;
 import com.ro.settings.trigger.BatteryProtectionTrigger;
 import com.ro.settings.trigger.ChargeSeparationTrigger;
+import com.ro.settings.trigger.ExternalGamepadConnectTrigger;
 import com.ro.settings.trigger.HdmiBacklightTrigger;
 import com.ro.settings.trigger.InputDisplayResetTrigger;
 import com.ro.settings.trigger.SettingSyncTrigger;
@@ -30,6 +31,7 @@ public class ComponentHookImpl implements AppComponentHook {
     public void registerTriggers(Application application, List<SettingTrigger> triggers) {
         triggers.add(new BatteryProtectionTrigger(application));
         triggers.add(new ChargeSeparationTrigger(application));
+        triggers.add(new ExternalGamepadConnectTrigger(application));
         triggers.add(new HdmiBacklightTrigger(application));
         triggers.add(new InputDisplayResetTrigger(application));
         triggers.add(new SettingSyncTrigger(application));

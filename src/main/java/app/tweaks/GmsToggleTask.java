@@ -14,6 +14,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import threading.MainHandler;
+
 /**
  * Background task that enables or disables every installed package listed in gmsPackages, then
  * sets a notification channel for the packages in notifyPackages. The single Boolean argument
@@ -73,17 +75,18 @@ public class GmsToggleTask extends AsyncTask<Boolean, Void, Void> {
     }
 
     /**
-     * True as soon as one listed package reports COMPONENT_ENABLED_STATE_ENABLED. A package left
-     * in the DEFAULT state does not count.
+     * True as soon as one listed package reports COMPONENT_ENABLED_STATE_ENABLED or is left in
+     * the DEFAULT state, as a stock device leaves them.
      */
     public static boolean isAnyEnabled(Context context) {
         PackageManager packageManager = context.getPackageManager();
         final List<PackageInfo> apps = packageManager.getInstalledPackages(0);
         for (PackageInfo packageInfo : apps) {
             final String packageName = packageInfo.packageName;
+            // DEFAULT (0) and ENABLED (1) both leave the package running.
             if (gmsPackages.contains(packageName) &&
                     packageManager.getApplicationEnabledSetting(packageName)
-                            == PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
+                            <= PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
                 return true;
             }
         }
@@ -146,7 +149,8 @@ public class GmsToggleTask extends AsyncTask<Boolean, Void, Void> {
         final int dialogTextId = isEnabled
                 ? AppResources.dialog_content_enabling_google_play_services
                 : AppResources.dialog_content_disabling_google_play_services;
-        progressDialog.setMessage(context.getString(dialogTextId));
+        final String message = context.getString(dialogTextId);
+        MainHandler.getMain().post(() -> progressDialog.setMessage(message));
         // Packages are toggled before their channels are written.
         setGmsEnabledState(isEnabled);
         createNotificationChannels(isEnabled);

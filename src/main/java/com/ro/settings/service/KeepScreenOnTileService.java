@@ -9,8 +9,8 @@ import android.view.WindowManager;
 
 import com.ro.settings.R;
 
-import keys.Setting.BooleanSetting;
-import keys.SettingKeys;
+import config.KeyMapping.BooleanSetting;
+import config.SettingKeys;
 
 public class KeepScreenOnTileService extends TileService {
 

@@ -5,8 +5,8 @@ import android.service.quicksettings.TileService;
 
 import com.ro.settings.R;
 
-import keys.Setting.IntSetting;
-import keys.SettingKeys;
+import config.KeyMapping.IntSetting;
+import config.SettingKeys;
 
 public class TriggerInputModeTileService extends TileService {
 

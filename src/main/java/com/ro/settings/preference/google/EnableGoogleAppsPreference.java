@@ -21,26 +21,30 @@ public class EnableGoogleAppsPreference extends BaseSwitchPreference {
     }
 
     public void updateState() {
-        I0(R.string.fragment_pref_gms_enable_google_apps);
-        R0(GmsToggleTask.isAnyEnabled(p()));
+        setTitle(R.string.fragment_pref_gms_enable_google_apps);
+        setChecked(GmsToggleTask.isAnyEnabled(getContext()));
     }
 
     @SuppressLint("StaticFieldLeak")
     @Override
-    protected boolean j0(boolean isSwitchChecked) {
+    protected boolean persistBoolean(boolean isSwitchChecked) {
+        // Showing the state the packages already have (as updateState does) toggles nothing.
+        if (isSwitchChecked == GmsToggleTask.isAnyEnabled(getContext())) {
+            return true;
+        }
         // The row is disabled while the task runs and re-enabled when it finishes, so a second
         // toggle cannot start an overlapping task.
-        new GmsToggleTask(p(), false) {
+        new GmsToggleTask(getContext(), false) {
             @Override
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
-                EnableGoogleAppsPreference.this.t0(true);
+                EnableGoogleAppsPreference.this.setEnabled(true);
             }
 
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                EnableGoogleAppsPreference.this.t0(false);
+                EnableGoogleAppsPreference.this.setEnabled(false);
             }
         }.execute(isSwitchChecked);
         // Returning true accepts the new checked state at once, before the task has finished.

@@ -17,16 +17,16 @@ public class RegisterGmsPreference extends BasePreference {
         super(context, attrs);
 
         // Sets a fixed key on the row so it does not depend on the layout XML providing one.
-        z0("RegisterGmsPreference");
+        setKey("RegisterGmsPreference");
 
-        I0(R.string.fragment_pref_gsf_register_device);
+        setTitle(R.string.fragment_pref_gsf_register_device);
     }
 
     @Override
-    protected void X() {
-        super.X();
+    protected void onClick() {
+        super.onClick();
 
-        Context context = p();
+        Context context = getContext();
         Intent intent = new Intent(context, GmsRegisterActivity.class);
         // Started from the preference's own context, so no new-task flag is added.
         context.startActivity(intent);

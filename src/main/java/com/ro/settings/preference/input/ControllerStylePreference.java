@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 
 import app.tweaks.DeviceModels;
 
-import prefs.SettingKeys;
+import config.SettingKeys;
 
 import com.ro.settings.R;
 import com.ro.settings.preference.base.BasePreference;
@@ -22,10 +22,10 @@ public class ControllerStylePreference extends BasePreference {
     public ControllerStylePreference(Context context, AttributeSet attrs) {
         super(context, attrs);
         styleController = new StyleControllerImpl();
-        I0(R.string.controller_style_title);
+        setTitle(R.string.controller_style_title);
         // Hidden on variant L devices and shown on all others; both sides of the OR test the same
         // variant.
-        K0((DeviceModels.isVariantL() || DeviceModels.isVariantL()) ? false : true);
+        setVisible((DeviceModels.isVariantL() || DeviceModels.isVariantL()) ? false : true);
     }
 
     private int getStyleIndex() {
@@ -92,9 +92,9 @@ public class ControllerStylePreference extends BasePreference {
     }
 
     @Override
-    protected void X() {
-        super.X();
+    protected void onClick() {
+        super.onClick();
 
-        styleController.show(p(), getStyleIndex(), styleIndex -> onStyleSelected(styleIndex));
+        styleController.show(getContext(), getStyleIndex(), styleIndex -> onStyleSelected(styleIndex));
     }
 }

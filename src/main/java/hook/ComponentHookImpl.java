@@ -12,12 +12,14 @@ import com.ro.settings.trigger.InputDisplayResetTrigger;
 import com.ro.settings.trigger.SettingSyncTrigger;
 import com.ro.settings.trigger.VibrateStrengthTrigger;
 
+import prefs.DayModeObserver;
+import prefs.NightModeObserver;
 import settings.SettingTrigger;
 
 import java.util.List;
 
 /**
- * This device's part of the app: the triggers of its battery, display, input and vibrator, and no
+ * This device's part of the app: the triggers of its battery, display, input, vibrator and LEDs, and no
  * binders beyond the ones ExternalControlManager has.
  */
 public class ComponentHookImpl implements AppComponentHook {
@@ -34,5 +36,7 @@ public class ComponentHookImpl implements AppComponentHook {
         triggers.add(new InputDisplayResetTrigger(application));
         triggers.add(new SettingSyncTrigger(application));
         triggers.add(VibrateStrengthTrigger.getInstance());
+        triggers.add(new DayModeObserver(application));
+        triggers.add(new NightModeObserver(application));
     }
 }

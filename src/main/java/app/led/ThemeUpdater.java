@@ -34,13 +34,13 @@ public class ThemeUpdater {
     boolean one_color = enabled.length > 0 && enabled[0];
     String[] scolors = one_color
       ? SettingKeys.ONE_COLOR.getDefaultValue().split(",")
-      : SettingKeys.ONE_COLOR.getValue().split(",");
-    String[] colors = SettingKeys.SEPARATE_COLORS.getValue().split(",");
+      : SettingKeys.ONE_COLOR.get().split(",");
+    String[] colors = SettingKeys.SEPARATE_COLORS.get().split(",");
     // Both colors are parsed before anything is written, so a bad entry throws before either
     // enable file changes.
     int leftColor = Color.parseColor(colors[0]);
     int rightColor = Color.parseColor(colors[1]);
-    float brightness = SettingKeys.COLOR_BRIGHTNESS.getFloatValue();
+    float brightness = SettingKeys.COLOR_BRIGHTNESS.get();
 
     SysfsWriter
       .write("/sys/class/sn3112l/led/enable", scolors[0], false);
@@ -66,7 +66,7 @@ public class ThemeUpdater {
     int[] enabledLeds = Arrays
       .stream(rgb_leds
           ? SettingKeys.RGB_LED.getDefaultValue().split(",")
-          : SettingKeys.RGB_LED.getValue().split(","))
+          : SettingKeys.RGB_LED.get().split(","))
       .mapToInt(Integer::parseInt)
       .toArray();
     boolean ledAo = enabledLeds[0] == 1;
@@ -77,13 +77,13 @@ public class ThemeUpdater {
     boolean enableOuterLeds = ledAo || ledCo;
     boolean enableInnerLeds = ledBo || ledDo;
 
-    String[] colors = SettingKeys.RGB_COLORSET.getValue().split(",");
+    String[] colors = SettingKeys.RGB_COLORSET.get().split(",");
     // LEDs that are off get black, and their color entry is never parsed.
     int ledAcolor = ledAo ? Color.parseColor(colors[0]) : Color.BLACK;
     int ledBcolor = ledBo ? Color.parseColor(colors[1]) : Color.BLACK;
     int ledCcolor = ledCo ? Color.parseColor(colors[2]) : Color.BLACK;
     int ledDcolor = ledDo ? Color.parseColor(colors[3]) : Color.BLACK;
-    float brightness = SettingKeys.COLOR_BRIGHTNESS.getFloatValue();
+    float brightness = SettingKeys.COLOR_BRIGHTNESS.get();
 
     SysfsWriter.write(
         "/sys/class/sn3112l/led/enable",
@@ -119,11 +119,11 @@ public class ThemeUpdater {
   public static void applySimpleLeds(boolean... enabled) {
     // The write runs through MainHandler, not on the caller's thread. The captured array is read
     // only when the write runs.
-    MainHandler.execute(() -> writeSimpleLeds(enabled));
+    MainHandler.post(() -> writeSimpleLeds(enabled));
   }
   
   public static void applyMultiLeds(boolean... enabled) {
-    MainHandler.execute(() -> writeMultiLeds(enabled));
+    MainHandler.post(() -> writeMultiLeds(enabled));
   }
 
 }

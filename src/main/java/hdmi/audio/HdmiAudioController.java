@@ -3,6 +3,7 @@ package hdmi.audio;
 import app.tweaks.ServiceBridge;
 
 import android.content.Context;
+import android.os.SystemProperties;
 import android.provider.Settings;
 
 import com.ro.settings.trigger.VideoOutputStatusNoticeTrigger;
@@ -53,6 +54,24 @@ public interface HdmiAudioController extends VideoOutputStatusNoticeTrigger.Stat
                 "hdmi_audio_enable",
                 audioOn ? 1 : 0
         );
+    }
+
+    /**
+     * Enables or disables DisplayPort audio through its vendor property, beside the other
+     * persist.vendor.dp properties of the video output.
+     *
+     * @param audioOn whether DP audio is enabled
+     */
+    default void setDpAudioEnabled(boolean audioOn) {
+        SystemProperties.set("persist.vendor.dp.audio", audioOn ? "1" : "0");
+    }
+
+    /**
+     * Sends audio to the chosen output: HDMI, DP, or neither (the device itself).
+     */
+    default void switchAudioOutput(Context context, boolean hdmi, boolean dp) {
+        setHdmiAudioEnabled(context, hdmi);
+        setDpAudioEnabled(dp);
     }
 
     /**

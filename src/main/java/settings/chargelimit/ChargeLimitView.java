@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import app.tweaks.DeviceModels;
 import com.ro.settings.R;
-import prefs.SettingKeys;
+import config.SettingKeys;
 
 /**
  * Settings panel for charge options. Clicks only write settings. The checkbox, radio buttons and
@@ -39,10 +39,10 @@ public class ChargeLimitView extends FrameLayout implements View.OnClickListener
             super.onChange(selfChange, uri);
             // Mode 0 selects the v9 row and mode 1 the v5 row. Any other value leaves both buttons
             // as they are.
-            if (SettingKeys.chargeMode.getValue() == 0) {
+            if (SettingKeys.batteryProtectMode.get() == 0) {
                 getV9A3ChargeLimitRadiobutton().setChecked(true);
                 getV5A3ChargeLimitRadiobutton().setChecked(false);
-            } else if (SettingKeys.chargeMode.getValue() == 1) {
+            } else if (SettingKeys.batteryProtectMode.get() == 1) {
                 getV9A3ChargeLimitRadiobutton().setChecked(false);
                 getV5A3ChargeLimitRadiobutton().setChecked(true);
             }
@@ -52,14 +52,14 @@ public class ChargeLimitView extends FrameLayout implements View.OnClickListener
         @Override
         public void onChange(boolean selfChange, Uri uri) {
             super.onChange(selfChange, uri);
-            getPercent80ChargeLimitCheckbox().setChecked(SettingKeys.percentLimit.getValue());
+            getPercent80ChargeLimitCheckbox().setChecked(SettingKeys.limitCapacityCharge.get());
         }
     };
     private final ContentObserver separationObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
         @Override
         public void onChange(boolean selfChange, Uri uri) {
             super.onChange(selfChange, uri);
-            getChargeSeparationSwitch().setChecked(SettingKeys.chargeSeparation.getValue());
+            getChargeSeparationSwitch().setChecked(SettingKeys.chargeSeparation.get());
         }
     };
 
@@ -94,17 +94,17 @@ public class ChargeLimitView extends FrameLayout implements View.OnClickListener
 
         // Sets the initial state. Later changes arrive only through the observers, and only while
         // attached.
-        getPercent80ChargeLimitCheckbox().setChecked(SettingKeys.percentLimit.getValue());
+        getPercent80ChargeLimitCheckbox().setChecked(SettingKeys.limitCapacityCharge.get());
 
-        if (SettingKeys.chargeMode.getValue() == 0) {
+        if (SettingKeys.batteryProtectMode.get() == 0) {
             getV9A3ChargeLimitRadiobutton().setChecked(true);
             getV5A3ChargeLimitRadiobutton().setChecked(false);
-        } else if (SettingKeys.chargeMode.getValue() == 1) {
+        } else if (SettingKeys.batteryProtectMode.get() == 1) {
             getV9A3ChargeLimitRadiobutton().setChecked(false);
             getV5A3ChargeLimitRadiobutton().setChecked(true);
         }
 
-        getChargeSeparationSwitch().setChecked(SettingKeys.chargeSeparation.getValue());
+        getChargeSeparationSwitch().setChecked(SettingKeys.chargeSeparation.get());
     }
 
     private Switch getChargeSeparationSwitch() {
@@ -139,9 +139,9 @@ public class ChargeLimitView extends FrameLayout implements View.OnClickListener
         super.onAttachedToWindow();
         // user handle -1: observe changes for all users
         getContext().getContentResolver().registerContentObserver(
-                Settings.System.getUriFor(SettingKeys.percentLimit.getKey()), true, percentObserver, -1);
+                Settings.System.getUriFor(SettingKeys.limitCapacityCharge.getKey()), true, percentObserver, -1);
         getContext().getContentResolver().registerContentObserver(
-                Settings.System.getUriFor(SettingKeys.chargeMode.getKey()), true, modeObserver, -1);
+                Settings.System.getUriFor(SettingKeys.batteryProtectMode.getKey()), true, modeObserver, -1);
         getContext().getContentResolver().registerContentObserver(
                 Settings.System.getUriFor(SettingKeys.chargeSeparation.getKey()), true, separationObserver, -1);
     }
@@ -151,15 +151,15 @@ public class ChargeLimitView extends FrameLayout implements View.OnClickListener
         if (percentLayout == v) {
             // Toggles the stored value, so the result does not depend on what the checkbox
             // currently shows.
-            SettingKeys.percentLimit.setValue(!SettingKeys.percentLimit.getValue());
+            SettingKeys.limitCapacityCharge.set(!SettingKeys.limitCapacityCharge.get());
         } else if (v9Layout == v) {
             // Mode rows set a value instead of toggling, so clicking the selected row writes the
             // same value again.
-            SettingKeys.chargeMode.setValue(0);
+            SettingKeys.batteryProtectMode.set(0);
         } else if (v5Layout == v) {
-            SettingKeys.chargeMode.setValue(1);
+            SettingKeys.batteryProtectMode.set(1);
         } else if (separationLayout == v) {
-            SettingKeys.chargeSeparation.setValue(!SettingKeys.chargeSeparation.getValue());
+            SettingKeys.chargeSeparation.set(!SettingKeys.chargeSeparation.get());
         }
     }
 

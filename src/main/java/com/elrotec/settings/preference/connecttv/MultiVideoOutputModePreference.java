@@ -20,7 +20,7 @@ public class MultiVideoOutputModePreference extends MultiBaseVideoModePref {
         super(context, attrs);
 
         setVisible(DisplayUtils.isOutputSupported()
-                && !DeviceModels.isThorLite());
+                && !DeviceModels.isAynThorLite());
     }
 
     /**
@@ -28,7 +28,7 @@ public class MultiVideoOutputModePreference extends MultiBaseVideoModePref {
      * another string.
      */
     private void localizeModeNames() {
-        if (DeviceModels.isThor()
+        if (DeviceModels.isAynThor()
                 || DeviceModels.isOdin3()) {
             return;
         }
@@ -62,10 +62,11 @@ public class MultiVideoOutputModePreference extends MultiBaseVideoModePref {
     @Override
     protected String getRefreshRateLabel(int... modeIds) {
         // Reads from a fresh array, so the result is the original label even where
-        // localizeModeNames renamed it; with no ids or as many ids as entries it falls back to
+        // localizeModeNames renamed it; with no id or one outside the array it falls back to
         // "Portrait".
-        if (modeIds.length > 0 && modeIds.length < entries.length) {
-            return getContext().getResources().getStringArray(modeArrayRes)[modeIds[0]];
+        String[] modes = getContext().getResources().getStringArray(modeArrayRes);
+        if (modeIds.length > 0 && modeIds[0] < modes.length) {
+            return modes[modeIds[0]];
         }
 
         return "Portrait";

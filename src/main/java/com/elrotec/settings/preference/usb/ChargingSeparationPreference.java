@@ -17,12 +17,12 @@ public class ChargingSeparationPreference extends SwitchPreference {
     public ChargingSeparationPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
         setTitle(2131755331);
-        setChecked(SettingKeys.chargingSeparation.isEnabled());
+        setChecked(SettingKeys.chargeSeparation.get());
     }
 
     @Override
     protected boolean persistBoolean(boolean preferenceValue) {
-        boolean switchValue = SettingKeys.chargingSeparation.isEnabled();
+        boolean switchValue = SettingKeys.chargeSeparation.get();
 
         // Only calls the controller on an actual change; returning false reports nothing was
         // persisted.

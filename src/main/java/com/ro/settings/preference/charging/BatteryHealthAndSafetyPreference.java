@@ -9,8 +9,8 @@ import androidx.preference.Preference;
 
 import com.ro.settings.R;
 
-import battery.BatteryHealthView;
 import app.tweaks.DeviceModels;
+import settings.chargelimit.ChargeLimitView;
 
 /**
  * Opens a dialog with the battery health view; visibility is decided once, at construction, from
@@ -21,13 +21,13 @@ public class BatteryHealthAndSafetyPreference extends Preference {
     public BatteryHealthAndSafetyPreference(@NonNull Context context, AttributeSet attrs) {
         super(context, attrs);
         setTitle(R.string.battery_health_and_safety_title);
-        K0(DeviceModels.isOdin3() || DeviceModels.isThor());
+        setVisible(DeviceModels.isOdin3() || DeviceModels.isAynThor());
     }
 
     private void showHealthDialog(Context context) {
         // The view uses the preference's context while the dialog uses the argument; both are
         // getContext() from onClick.
-        var view = new BatteryHealthView(getContext());
+        var view = new ChargeLimitView(getContext());
 
         new AlertDialog.Builder(context)
                 .setTitle(R.string.battery_health_and_safety_title)

@@ -12,7 +12,7 @@ import androidx.preference.SwitchPreference;
 
 import com.ro.settings.R;
 
-import keys.SettingKeys;
+import config.SettingKeys;
 import app.tweaks.DeviceModels;
 
 /**
@@ -37,7 +37,7 @@ public class ChargeSeparationPreference extends SwitchPreference {
         // Initial state comes from the system setting, not from the preference's own stored value.
         setChecked(SettingKeys.chargeSeparation.get());
 
-        K0(DeviceModels.isOdin3() || DeviceModels.isThor());
+        setVisible(DeviceModels.isOdin3() || DeviceModels.isAynThor());
     }
 
     // Register setting observer
@@ -47,7 +47,7 @@ public class ChargeSeparationPreference extends SwitchPreference {
         // The observer is registered per attach and removed in onDetached, so an attach without a
         // detach would leave a second registration.
         getContext().getContentResolver().registerContentObserver(
-                Settings.System.getUriFor(SettingKeys.chargeSeparation.getName()),
+                Settings.System.getUriFor(SettingKeys.chargeSeparation.getKey()),
                 true, contentObserver, -1
         );
     }

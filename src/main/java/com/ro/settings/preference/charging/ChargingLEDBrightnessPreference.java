@@ -12,7 +12,7 @@ import androidx.preference.Preference;
 
 import com.ro.settings.R;
 
-import keys.SettingKeys;
+import config.SettingKeys;
 import app.tweaks.DeviceModels;
 
 /**
@@ -29,7 +29,7 @@ public class ChargingLEDBrightnessPreference extends Preference {
         setTitle(R.string.light_brightness_title);
         updateSummary();
 
-        K0(!DeviceModels.isThor());
+        setVisible(!DeviceModels.isAynThor());
     }
 
     // Map stored brightness value to a readable label
@@ -62,11 +62,13 @@ public class ChargingLEDBrightnessPreference extends Preference {
         RadioButton mediumLowBrightnessSelector = dialogView.findViewById(R.id.charging_brightness_medium_low_selector);
         RadioButton halfBrightnessSelector = dialogView.findViewById(R.id.charging_brightness_half_selector);
 
-        // Each handler unchecks only the buttons in its own group: full and off clear each other,
-        // and the three partial levels clear each other.
+        // Each handler checks its own button and clears the other four.
         fullBrightnessOption.setOnClickListener(v -> {
             fullBrightnessSelector.setChecked(true);
             disableLightSelector.setChecked(false);
+            lowBrightnessSelector.setChecked(false);
+            mediumLowBrightnessSelector.setChecked(false);
+            halfBrightnessSelector.setChecked(false);
             SettingKeys.chargingLedBrightness.set(1f);
             // The summary is refreshed right away, so the row is current before the dialog is
             // closed.
@@ -76,6 +78,9 @@ public class ChargingLEDBrightnessPreference extends Preference {
         disableLightOption.setOnClickListener(v -> {
             fullBrightnessSelector.setChecked(false);
             disableLightSelector.setChecked(true);
+            lowBrightnessSelector.setChecked(false);
+            mediumLowBrightnessSelector.setChecked(false);
+            halfBrightnessSelector.setChecked(false);
             SettingKeys.chargingLedBrightness.set(0f);
             updateSummary();
         });
@@ -84,6 +89,8 @@ public class ChargingLEDBrightnessPreference extends Preference {
             lowBrightnessSelector.setChecked(true);
             mediumLowBrightnessSelector.setChecked(false);
             halfBrightnessSelector.setChecked(false);
+            fullBrightnessSelector.setChecked(false);
+            disableLightSelector.setChecked(false);
             SettingKeys.chargingLedBrightness.set(0.1f);
             updateSummary();
         });
@@ -92,6 +99,8 @@ public class ChargingLEDBrightnessPreference extends Preference {
             lowBrightnessSelector.setChecked(false);
             mediumLowBrightnessSelector.setChecked(true);
             halfBrightnessSelector.setChecked(false);
+            fullBrightnessSelector.setChecked(false);
+            disableLightSelector.setChecked(false);
             SettingKeys.chargingLedBrightness.set(0.25f);
             updateSummary();
         });
@@ -100,6 +109,8 @@ public class ChargingLEDBrightnessPreference extends Preference {
             lowBrightnessSelector.setChecked(false);
             mediumLowBrightnessSelector.setChecked(false);
             halfBrightnessSelector.setChecked(true);
+            fullBrightnessSelector.setChecked(false);
+            disableLightSelector.setChecked(false);
             SettingKeys.chargingLedBrightness.set(0.5f);
             updateSummary();
         });

@@ -12,20 +12,20 @@ import androidx.preference.Preference;
 
 import com.ro.settings.R;
 
-import keys.SettingKeys;
+import config.SettingKeys;
 
 import java.util.stream.IntStream;
 
 /**
- * List of charge limits 0 to 99 backed by the chargeLimit setting; the change listener does the
- * saving.
+ * List of charge limits 0 to 99 backed by the chargeSeparationLevel setting; the change listener
+ * does the saving.
  */
 public class SetAutoChargingSeparatePreference extends ListPreference implements Preference.OnPreferenceChangeListener {
 
     public SetAutoChargingSeparatePreference(@NonNull Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        setKey(SettingKeys.chargeLimit.getName());
+        setKey(SettingKeys.chargeSeparationLevel.getKey());
         setTitle(R.string.charger_limit_title);
         updateValueSummary();
         setOnPreferenceChangeListener(this);
@@ -35,25 +35,25 @@ public class SetAutoChargingSeparatePreference extends ListPreference implements
                 "sysui_qs_tiles");
         // Both the system property and a tile whose name contains "charging" are required, and are
         // checked only at construction.
-        K0(SystemProperties.getBoolean("persist.is.auto.charging.separate", false) &&
+        setVisible(SystemProperties.getBoolean("persist.is.auto.charging.separate", false) &&
                 !TextUtils.isEmpty(accessibilityEnabled) && accessibilityEnabled.contains("charging"));
 
-        W0(I());
+        setDialogTitle(getTitle());
 
         // Options from 0 to 99
         String[] charactersText = IntStream.range(0, 100)
                 .mapToObj(String::valueOf)
                 .toArray(String[]::new);
 
-        d1(charactersText);
-        e1(charactersText);
+        setEntries(charactersText);
+        setEntryValues(charactersText);
 
-        setDefaultValue(G());
+        setDefaultValue(getSummary());
     }
 
     // Update summary with current stored value
     private void updateValueSummary() {
-        setSummary(String.valueOf(SettingKeys.chargeLimit.get()));
+        setSummary(String.valueOf(SettingKeys.chargeSeparationLevel.get()));
     }
 
     // Save selected value and update summary
@@ -62,7 +62,7 @@ public class SetAutoChargingSeparatePreference extends ListPreference implements
         if (preference.getKey().equals(getKey()) && newValue instanceof String stringValue) {
             // Integer.valueOf cannot fail here, because every value in the list is a decimal
             // string from 0 to 99.
-            SettingKeys.chargeLimit.set(Integer.valueOf(stringValue));
+            SettingKeys.chargeSeparationLevel.set(Integer.valueOf(stringValue));
             updateValueSummary();
             return true;
         }

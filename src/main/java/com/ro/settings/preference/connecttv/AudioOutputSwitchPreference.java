@@ -13,14 +13,14 @@ import com.ro.settings.R;
 import com.ro.settings.trigger.VideoOutputStatusNoticeTrigger;
 import com.ro.settings.utils.VideoOutputPortStatusMonitor;
 
-import output.AudioOutputController;
+import hdmi.audio.HdmiAudioController;
 
 import java.util.ArrayList;
 
 /**
  * Lists the connected video outputs plus the default output and switches audio to the chosen one.
  */
-public class AudioOutputSwitchPreference extends ListPreference implements Preference.OnPreferenceChangeListener, AudioOutputController {
+public class AudioOutputSwitchPreference extends ListPreference implements Preference.OnPreferenceChangeListener, HdmiAudioController {
 
     private String defaultOutputLabel;
 
@@ -32,7 +32,7 @@ public class AudioOutputSwitchPreference extends ListPreference implements Prefe
 
         populateEntries();
 
-        W0(I());
+        setDialogTitle(getTitle());
 
         setDefaultValue(defaultOutputLabel);
         setOnPreferenceChangeListener(this);
@@ -58,8 +58,8 @@ public class AudioOutputSwitchPreference extends ListPreference implements Prefe
 
         // Convert list to array and apply to ListPreference entries
         var charactersArray = entries.stream().toArray(String[]::new);
-        d1(charactersArray);
-        e1(charactersArray);
+        setEntries(charactersArray);
+        setEntryValues(charactersArray);
     }
 
     // Update summary and start listening for port changes when attached
@@ -69,13 +69,13 @@ public class AudioOutputSwitchPreference extends ListPreference implements Prefe
 
         // Update summary based on current preference value
         setSummary(getPersistedString(defaultOutputLabel));
-        registerPortListener();
+        registerListener();
     }
 
     @Override
     public void onDetached() {
         super.onDetached();
-        unregisterPortListener();
+        unregisterListener();
     }
 
     // Show selected output type and switch audio output
@@ -93,15 +93,15 @@ public class AudioOutputSwitchPreference extends ListPreference implements Prefe
     }
 
     @Override
-    public void onPortStatusChanged(String port, boolean connected) {
+    public void onStatusChanged(String port, boolean connected) {
         // An open list dialog is dismissed first so it never keeps showing entries for a port
         // state that has changed.
-        var fragment = getPreferenceManager().g();
+        var fragment = getPreferenceManager().getOnDisplayPreferenceDialogListener();
         if (fragment instanceof PreferenceFragmentCompat dialogPreferenceFragment) {
-            var preferenceDialog = dialogPreferenceFragment.K()
-                    .h0("androidx.preference.PreferenceFragment.DIALOG");
+            var preferenceDialog = dialogPreferenceFragment.getParentFragmentManager()
+                    .findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG");
             if (preferenceDialog instanceof DialogFragment dialogFragment) {
-                dialogFragment.P1();
+                dialogFragment.dismiss();
             }
         }
 

@@ -12,15 +12,15 @@ import com.ro.settings.R;
 import com.ro.settings.trigger.VideoOutputStatusNoticeTrigger;
 import com.ro.settings.utils.VideoOutputPortStatusMonitor;
 
-import handler.MainHandler;
-import output.AudioOutputController;
+import hdmi.audio.HdmiAudioController;
+import threading.MainHandler;
 import app.tweaks.DeviceModels;
 
 /**
  * Switch gating audio on the last used video output (HDMI or DP); the output type is kept under
  * its own shared-preferences key.
  */
-public class DPAudioOutputSwitchPreference extends SwitchPreference implements AudioOutputController {
+public class DPAudioOutputSwitchPreference extends SwitchPreference implements HdmiAudioController {
 
     // Preference key
     private static final String CLASS_SIMPLE_NAME = DPAudioOutputSwitchPreference.class.getSimpleName();
@@ -29,9 +29,9 @@ public class DPAudioOutputSwitchPreference extends SwitchPreference implements A
         super(context, attrs);
         // Visibility is set only on the XML path; the one-argument constructor skips key, default
         // and visibility.
-        K0(DeviceModels.isQ9Device());
+        setVisible(DeviceModels.isQ9Device());
 
-        z0(CLASS_SIMPLE_NAME);
+        setKey(CLASS_SIMPLE_NAME);
         setDefaultValue(true);
         setTitle(R.string.connect_title_audio_output1);
         setSummary(R.string.connect_summary_audio_output1);
@@ -70,17 +70,17 @@ public class DPAudioOutputSwitchPreference extends SwitchPreference implements A
     @Override
     public void onAttached() {
         super.onAttached();
-        registerPortListener();
+        registerListener();
     }
 
     @Override
     public void onDetached() {
         super.onDetached();
-        unregisterPortListener();
+        unregisterListener();
     }
 
     @Override
-    public final void onPortStatusChanged(String targetVideoOutput, boolean enabled) {
+    public final void onStatusChanged(String targetVideoOutput, boolean enabled) {
         String lastOutput = getSavedOutputType(getContext());
         boolean shouldResetLastOutput = false;
         boolean switchRequiredReset = false;
@@ -93,7 +93,7 @@ public class DPAudioOutputSwitchPreference extends SwitchPreference implements A
 
         // Apply new output after a delay
         String requestedOutput = targetVideoOutput;
-        MainHandler.get().postDelayed(() -> applyOutputIfEnabled(requestedOutput, enabled), shouldResetLastOutput ? 500 : 0);
+        MainHandler.getWorker().postDelayed(() -> applyOutputIfEnabled(requestedOutput, enabled), shouldResetLastOutput ? 500 : 0);
 
         // If current output disabled, override saved value with current connected port
         if (targetVideoOutput.equals(lastOutput) && !enabled) {
@@ -113,7 +113,7 @@ public class DPAudioOutputSwitchPreference extends SwitchPreference implements A
                 switchRequiredReset = true;
                 targetVideoOutput = replace;
                 String finalReplace = replace;
-                MainHandler.get().postDelayed(() -> applyOutputDeferred(finalReplace), 500);
+                MainHandler.getWorker().postDelayed(() -> applyOutputDeferred(finalReplace), 500);
             }
         }
 

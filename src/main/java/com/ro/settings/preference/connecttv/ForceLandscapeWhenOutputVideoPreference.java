@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import com.ro.settings.R;
 import com.ro.settings.preference.base.BaseSwitchPreference;
 
-import keys.SettingKeys;
+import config.SettingKeys;
 
 /**
  * Switch stored in the forceLandscapeWhenOutputVideo setting instead of in shared preferences.
@@ -17,7 +17,7 @@ public class ForceLandscapeWhenOutputVideoPreference extends BaseSwitchPreferenc
 
     public ForceLandscapeWhenOutputVideoPreference(@NonNull Context context, AttributeSet attrs) {
         super(context, attrs);
-        setKey(SettingKeys.forceLandscapeWhenOutputVideo.getName());
+        setKey(SettingKeys.forceLandscapeWhenOutputVideo.getKey());
         refreshState();
     }
 

@@ -9,8 +9,8 @@ import com.ro.settings.R;
 import com.ro.settings.preference.base.BaseSwitchPreference;
 import com.ro.settings.utils.VideoOutputPortStatusMonitor;
 
-import keys.SettingKeys;
-import ports.PortInitializer;
+import config.SettingKeys;
+import port.PortInitializer;
 import app.tweaks.DeviceModels;
 
 /**

@@ -28,6 +28,10 @@ public abstract class MultiBaseVideoModePref extends BaseVideoModePref {
         // Filled after super returns, so it is null during initOptions and refreshSummary in the
         // base constructor.
         resolutions = buildResolutionMap(context);
+        // The portrait flag follows the stored choice, so leaving portrait after reopening resets
+        // the orientation.
+        int selectedIndex = getSelectedIndex();
+        fpsSupported = selectedIndex < entries.length && entries[selectedIndex].contains(getRefreshRateLabel());
     }
 
     private Map<String, Pair<Integer, Integer>> buildResolutionMap(Context context) {

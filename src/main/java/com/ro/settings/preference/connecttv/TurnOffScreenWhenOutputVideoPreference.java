@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import com.ro.settings.R;
 import com.ro.settings.preference.base.BaseSwitchPreference;
 
-import keys.SettingKeys;
+import config.SettingKeys;
 
 /**
  * Switch mirroring the turnOffScreenWhenOutputVideo setting and following outside changes while
@@ -34,7 +34,7 @@ public class TurnOffScreenWhenOutputVideoPreference extends BaseSwitchPreference
     public TurnOffScreenWhenOutputVideoPreference(@NonNull Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        setKey(SettingKeys.turnOffScreenWhenOutputVideo.getName());
+        setKey(SettingKeys.turnOffScreenWhenOutputVideo.getKey());
         refreshState();
     }
 
@@ -42,7 +42,7 @@ public class TurnOffScreenWhenOutputVideoPreference extends BaseSwitchPreference
     public void onAttached() {
         super.onAttached();
         getContext().getContentResolver().registerContentObserver(Settings.System.getUriFor(
-                SettingKeys.turnOffScreenWhenOutputVideo.getName()), true, observer, -1);
+                SettingKeys.turnOffScreenWhenOutputVideo.getKey()), true, observer, -1);
     }
 
     @Override

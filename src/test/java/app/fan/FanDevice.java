@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
@@ -37,6 +38,16 @@ public final class FanDevice {
         protected static void write(String path, int value, Consumer<Pair<String, Boolean>> listener) {
             values.put(path, String.valueOf(value));
             if (listener != null) listener.accept(Pair.create(path, true));
+        }
+
+        /** Every text write, in order, as "path value" (a node may take several in a row). */
+        public static final List<String> writes = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        protected static boolean write(String path, String value, boolean append) {
+            values.put(path, value);
+            writes.add(path + " " + value);
+            return true;
         }
     }
 

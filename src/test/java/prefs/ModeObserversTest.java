@@ -1,0 +1,62 @@
+package prefs;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.List;
+
+import app.fan.FanDevice;
+import config.KeyMapping;
+import config.SettingKeys;
+import threading.MainHandler;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"sysfs"}, shadows = {FanDevice.Nodes.class})
+public class ModeObserversTest {
+    private static final String L = "/sys/class/sn3112l/led/", R = "/sys/class/sn3112r/led/";
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(MainHandler.getWorker().getLooper()).idle();
+    }
+
+    @Test
+    public void aChangeOfEitherModeWritesItsColoursAndEnableFlags() {
+        Application app = RuntimeEnvironment.getApplication();
+        KeyMapping.init(app);
+        DayModeObserver day = new DayModeObserver(app);
+        NightModeObserver night = new NightModeObserver(app);
+        day.start();
+        night.start();
+
+        SettingKeys.COLOR_BRIGHTNESS.set(0.5f);
+        SettingKeys.ONE_COLOR.set("1,0");
+        SettingKeys.SEPARATE_COLORS.set("#FF8000,#0000FF");
+        idle();
+        assertEquals("1", FanDevice.Nodes.values.get(L + "enable"));
+        assertEquals("0", FanDevice.Nodes.values.get(R + "enable"));
+        assertEquals("1-127:64:0", FanDevice.Nodes.values.get(L + "brightness"));
+        assertEquals("1-0:0:127", FanDevice.Nodes.values.get(R + "brightness"));
+
+        // LED B and C are off: their nodes get black and their colours are not read.
+        SettingKeys.RGB_LED.set("1,0,0,1");
+        SettingKeys.RGB_COLORSET.set("#FF0000,bad,bad,#FFFFFF");
+        idle();
+        List<String> writes = FanDevice.Nodes.writes;
+        assertEquals(Arrays.asList(L + "enable 1", R + "enable 1", L + "brightness 2-127:0:0",
+                        R + "brightness 2-0:0:0", L + "brightness 1-0:0:0", R + "brightness 1-127:127:127"),
+                writes.subList(writes.size() - 6, writes.size()));
+        day.stop();
+        night.stop();
+    }
+}

@@ -13,7 +13,7 @@ import com.google.gson.Gson;
 import com.ro.mapping.base.protocol.RsDevice;
 import com.ro.settings.activity.InputDeviceCustomKeyActivity;
 
-import remote.GamepadManager;
+import gamepad.GamepadManager;
 
 import java.util.Map;
 

@@ -1,7 +1,5 @@
 package app.keylayout;
 
-import T0.a_2;
-
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Typeface;
@@ -23,9 +21,10 @@ import android.widget.TextView;
 import app.tweaks.Prefs;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.ro.mapping.base.protocol.RsDevice;
 
-import remote.GamepadManager;
+import gamepad.GamepadManager;
 
 import java.util.HashMap;
 import java.util.List;
@@ -178,15 +177,15 @@ public class InputDeviceDialog extends Dialog implements View.OnClickListener, D
             String devicesJson = manager.getHoldDevicesNameJson();
             List<String> forbidList = manager.getForbiddenDeviceNames();
             // Missing or empty prefs give null from Gson, which falls back to an empty map below.
-            this.forbidDevices = (Map) new Gson().fromJson(Prefs.getString("forbid_device_list_obj", null), new a_2<Map<String, RsDevice>>() {
-            }.e());
+            this.forbidDevices = (Map) new Gson().fromJson(Prefs.getString("forbid_device_list_obj", null), new TypeToken<Map<String, RsDevice>>() {
+            }.getType());
             if (this.forbidDevices == null) {
                 this.forbidDevices = new HashMap();
             }
             Log.d("CustomInputEvent", "getHoldDeviceList: holdDevicesNameJson = " + devicesJson);
             if (!TextUtils.isEmpty(devicesJson)) {
-                List<RsDevice> holdList = (List) new Gson().fromJson(devicesJson, new a_2<List<RsDevice>>() {
-                }.e());
+                List<RsDevice> holdList = (List) new Gson().fromJson(devicesJson, new TypeToken<List<RsDevice>>() {
+                }.getType());
                 if (holdList != null) {
                     for (RsDevice device : holdList) {
                         // When the forbidden list is null, nothing is added at all.
@@ -227,8 +226,6 @@ public class InputDeviceDialog extends Dialog implements View.OnClickListener, D
     }
 
     private void initList() {
-        // Must run before loadHoldList(), which reads prefs from this file.
-        Prefs.initWithName(getContext(), "sp_input_device_custom_key_file");
         loadHoldList();
         this.adapter = new DeviceListAdapter(getContext(), this.items);
         this.deviceList.setAdapter(this.adapter);

@@ -1,10 +1,10 @@
 package app.keylayout;
 
-import schedulers.IoScheduler;
-import mainthread.MainScheduler;
-import rx.ObservableEmitter;
-import rx.RxObservable;
-import rx.RxObserver;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.tweaks.ServiceBridge;
 
 import android.hardware.input.InputManager;
@@ -202,10 +202,10 @@ public class KeyLayoutPresenter implements
     private void loadKeyLayoutAsync() {
         Log.d("CustomInputEvent", "readKlFile: --------------");
         mStringBuffer = new StringBuffer();
-        RxObservable.create(e -> KeyLayoutPresenter.this.readKeyLayout(e))
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get())
-                .subscribe(new RxObserver<Long>() {
+        Observable.<Long>create(e -> KeyLayoutPresenter.this.readKeyLayout(e))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Long>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -298,8 +298,8 @@ public class KeyLayoutPresenter implements
     }
 
     public void saveKeyLayoutAsync() {
-        RxObservable.create(emitter -> KeyLayoutPresenter.this.writeKeyLayout(emitter))
-                .subscribeOn(IoScheduler.get())
+        Observable.<Long>create(emitter -> KeyLayoutPresenter.this.writeKeyLayout(emitter))
+                .subscribeOn(Schedulers.io())
                 .subscribe();
     }
 

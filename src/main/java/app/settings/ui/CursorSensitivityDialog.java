@@ -9,8 +9,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import prefs.SettingKeys;
+import config.SettingKeys;
 
+import com.ro.settings.R;
 import com.ro.settings.view.CursorSensitivitySeekBar;
 
 import gamepad.GamepadManager;
@@ -73,16 +74,16 @@ public class CursorSensitivityDialog extends AlertDialog implements DialogInterf
         if (which == DialogInterface.BUTTON_POSITIVE) {
             // The live gamepad is updated before the values are stored, and DeadZoneStore.save
             // runs after both stores.
-            GamepadManager.instance().setSensitivity(0, firstSensitivityBar.getSensitivity());
-            GamepadManager.instance().setSensitivity(1, secondSensitivityBar.getSensitivity());
+            GamepadManager.getInstance().setSensitivity(0, firstSensitivityBar.getSensitivity());
+            GamepadManager.getInstance().setSensitivity(1, secondSensitivityBar.getSensitivity());
             saveSensitivity(0, firstSensitivityBar.getSensitivity());
             saveSensitivity(1, secondSensitivityBar.getSensitivity());
             DeadZoneStore.save();
         } else if (which == BUTTON_NEUTRAL) {
             // The reset writes 0.15 to both the live gamepad and the settings, so the two agree
             // without reopening the dialog.
-            GamepadManager.instance().setSensitivity(0, 0.15f);
-            GamepadManager.instance().setSensitivity(1, 0.15f);
+            GamepadManager.getInstance().setSensitivity(0, 0.15f);
+            GamepadManager.getInstance().setSensitivity(1, 0.15f);
             saveSensitivity(0, 0.15f);
             saveSensitivity(1, 0.15f);
             DeadZoneStore.save();

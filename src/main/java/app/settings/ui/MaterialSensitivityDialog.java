@@ -9,9 +9,10 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import prefs.SettingKeys;
+import config.SettingKeys;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.ro.settings.R;
 import com.ro.settings.view.CursorSensitivitySeekBar;
 
 import gamepad.GamepadManager;
@@ -41,13 +42,13 @@ public class MaterialSensitivityDialog implements View.OnClickListener {
     }
 
     private MaterialDialog createDialog(Context context, View view) {
-        MaterialDialog materialDialog = new MaterialDialog(context, MaterialDialog.c());
+        MaterialDialog materialDialog = new MaterialDialog(context, MaterialDialog.getDEFAULT_BEHAVIOR());
 
         final Window window = materialDialog.getWindow();
 
         window.setAttributes(window.getAttributes());
         materialDialog.setContentView(view);
-        materialDialog.a(true);
+        materialDialog.cancelable(true);
 
         // Pan mode moves the window rather than resizing it when the keyboard appears.
         materialDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
@@ -78,18 +79,18 @@ public class MaterialSensitivityDialog implements View.OnClickListener {
 
         // Starting values come from the gamepad manager, so unsaved live changes show up here as
         // well.
-        firstBar.setSensitivity(GamepadManager.instance().getSensitivity(0));
-        secondBar.setSensitivity(GamepadManager.instance().getSensitivity(1));
+        firstBar.setSensitivity(GamepadManager.getInstance().getStickDeadzone(0));
+        secondBar.setSensitivity(GamepadManager.getInstance().getStickDeadzone(1));
     }
 
     private void saveSensitivity(int index, float sensitivity) {
         // Indexes other than 0 and 1 are ignored.
         switch (index) {
             case 0:
-                SettingKeys.FIRST_MATERIAL_SENSITIVITY.set(sensitivity);
+                SettingKeys.LEFT_JOYSTICK_DEAD_ZONE.set(sensitivity);
                 break;
             case 1:
-                SettingKeys.SECOND_MATERIAL_SENSITIVITY.set(sensitivity);
+                SettingKeys.RIGHT_JOYSTICK_DEAD_ZONE.set(sensitivity);
                 break;
         }
     }
@@ -106,8 +107,8 @@ public class MaterialSensitivityDialog implements View.OnClickListener {
             if (v == saveButton) {
                 // Each action updates the gamepad first, then the settings, then calls
                 // DeadZoneStore.save, and only then closes the dialog.
-                GamepadManager.instance().saveSensitivity(0, firstBar.getSensitivity());
-                GamepadManager.instance().saveSensitivity(1, secondBar.getSensitivity());
+                GamepadManager.getInstance().setStickDeadzone(0, firstBar.getSensitivity());
+                GamepadManager.getInstance().setStickDeadzone(1, secondBar.getSensitivity());
 
                 saveSensitivity(0, firstBar.getSensitivity());
                 saveSensitivity(1, secondBar.getSensitivity());
@@ -120,8 +121,8 @@ public class MaterialSensitivityDialog implements View.OnClickListener {
             } else if (v == resetButton) {
                 // Reset writes 0.15 for both sticks and closes the dialog without showing the
                 // reset values on the bars.
-                GamepadManager.instance().saveSensitivity(0, 0.15f);
-                GamepadManager.instance().saveSensitivity(1, 0.15f);
+                GamepadManager.getInstance().setStickDeadzone(0, 0.15f);
+                GamepadManager.getInstance().setStickDeadzone(1, 0.15f);
 
                 saveSensitivity(0, 0.15f);
                 saveSensitivity(1, 0.15f);

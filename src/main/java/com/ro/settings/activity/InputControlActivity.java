@@ -18,11 +18,11 @@ import com.ro.mapping.base.protocol.InputEvent;
 import com.ro.mapping.base.protocol.InputId;
 import com.ro.settings.R;
 
-import config.GamepadConfigStore;
+import gamepad.GamepadConfigStore;
 import keymap.KeyMapRefresher;
-import prefs.SettingKeys;
+import config.SettingKeys;
 import gamepad.GamepadManager;
-import events.GamepadEventListener;
+import input.GamepadEventListener;
 
 /**
  * Gamepad settings screen; it can also block gamepad input to the app while joysticks are
@@ -36,7 +36,7 @@ public class InputControlActivity extends SettingsActivityBase {
 	// Consumes every gamepad event while joysticks are disabled
 	private static final GamepadEventListener gamepadListener = new GamepadEventListener.GamepadEventAdapter() {
 		@Override
-		public boolean handleEvent(InputEvent event) {
+		public boolean onInputEvent(InputEvent event) {
 			// Returning true marks each event as handled, so it does not reach other consumers.
 			return true;
 		}
@@ -63,15 +63,15 @@ public class InputControlActivity extends SettingsActivityBase {
 
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		FragmentManager fm = this.B();
-		fm.l().n(getContainerId(),
-				         fm.p0().a(getClassLoader(), GamepadSettingsFragment.class.getName())).g();
+		FragmentManager fm = getSupportFragmentManager();
+		fm.beginTransaction().replace(getContainerId(),
+				         fm.getFragmentFactory().instantiate(getClassLoader(), GamepadSettingsFragment.class.getName())).commit();
 		// Variants O and P skip starting the gamepad manager and applying the stored config.
 		if (!DeviceModels.isVariantO() && !DeviceModels.isVariantP()) {
 			GamepadManager.getInstance().start();
 			initInputManager();
 			if (SettingKeys.gamepadConfigEnabled.get()) {
-				GamepadManager.getInstance().applyConfig(GamepadConfigStore.load());
+				GamepadManager.getInstance().setConfig(GamepadConfigStore.load());
 			}
 		}
 	}
@@ -80,47 +80,47 @@ public class InputControlActivity extends SettingsActivityBase {
 		private CheckBoxPreference disableJoysticksPref;
 
 		private void updateGamepadPrefs() {
-			final PreferenceScreen gamepadTest = h(W(R.string.test));
+			final PreferenceScreen gamepadTest = findPreference(getString(R.string.test));
 			if (gamepadTest != null)
-				gamepadTest.y0(PackageHelper.buildLaunchIntent(v(), "settings.atcion.start.gamepad.test"));
-			final PreferenceScreen gamepadCalibration = h(W(R.string.calibration));
+				gamepadTest.setIntent(PackageHelper.buildLaunchIntent(getContext(), "settings.atcion.start.gamepad.test"));
+			final PreferenceScreen gamepadCalibration = findPreference(getString(R.string.calibration));
 			if (gamepadCalibration != null)
-				gamepadCalibration.y0(PackageHelper.buildLaunchIntent(v(), "settings.atcion.start.gamepad.calibration"));
+				gamepadCalibration.setIntent(PackageHelper.buildLaunchIntent(getContext(), "settings.atcion.start.gamepad.calibration"));
 		}
 
 		private boolean onDeadZoneClick(Preference preference) {
-			new MaterialSensitivityDialog(v()).display();
+			new MaterialSensitivityDialog(getContext()).show();
 			return true;
 		}
 
 		private boolean onTriggerDeadZoneClick(Preference preference) {
-			new CursorSensitivityDialog(v()).show();
+			new CursorSensitivityDialog(getContext()).show();
 			return true;
 		}
 
-		@Override public void U1(Bundle savedInstanceState, String rootKey) {
+		@Override public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 			// Variants L and K get a reduced preference set without the joystick checkbox or
 			// dead-zone entries.
 			if (DeviceModels.isVariantL() || DeviceModels.isVariantK()) {
-				M1(R.xml.prefs_s905);
+				addPreferencesFromResource(R.xml.prefs_s905);
 			} else {
-				M1(R.xml.prefs);
-				disableJoysticksPref = (CheckBoxPreference) h("cbDisableJoysticks");
-				disableJoysticksPref.R0(joysticksDisabled);
-				disableJoysticksPref.C0(this);
-				PreferenceScreen dead_triggerZone = h("joystickDeadZoneRadius");
-				dead_triggerZone.D0(this::onDeadZoneClick);
+				addPreferencesFromResource(R.xml.prefs);
+				disableJoysticksPref = (CheckBoxPreference) findPreference("cbDisableJoysticks");
+				disableJoysticksPref.setChecked(joysticksDisabled);
+				disableJoysticksPref.setOnPreferenceChangeListener(this);
+				PreferenceScreen dead_triggerZone = findPreference("joystickDeadZoneRadius");
+				dead_triggerZone.setOnPreferenceClickListener(this::onDeadZoneClick);
 				// The trigger dead-zone entry is made visible only on these models.
 				if (DeviceModels.isQ9Device() || DeviceModels.isVariantO() || DeviceModels.isVariantP() || DeviceModels.isVariantQ()) {
-					dead_triggerZone = h("analogTriggerDeadZoneRadius");
-					dead_triggerZone.K0(true);
-					dead_triggerZone.D0(this::onTriggerDeadZoneClick);
+					dead_triggerZone = findPreference("analogTriggerDeadZoneRadius");
+					dead_triggerZone.setVisible(true);
+					dead_triggerZone.setOnPreferenceClickListener(this::onTriggerDeadZoneClick);
 				}
 			}
 			updateGamepadPrefs();
 		}
 
-		@Override public boolean b(Preference preference, Object newValue) {
+		@Override public boolean onPreferenceChange(Preference preference, Object newValue) {
 			// A registered listener stays active until the box is unchecked, even after this
 			// screen closes.
 			joysticksDisabled = (boolean) newValue;

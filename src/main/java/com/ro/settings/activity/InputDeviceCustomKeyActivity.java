@@ -18,26 +18,25 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.keylayout.KeyCaptureDialog;
-import keylayout.KeyEntry;
+import app.keylayout.KeyEntry;
 import app.keylayout.KeyLayoutPresenter;
 import app.keylayout.LookupUtils;
 import app.tweaks.Prefs;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.ro.mapping.base.protocol.InputEvent;
 import com.ro.mapping.base.protocol.RsDevice;
 import com.ro.settings.R;
 import com.ro.settings.input.JoystickButton;
 
-import manager.GamepadManager;
+import gamepad.GamepadManager;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import events.GamepadEventListener;
-
-import reflect.GenericType;
+import input.GamepadEventListener;
 
 /**
  * Screen for rebinding individual gamepad keys of one device; the device comes from the
@@ -121,8 +120,8 @@ public class InputDeviceCustomKeyActivity extends SettingsActivityBase implement
 		Map<String, String> map = loadFileNameMap();
 		// The custom name is keyed by the layout file name, so reset drops just this device's
 		// entry.
-		if (map.containsKey(keyManager.klFileName)) {
-			map.remove(keyManager.klFileName);
+		if (map.containsKey(keyManager.mKlFileName)) {
+			map.remove(keyManager.mKlFileName);
 			Prefs.putString2("customized_kl_file_name_map", new Gson().toJson(map));
 		}
 	}
@@ -134,7 +133,7 @@ public class InputDeviceCustomKeyActivity extends SettingsActivityBase implement
 		String str = Prefs.getString("customized_kl_file_name_map", null);
 		Map<String, String> map;
 		if (!TextUtils.isEmpty(str)) {
-			map = (Map)new Gson().fromJson(str, new GenericType<Map<String, String>>(){}.getType());
+			map = (Map)new Gson().fromJson(str, new TypeToken<Map<String, String>>(){}.getType());
 		} else {
 			map = new HashMap<>();
 		}
@@ -175,7 +174,7 @@ public class InputDeviceCustomKeyActivity extends SettingsActivityBase implement
 		if (TextUtils.isEmpty(str)) {
 			allKeyMaps = new HashMap<>();
 		} else {
-			Map<String, Map<Integer, String>> map = (Map)new Gson().fromJson(str, new GenericType<Map<String, Map<Integer, String>>>(){}.getType());
+			Map<String, Map<Integer, String>> map = (Map)new Gson().fromJson(str, new TypeToken<Map<String, Map<Integer, String>>>(){}.getType());
 			allKeyMaps = map;
 			currentKeyMap = map.get(profileKey);
 		}
@@ -258,9 +257,9 @@ public class InputDeviceCustomKeyActivity extends SettingsActivityBase implement
 			if (TextUtils.isEmpty(newKlTxt)) {
 				// With no stored line, the entry's current line is reused with the old key name
 				// swapped for the new one.
-				newKlTxt = tmpEntry.getLine().replace(oldFKeycodeText, newFKeycodeText);
+				newKlTxt = tmpEntry.getOriginalLine().replace(oldFKeycodeText, newFKeycodeText);
 			}
-			tmpEntry.setLine(newKlTxt);
+			tmpEntry.setNewLine(newKlTxt);
 			Log.d("CustomInputEvent.activity", "refreshKeyStateChange: oldFKeycodeText = "+oldFKeycodeText+",,newFKeycodeText = "+newFKeycodeText+",,newLine = "+newKlTxt);
 			keyManager.saveKeyChange(tmpEntry);
 		}
@@ -277,7 +276,7 @@ public class InputDeviceCustomKeyActivity extends SettingsActivityBase implement
 	 */
 	private String unbindKey(KeyEntry tmpEntry, String newFKeycodeText)
 	{
-		String originalKlTxt = tmpEntry.getLine();
+		String originalKlTxt = tmpEntry.getOriginalLine();
 		List<Integer> clickViewKeyCodes = LookupUtils.findKeysMatching(currentKeyMap, newFKeycodeText);
 		if (!clickViewKeyCodes.isEmpty()) {
 			// Only the first match is unbound; one key name is expected to map to at most one
@@ -285,7 +284,7 @@ public class InputDeviceCustomKeyActivity extends SettingsActivityBase implement
 			int clickViewKeyCode = clickViewKeyCodes.get(0).intValue();
 			originalKlTxt = currentKeyMap.remove(clickViewKeyCode);
 			refreshKeyLine(tmpEntry, originalKlTxt);
-			int bindingResId = LookupUtils.findKeyByValue(KeyLayoutPresenter.keyCodeMap, clickViewKeyCode);
+			int bindingResId = LookupUtils.findKeyByValue(KeyLayoutPresenter.keyCodeMaps, clickViewKeyCode);
 			if (bindingResId != -1) {
 				updateKeyViewState(clickViewKeyCode, findViewById(bindingResId));
 			}
@@ -314,10 +313,10 @@ public class InputDeviceCustomKeyActivity extends SettingsActivityBase implement
 			if (!TextUtils.isEmpty(fileName)) {
 				newFileName = fileName;
 			}
-			map.put(keyManager.klFileName, newFileName);
+			map.put(keyManager.mKlFileName, newFileName);
 			Prefs.putString2("customized_kl_file_name_map", new Gson().toJson(map));
-		} else if (map.containsKey(keyManager.klFileName)) {
-			newFileName = map.get(keyManager.klFileName);
+		} else if (map.containsKey(keyManager.mKlFileName)) {
+			newFileName = map.get(keyManager.mKlFileName);
 		}
 		fileNameEdit.setText(newFileName);
 	}
@@ -341,7 +340,7 @@ public class InputDeviceCustomKeyActivity extends SettingsActivityBase implement
 	{
 		int keyCode = paramEvent.getKeyCode();
 		boolean isKeyDown = paramEvent.getAction() == KeyEvent.ACTION_DOWN;
-		int bindingResId = LookupUtils.findKeyByValue(KeyLayoutPresenter.keyCodeMap, keyCode);
+		int bindingResId = LookupUtils.findKeyByValue(KeyLayoutPresenter.keyCodeMaps, keyCode);
 		if (bindingResId != -1) {
 			findViewById(bindingResId).setPressed(isKeyDown);
 			statusText.setText(getString(R.string.key_event_status, isKeyDown ? "down" : "up", keyCode));
@@ -418,12 +417,12 @@ public class InputDeviceCustomKeyActivity extends SettingsActivityBase implement
 	public boolean onGenericMotionEvent(MotionEvent event)
 	{
 		Log.d("CustomInputEvent.activity", "onGenericMotionEvent: event = " + event);
-		// Left/right use AXIS_HAT_Y and up/down AXIS_HAT_X; ±0.5 is the press threshold on the
+		// Left/right use AXIS_HAT_X and up/down AXIS_HAT_Y; ±0.5 is the press threshold on the
 		// -1..1 hat range.
-		findViewById(R.id.btn_dpad_l).setPressed(event.getAxisValue(MotionEvent.AXIS_HAT_Y) <= -0.5D);
-		findViewById(R.id.btn_dpad_r).setPressed(event.getAxisValue(MotionEvent.AXIS_HAT_Y) >= 0.5D);
-		findViewById(R.id.btn_dpad_u).setPressed(event.getAxisValue(MotionEvent.AXIS_HAT_X) <= -0.5D);
-		findViewById(R.id.btn_dpad_b).setPressed(event.getAxisValue(MotionEvent.AXIS_HAT_X) >= 0.5D);
+		findViewById(R.id.btn_dpad_l).setPressed(event.getAxisValue(MotionEvent.AXIS_HAT_X) <= -0.5D);
+		findViewById(R.id.btn_dpad_r).setPressed(event.getAxisValue(MotionEvent.AXIS_HAT_X) >= 0.5D);
+		findViewById(R.id.btn_dpad_u).setPressed(event.getAxisValue(MotionEvent.AXIS_HAT_Y) <= -0.5D);
+		findViewById(R.id.btn_dpad_b).setPressed(event.getAxisValue(MotionEvent.AXIS_HAT_Y) >= 0.5D);
 		leftJoystick.moveKnob(event.getAxisValue(MotionEvent.AXIS_X), event.getAxisValue(MotionEvent.AXIS_Y));
 		rightJoystick.moveKnob(event.getAxisValue(MotionEvent.AXIS_Z), event.getAxisValue(MotionEvent.AXIS_RZ));
 		showDeviceInfo(event.getDevice());
@@ -447,10 +446,10 @@ public class InputDeviceCustomKeyActivity extends SettingsActivityBase implement
 
 		if (rsDevice != null) {
 			GamepadManager.getInstance().addListener(keyEventListener, new String[]{"USER_DEFINED_KEY", String.valueOf(rsDevice.fd)});
-			// profileKey must be set before loadKeyMap, which selects the map by it.
-			profileKey = keyManager.getKlFilePrefix();
-			loadKeyMap();
 		}
+		// profileKey must be set before loadKeyMap, which selects the map by it.
+		profileKey = keyManager.getKlFilePrefix();
+		loadKeyMap();
 	}
 
 	@Override
@@ -484,7 +483,7 @@ public class InputDeviceCustomKeyActivity extends SettingsActivityBase implement
 					KeyEntry keyEntry = keyManager.getKeyEntry(fKeycodeText);
 					if (keyEntry != null) {
 						dirty = true;
-						keyEntry.setLine(oldLine);
+						keyEntry.setNewLine(oldLine);
 						keyManager.saveKeyChange(keyEntry);
 					}
 				}
@@ -576,7 +575,7 @@ public class InputDeviceCustomKeyActivity extends SettingsActivityBase implement
 					String keyCodeText = keyManager.getKeyNameForView(child);
 					child.setTag(keyCodeText);
 				}
-				updateKeyViewState(KeyLayoutPresenter.keyCodeMap.get(child.getId()), child);
+				updateKeyViewState(KeyLayoutPresenter.keyCodeMaps.get(child.getId()), child);
 			}
 		}
 	}

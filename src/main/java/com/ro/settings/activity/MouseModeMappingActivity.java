@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 
-import store.GamepadConfigStore;
+import gamepad.GamepadConfigStore;
 
 import com.ro.mapping.base.config.GamepadConfig;
 import com.ro.mapping.base.config.KeyConfig;
@@ -21,11 +21,11 @@ import com.ro.mapping.sdk.config.GamepadToMouseConfig;
 import com.ro.mapping.sdk.config.StandardGamepadToMouseConfig;
 import com.ro.settings.R;
 
-import manager.GamepadManager;
+import gamepad.GamepadManager;
 
 import java.util.ArrayList;
 
-import events.GamepadEventListener;
+import input.GamepadEventListener;
 
 /**
  * Binds gamepad buttons to mouse-mode actions (touch, apps, back, zoom, home, volume); each change

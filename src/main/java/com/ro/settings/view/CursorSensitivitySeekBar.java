@@ -18,7 +18,7 @@ public class CursorSensitivitySeekBar extends SensitivitySeekBar {
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         super.onProgressChanged(seekBar, progress, fromUser);
-        // The number is a compiled resource id.
-        getValueView().setTextColor(2131099877);
+        // The number is a compiled resource id of a colour.
+        getValueView().setTextColor(getContext().getColor(2131099877));
     }
 }

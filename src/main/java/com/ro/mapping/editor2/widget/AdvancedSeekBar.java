@@ -9,8 +9,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import res.IdRes;
-import res.LayoutRes;
+import com.ro.settings.R;
 
 /**
  * Frame that wraps a SeekBar with a value label and step buttons that move the progress by one.
@@ -28,16 +27,16 @@ public class AdvancedSeekBar extends FrameLayout implements SeekBar.OnSeekBarCha
     }
 
     protected void initView() {
-        LayoutInflater.from(getContext()).inflate(LayoutRes.widget_advanced_seek_bar, this);
-        this.seekBar = this.findViewById(IdRes.sbProgress);
+        LayoutInflater.from(getContext()).inflate(R.layout.widget_advanced_seek_bar, this);
+        this.seekBar = this.findViewById(R.id.sbProgress);
         this.seekBar.setOnSeekBarChangeListener(this);
-        this.valueView = this.findViewById(IdRes.tvValue);
+        this.valueView = this.findViewById(R.id.tvValue);
         // The label is set once here because the listener only fires on later changes.
         this.valueView.setText(String.valueOf(seekBar.getProgress()));
 
-        this.decreaseView = this.findViewById(IdRes.tvDecrease);
+        this.decreaseView = this.findViewById(R.id.tvDecrease);
         this.decreaseView.setOnClickListener(this);
-        this.increaseView = this.findViewById(IdRes.tvIncrease);
+        this.increaseView = this.findViewById(R.id.tvIncrease);
         this.increaseView.setOnClickListener(this);
     }
 

@@ -15,14 +15,14 @@ public class InputControlPreference extends BasePreference {
 
     public InputControlPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        I0(R.string.fragment_setting_input_control);
+        setTitle(R.string.fragment_setting_input_control);
     }
 
     @Override
-    protected void X() {
-        super.X();
+    protected void onClick() {
+        super.onClick();
 
-        Context context = p();
+        Context context = getContext();
         Intent intent = new Intent(context, InputControlActivity.class);
         context.startActivity(intent);
     }

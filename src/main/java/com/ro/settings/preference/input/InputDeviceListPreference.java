@@ -16,14 +16,14 @@ public class InputDeviceListPreference extends BasePreference {
 
     public InputDeviceListPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        K0(SystemProperties.getBoolean("persist.sys.is.display.input.list",false));
+        setVisible(SystemProperties.getBoolean("persist.sys.is.display.input.list",false));
     }
 
     @Override
-    protected void X() {
-        super.X();
+    protected void onClick() {
+        super.onClick();
         // A new dialog is built on every click, so the device list is read fresh each time.
-        InputDeviceDialog dialog = new InputDeviceDialog(p());
+        InputDeviceDialog dialog = new InputDeviceDialog(getContext());
         dialog.show();
     }
 }

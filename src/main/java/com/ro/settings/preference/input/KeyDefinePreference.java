@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,8 +17,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import prefs.KeyMapping;
-import prefs.SettingKeys;
+import config.KeyMapping;
+import config.SettingKeys;
 
 import com.ro.settings.R;
 import com.ro.settings.preference.base.BasePreference;
@@ -27,7 +28,7 @@ import java.util.List;
 
 import display.DisplayUtils;
 import keymap.KeyMapRefresher;
-import resources.ResourceUtils;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Dialog for remapping the first four labelled buttons to one of the listed key codes. keyLabels
@@ -54,13 +55,13 @@ public class KeyDefinePreference extends BasePreference  {
         keyLabels.add("APP_SWITCH");
         keyLabels.add("None");
 
-        keyCodes.add(314);
-        keyCodes.add(315);
-        keyCodes.add(102);
-        keyCodes.add(158);
-        keyCodes.add(316);
-        keyCodes.add(580);
-        keyCodes.add(0);
+        keyCodes.add(KeyEvent.KEYCODE_BUTTON_SELECT);
+        keyCodes.add(KeyEvent.KEYCODE_BUTTON_START);
+        keyCodes.add(KeyEvent.KEYCODE_HOME);
+        keyCodes.add(KeyEvent.KEYCODE_BACK);
+        keyCodes.add(KeyEvent.KEYCODE_BUTTON_MODE);
+        keyCodes.add(KeyEvent.KEYCODE_APP_SWITCH);
+        keyCodes.add(KeyEvent.KEYCODE_UNKNOWN);
 
         keyMappings.add(SettingKeys.selectKey);
         keyMappings.add(SettingKeys.startKey);
@@ -71,7 +72,7 @@ public class KeyDefinePreference extends BasePreference  {
     public KeyDefinePreference(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        K0(DisplayUtils.isKeyRemapAvailable());
+        setVisible(DisplayUtils.isKeyRemapAvailable());
     }
 
 
@@ -86,7 +87,7 @@ public class KeyDefinePreference extends BasePreference  {
         RadioButton radioButton = new RadioButton(context);
 
         radioButton.setButtonDrawable(0);
-        radioButton.setBackground(ResourceUtils.getDrawable(context.getResources(),R.drawable.bg_radio,null));
+        radioButton.setBackground(ResourcesCompat.getDrawable(context.getResources(),R.drawable.bg_radio,null));
         int padding = DisplayUtils.dpToPx(14.0F);
         radioButton.setPaddingRelative(padding,padding,padding,padding);
         radioButton.setText(label);
@@ -165,8 +166,8 @@ public class KeyDefinePreference extends BasePreference  {
 
 
     @Override
-    protected void X() {
-        super.X();
+    protected void onClick() {
+        super.onClick();
         showKeyDialog(context);
     }
 

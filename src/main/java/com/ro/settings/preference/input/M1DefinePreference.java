@@ -23,7 +23,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import prefs.SettingKeys;
+import config.SettingKeys;
 
 import com.ro.settings.R;
 import com.ro.settings.preference.base.BasePreference;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import display.DisplayUtils;
-import resources.ResourceUtils;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Dialog for the M1 button: it can be mapped to a key code, or to launching an installed app.
@@ -81,7 +81,7 @@ public class M1DefinePreference extends BasePreference {
         super(context, attrs);
         this.context = context;
         this.packageManager = context.getPackageManager();
-        K0(DisplayUtils.isKeyRemapAvailable());
+        setVisible(DisplayUtils.isKeyRemapAvailable());
     }
 
     private void addKeyRadio(String label) {
@@ -91,7 +91,7 @@ public class M1DefinePreference extends BasePreference {
         RadioButton radioButton = new RadioButton(context);
 
         radioButton.setButtonDrawable(0);
-        radioButton.setBackground(ResourceUtils.getDrawable(context.getResources(), R.drawable.bg_radio, null));
+        radioButton.setBackground(ResourcesCompat.getDrawable(context.getResources(), R.drawable.bg_radio, null));
         int padding = DisplayUtils.dpToPx(14.0F);
         radioButton.setPaddingRelative(padding, padding, padding, padding);
         radioButton.setText(label);
@@ -202,8 +202,8 @@ public class M1DefinePreference extends BasePreference {
 
 
     @Override
-    protected void X() {
-        super.X();
+    protected void onClick() {
+        super.onClick();
         showDialog(context);
     }
 

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 
-import prefs.SettingKeys;
-import prefs.KeyMapping;
+import config.SettingKeys;
+import config.KeyMapping;
 
 import com.ro.settings.R;
 import com.ro.settings.preference.base.BasePreference;
@@ -17,6 +17,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import app.tweaks.DeviceModels;
+import keymap.KeyMapRefresher;
 
 /**
  * Single-choice key mapping row whose target setting is picked by its title: M1 or M2 on supported
@@ -30,8 +31,8 @@ public class M1M2DefinePreference extends BasePreference {
     public M1M2DefinePreference(Context context, AttributeSet attrs) {
         super(context, attrs);
         boolean isVisible = true;
-        if (TextUtils.equals(I(), context.getString(R.string.title_dialog_config_m1))
-                || TextUtils.equals(I(), context.getString(R.string.title_dialog_config_m2))) {
+        if (TextUtils.equals(getTitle(), context.getString(R.string.title_dialog_config_m1))
+                || TextUtils.equals(getTitle(), context.getString(R.string.title_dialog_config_m2))) {
             // M1 and M2 are shown on variants M and S, and on G unless the device is also E, Z or
             // B.
             if (!DeviceModels.isVariantM() && !DeviceModels.isVariantS()
@@ -41,12 +42,12 @@ public class M1M2DefinePreference extends BasePreference {
             }
 
             if (isVisible) {
-                setting = TextUtils.equals(I(), context.getString(R.string.title_dialog_config_m1))
+                setting = TextUtils.equals(getTitle(), context.getString(R.string.title_dialog_config_m1))
                         ? SettingKeys.m1Key
                         :SettingKeys.m2Key;
                 populateOptions(false);
             }
-        } else if (TextUtils.equals(I(), context.getString(R.string.title_dialog_custom_mapping_button_exit))) {
+        } else if (TextUtils.equals(getTitle(), context.getString(R.string.title_dialog_custom_mapping_button_exit))) {
             // The exit mapping leaves BACK out of the choices, so the exit button cannot be mapped
             // to itself.
             setting = SettingKeys.backKey;
@@ -54,7 +55,7 @@ public class M1M2DefinePreference extends BasePreference {
         } else {
             isVisible = false;
         }
-        K0(isVisible);
+        setVisible(isVisible);
     }
 
     /**
@@ -71,7 +72,7 @@ public class M1M2DefinePreference extends BasePreference {
         // A LinkedHashMap keeps insertion order, so the dialog indexes line up with the options
         // array.
         keyCodeMap = new LinkedHashMap<>();
-        keyCodeMap.put("Default", setting.getDefault());
+        keyCodeMap.put("Default", setting.getDefaultValue());
         keyCodeMap.put("Mode", KeyEvent.KEYCODE_BUTTON_MODE);
         keyCodeMap.put("APP_SWITCH", KeyEvent.KEYCODE_APP_SWITCH);
         keyCodeMap.put("HOME", KeyEvent.KEYCODE_HOME);
@@ -115,14 +116,15 @@ public class M1M2DefinePreference extends BasePreference {
     private void onOptionSelected(String[] options, DialogInterface dialog, int which) {
         // Saves on tap; the dialog has no OK button and stays open until cancelled.
         setting.set(keyCodeMap.get(options[which]));
+        KeyMapRefresher.refresh();
     }
 
     @Override
-    protected void X() {
-        super.X();
+    protected void onClick() {
+        super.onClick();
         String[] options = keyCodeMap.keySet().toArray(new String[0]);
-        new AlertDialog.Builder(p())
-                .setTitle(I())
+        new AlertDialog.Builder(getContext())
+                .setTitle(getTitle())
                 .setSingleChoiceItems(keyCodeMap.keySet().toArray(new String[0]), findSelectedIndex(setting.get(), options), (dialog, which) -> {
                     this.onOptionSelected(options, dialog, which);
                 })

@@ -17,14 +17,14 @@ public class CursorSettingsPreference extends BasePreference {
     public CursorSettingsPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        I0(2131755521);
-        z0("move_cursor_setting");
-        K0(SettingKeys.MOUSE_MODE_ENABLED.get());
+        setTitle(2131755521);
+        setKey("move_cursor_setting");
+        setVisible(SettingKeys.MOUSE_MODE_ENABLED.get());
     }
 
     @Override
-    protected void X() {
-        super.X();
+    protected void onClick() {
+        super.onClick();
 
         Context context = getContext();
         context.startActivity(new Intent(context, CursorModeSettingsActivity.class));

@@ -8,7 +8,7 @@ import com.ro.settings.activity.MouseModeMappingActivity;
 import com.ro.settings.preference.base.BasePreference;
 
 import config.SettingKeys;
-import util.DisplayUtils;
+import display.DisplayUtils;
 
 /**
  * A Preference in charge of displaying the Mouse Mode Key Mapping Activity.
@@ -20,22 +20,22 @@ public class KeyMappingSettingsPreference extends BasePreference {
 
     public KeyMappingSettingsPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        I0(2131755513);
-        z0("key_map_setting");
+        setTitle(2131755513);
+        setKey("key_map_setting");
 
         // In compact mode the key mapping screen stays disabled whatever the mouse mode setting
         // is.
         if (DisplayUtils.isCompactMode()) {
-            K0(false);
+            setVisible(false);
         } else {
             boolean flag = SettingKeys.MOUSE_MODE_ENABLED.get();
-            K0(flag);
+            setVisible(flag);
         }
     }
 
     @Override
-    protected void X() {
-        super.X();
+    protected void onClick() {
+        super.onClick();
         Context context = getContext();
         context.startActivity(new Intent(context, MouseModeMappingActivity.class));
     }

@@ -8,27 +8,27 @@ import com.ro.settings.activity.MouseModeHelpActivity;
 import com.ro.settings.preference.base.BasePreference;
 
 import config.SettingKeys;
-import util.DisplayUtils;
+import display.DisplayUtils;
 
 public class MouseModeHelpPreference extends BasePreference {
     public MouseModeHelpPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        I0(2131755505);
-        z0("mouse_mode_help");
+        setTitle(2131755505);
+        setKey("mouse_mode_help");
 
         // In compact mode the help screen stays disabled whatever the mouse mode setting is;
         // otherwise it follows mouse mode.
         if (DisplayUtils.isCompactMode()) {
-            K0(false);
+            setVisible(false);
         } else {
             boolean flag = SettingKeys.MOUSE_MODE_ENABLED.get();
-            K0(flag);
+            setVisible(flag);
         }
     }
 
     @Override
-    protected void X() {
-        super.X();
+    protected void onClick() {
+        super.onClick();
         Context context = getContext();
         context.startActivity(new Intent(context, MouseModeHelpActivity.class));
     }

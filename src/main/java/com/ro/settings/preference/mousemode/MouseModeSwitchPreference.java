@@ -7,20 +7,20 @@ import androidx.preference.Preference;
 
 import com.ro.settings.preference.base.BaseSwitchPreference;
 
-import gamepadconfig.GamepadConfigStore;
+import gamepad.GamepadConfigStore;
 import config.SettingKeys;
-import util.DisplayUtils;
+import display.DisplayUtils;
 
 public class MouseModeSwitchPreference extends BaseSwitchPreference {
     public MouseModeSwitchPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        z0("mouse_mode_switch");
-        R0(SettingKeys.MOUSE_MODE_ENABLED.get());
+        setKey("mouse_mode_switch");
+        setChecked(SettingKeys.MOUSE_MODE_ENABLED.get());
 
-        if (Q0()) {
-            I0(2131755518);
+        if (isChecked()) {
+            setTitle(2131755518);
         } else {
-            I0(2131755519);
+            setTitle(2131755519);
         }
 
         // Registers this switch with the shared config store so state can be pushed to it from
@@ -29,7 +29,7 @@ public class MouseModeSwitchPreference extends BaseSwitchPreference {
     }
 
     @Override
-    protected boolean j0(boolean newValue) {
+    protected boolean persistBoolean(boolean newValue) {
         Preference cursor = findPreferenceInHierarchy("move_cursor_setting");
         Preference keyMapping = findPreferenceInHierarchy("key_map_setting");
         Preference mouseModeHelp = findPreferenceInHierarchy("mouse_mode_help");
@@ -38,22 +38,22 @@ public class MouseModeSwitchPreference extends BaseSwitchPreference {
         // Sibling states and the title are only updated when all four related preferences are
         // found in the hierarchy; otherwise they are left as they were.
         if (cursor != null && keyMapping != null && mouseModeHelp != null && shortCutKey != null) {
-            cursor.K0(newValue);
+            cursor.setVisible(newValue);
             // This compact mode rule must match the one in the key mapping and help constructors,
             // or toggling would re-enable screens that start disabled.
             if (DisplayUtils.isCompactMode()) {
-                keyMapping.K0(false);
-                mouseModeHelp.K0(false);
+                keyMapping.setVisible(false);
+                mouseModeHelp.setVisible(false);
             } else {
-                keyMapping.K0(newValue);
-                mouseModeHelp.K0(newValue);
+                keyMapping.setVisible(newValue);
+                mouseModeHelp.setVisible(newValue);
             }
-            shortCutKey.K0(newValue);
+            shortCutKey.setVisible(newValue);
 
             if (newValue) {
-                I0(2131755518);
+                setTitle(2131755518);
             } else {
-                I0(2131755519);
+                setTitle(2131755519);
             }
         }
 

@@ -14,11 +14,11 @@ import androidx.preference.SwitchPreference;
 import com.ro.mapping.base.protocol.InputEvent;
 import com.ro.settings.preference.base.BasePreference;
 
-import gamepadconfig.GamepadConfigStore;
+import gamepad.GamepadConfigStore;
 import config.SettingKeys;
 import gamepad.GamepadManager;
 import input.GamepadEventListener.GamepadEventAdapter;
-import util.DisplayUtils;
+import display.DisplayUtils;
 
 /**
  * Records a one or two button gamepad shortcut while a dialog is open and stores it on dismiss.
@@ -48,10 +48,10 @@ public class ShortCutKeyPreference extends BasePreference implements DialogInter
      */
     public ShortCutKeyPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        z0("mouse_mode_shortcut_key");
+        setKey("mouse_mode_shortcut_key");
         boolean enable = SettingKeys.MOUSE_MODE_ENABLED.get();
-        K0(enable);
-        C0(this);
+        setVisible(enable);
+        setOnPreferenceChangeListener(this);
         updateSummary();
     }
 
@@ -87,10 +87,10 @@ public class ShortCutKeyPreference extends BasePreference implements DialogInter
             sb = sb + createPadding(labelWidth - sb.length() - secondInputEventName.length()) + secondInputEventName;
         } else {
             // With no keys assigned only the plain title is kept.
-            I0(2131755520);
+            setTitle(2131755520);
         }
-        J0(sb);
-        F0(DisplayUtils.isCompactMode() ? 2131755311 : 2131755310);
+        setTitle(sb);
+        setSummary(DisplayUtils.isCompactMode() ? 2131755311 : 2131755310);
     }
 
 
@@ -125,7 +125,7 @@ public class ShortCutKeyPreference extends BasePreference implements DialogInter
 
         // Set appropriate key listener
         GamepadConfigStore.getInstance().suspend();
-        GamepadManager.getInstance().listenForKeys(GamepadConfigStore.getKeyListener(), keyNames);
+        GamepadManager.getInstance().addListener(GamepadConfigStore.getKeyListener(), keyNames);
 
         dialog.show();
 
@@ -155,15 +155,15 @@ public class ShortCutKeyPreference extends BasePreference implements DialogInter
         }
         // Set appropriate key listener
         GamepadConfigStore.getInstance().suspend();
-        GamepadManager.getInstance().listenForKeys(GamepadConfigStore.getKeyListener(), keyNames);
+        GamepadManager.getInstance().addListener(GamepadConfigStore.getKeyListener(), keyNames);
         dialog.create();
 
         dialog.show();
     }
 
     @Override
-    protected void X() {
-        super.X();
+    protected void onClick() {
+        super.onClick();
 
         showShortcutDialog();
     }
@@ -349,7 +349,7 @@ public class ShortCutKeyPreference extends BasePreference implements DialogInter
         }
         // No key was held and no keys are assigned: turn the switch back off.
         else if (mouseModeSwitch != null && firstKey.equals("") && secondKey.equals("")){
-            mouseModeSwitch.R0(false);
+            mouseModeSwitch.setChecked(false);
         }
 
         updateSummary();

@@ -146,7 +146,6 @@ public class GamepadTriggersTest {
         task.topActivity = new ComponentName("com.example.game", "com.example.game.Main");
         shadowOf(app.getSystemService(ActivityManager.class)).setTasks(List.of(task));
         ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
-        start(new HomeKeyAccidentalPressTrigger(app));
 
         assertFalse(feed("HOME", 1));
         idle();

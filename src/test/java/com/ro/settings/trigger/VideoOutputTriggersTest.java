@@ -22,8 +22,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import com.ro.settings.utils.VideoOutputPortStatusMonitor;
 
-import app.tweaks.ToastUtils;
-import config.KeyMapping;
 import config.SettingKeys;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,9 +32,6 @@ public class VideoOutputTriggersTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        KeyMapping.init(app);
-        ToastUtils.init(app);
-        VideoOutputPortStatusMonitor.init(app);
         monitor = VideoOutputPortStatusMonitor.getInstance();
     }
 
@@ -55,8 +50,6 @@ public class VideoOutputTriggersTest {
         idle();
         assertFalse(lock.isHeld());
 
-        new AutoEnableKeepScreenOnTrigger(app).start();
-        new AutoDisableKeepScreenOnTrigger(app).start();
         SettingKeys.keepScreenOnWhenVideoOutput.set(true);
         monitor.onHdmiStatusChanged(true);
         idle();
@@ -70,10 +63,9 @@ public class VideoOutputTriggersTest {
 
     @Test
     public void outputForcesLandscapeAndRestoresTheLockOnDisconnect() {
-        new ForceLandscapeWhenOutputVideoTrigger(app).start();
-        new DisplayRotationTrigger(app).start();
         WindowManager windowManager = app.getSystemService(WindowManager.class);
         SettingKeys.forceLandscapeWhenOutputVideo.set(true);
+        idle();
 
         monitor.onDisplayPortStatusChanged(true);
         idle();
@@ -88,8 +80,6 @@ public class VideoOutputTriggersTest {
 
     @Test
     public void connectAndDisconnectShowTheirNoticeWithThePortName() {
-        new VideoOutputStatusNoticeTrigger(app).start();
-
         monitor.onHdmiStatusChanged(true);
         idle();
         assertEquals("HDMI connected", ShadowToast.getTextOfLatestToast());

@@ -6,11 +6,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-import config.KeyMapping;
 import config.SettingKeys;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +28,6 @@ public class DeadZoneStoreTest {
 
     @Test
     public void savedDeadZonesLoadBack() {
-        KeyMapping.init(RuntimeEnvironment.getApplication());
         SettingKeys.LEFT_JOYSTICK_DEAD_ZONE.set(0.2f);
         SettingKeys.RIGHT_JOYSTICK_DEAD_ZONE.set(0.4f);
         DeadZoneStore.save();

@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
-import com.ro.settings.trigger.AutoCleanProcessesTrigger;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +27,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
-import config.KeyMapping;
 import config.SettingKeys;
 import threading.MainHandler;
 
@@ -49,12 +46,9 @@ public class CleanProcessServiceTest {
     @Test
     public void screenOffWithPowerSavingCleansAfterTheDelaySparingTheIgnoreList() {
         Application app = RuntimeEnvironment.getApplication();
-        KeyMapping.init(app);
         SettingKeys.POWER_SAVING.set(true);
         SettingKeys.DELAYED_EXECUTION.set(1);
         SettingKeys.IGNORE_LIST.set(Set.of("com.example.music"));
-        AutoCleanProcessesTrigger trigger = new AutoCleanProcessesTrigger(app);
-        trigger.start();
 
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
@@ -63,7 +57,6 @@ public class CleanProcessServiceTest {
         assertNull(shadowOf(app).peekNextStartedService());
         worker.idleFor(Duration.ofSeconds(1));
         Intent started = shadowOf(app).getNextStartedService();
-        trigger.stop();
         assertEquals(CleanProcessService.class.getName(), started.getComponent().getClassName());
 
         ShadowActivityManager activityManager = shadowOf(app.getSystemService(ActivityManager.class));

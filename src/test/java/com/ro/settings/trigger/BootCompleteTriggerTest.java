@@ -20,9 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 
 import app.tweaks.Commands;
-import config.KeyMapping;
 import config.SettingKeys;
-import gamepad.GamepadManager;
 import threading.MainHandler;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,8 +28,6 @@ public class BootCompleteTriggerTest {
     @Test
     public void bootReenablesTheHandedReceiversAppliesTheSticksAndUpdatesTheBootInfo() {
         Application app = RuntimeEnvironment.getApplication();
-        KeyMapping.init(app);
-        GamepadManager.getInstance().start();
         PackageManager packageManager = app.getPackageManager();
         ComponentName receiver = new ComponentName("com.example.game", "com.example.game.BootReceiver");
         packageManager.setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);

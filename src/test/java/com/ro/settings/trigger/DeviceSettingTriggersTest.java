@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.tweaks.Commands;
-import config.KeyMapping;
 import config.SettingKeys;
 import threading.MainHandler;
 
@@ -59,7 +58,6 @@ public class DeviceSettingTriggersTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        KeyMapping.init(app);
     }
 
     private static void idle() {
@@ -73,17 +71,14 @@ public class DeviceSettingTriggersTest {
 
     @Test
     public void eachSettingReachesItsDeviceNode() throws Exception {
-        new SelinuxEnforceTrigger(app).start();
         SettingKeys.selinuxEnforce.set(false);
         idle();
         assertEquals("echo 0 > /sys/fs/selinux/enforce_start", lastCommand());
 
-        new HdmiBacklightTrigger(app).start();
         SettingKeys.turnOffScreenWhenOutputVideo.set(true);
         idle();
         assertEquals("echo \"0\" >/sys/hdmi/lcdbl", lastCommand());
 
-        new BatteryProtectionTrigger(app).start();
         SettingKeys.limitCapacityCharge.set(true);
         idle();
         assertEquals("echo 1 > /sys/class/qcom-battery/limit_capacity_charge", lastCommand());
@@ -91,9 +86,6 @@ public class DeviceSettingTriggersTest {
         idle();
         assertEquals("echo 1 > /sys/class/qcom-battery/force_5v", lastCommand());
 
-        // A device always has the sticky battery state.
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 50).putExtra("scale", 100));
-        new ChargeSeparationTrigger(app).start();
         SettingKeys.chargeSeparation.set(true);
         idle();
         assertEquals("echo 0 > /sys/class/qcom-battery/usb_charge_now", lastCommand());
@@ -101,7 +93,6 @@ public class DeviceSettingTriggersTest {
         idle();
         assertEquals("echo 1 > /sys/class/qcom-battery/usb_charge_now", lastCommand());
 
-        new SettingSyncTrigger(app).start();
         SettingKeys.volumeLevel.set(1);
         idle();
         assertEquals("2786", SystemProperties.get("persist.sys.audio.value"));
@@ -120,7 +111,6 @@ public class DeviceSettingTriggersTest {
 
     @Test
     public void processLimitReachesTheActivityManager() {
-        new ProcessLimitTrigger(app).start();
         SettingKeys.PROCESS_LIMIT.set(3);
         idle();
         assertEquals("setProcessLimit 3", RecordingActivityManager.calls.get(RecordingActivityManager.calls.size() - 1));
@@ -129,7 +119,6 @@ public class DeviceSettingTriggersTest {
     @Test
     public void usbConnectShowsTheModeDialogWhenTheNoticeIsOn() {
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
-        new UsbConnectedTrigger(app).start();
 
         SettingKeys.USB_CONNECT_NOTICE.set(false);
         app.sendBroadcast(new Intent("android.hardware.usb.action.USB_STATE").putExtra("connected", true));

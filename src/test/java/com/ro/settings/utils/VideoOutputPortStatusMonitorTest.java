@@ -16,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import config.KeyMapping;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoOutputPortStatusMonitorTest {
@@ -29,8 +28,6 @@ public class VideoOutputPortStatusMonitorTest {
     @Test
     public void statusCallbacksBroadcastOncePerChangeAndSetTheProperties() {
         Application app = RuntimeEnvironment.getApplication();
-        KeyMapping.init(app);
-        VideoOutputPortStatusMonitor.init(app);
         VideoOutputPortStatusMonitor monitor = VideoOutputPortStatusMonitor.getInstance();
 
         monitor.onHdmiStatusChanged(true);

@@ -16,7 +16,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.fan.FanDevice;
-import config.KeyMapping;
 import config.SettingKeys;
 import threading.MainHandler;
 
@@ -33,7 +32,6 @@ public class ModeObserversTest {
     @Test
     public void aChangeOfEitherModeWritesItsColoursAndEnableFlags() {
         Application app = RuntimeEnvironment.getApplication();
-        KeyMapping.init(app);
         DayModeObserver day = new DayModeObserver(app);
         NightModeObserver night = new NightModeObserver(app);
         day.start();

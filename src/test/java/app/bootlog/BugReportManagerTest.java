@@ -12,7 +12,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemProperties;
 
-import app.tweaks.ToastUtils;
 
 import com.ro.settings.receiver.BugReportFinishedReceiver;
 
@@ -57,7 +56,6 @@ public class BugReportManagerTest {
 
     @Before
     public void setUp() {
-        ToastUtils.init(RuntimeEnvironment.getApplication());
         ReflectionHelpers.setStaticField(BugReportManager.class, "instance", null);
         fullBugReports = 0;
     }

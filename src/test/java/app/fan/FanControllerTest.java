@@ -23,7 +23,6 @@ import java.util.List;
 
 import app.tweaks.Commands;
 import app.tweaks.Prefs;
-import config.KeyMapping;
 import config.SettingKeys;
 import gamepad.GamepadManager;
 
@@ -36,8 +35,6 @@ public class FanControllerTest {
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
-        KeyMapping.init(app);
-        Prefs.init(app);
     }
 
     @After

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 
 import app.bootlog.BugReportManager;
-import app.tweaks.ToastUtils;
 
 import com.ro.settings.R;
 
@@ -21,7 +20,6 @@ public class BugReportBinderTest {
     @Test
     public void packageLogBeforeAnyCaptureSaysThereIsNoLog() {
         Context context = RuntimeEnvironment.getApplication();
-        ToastUtils.init(context);
         ReflectionHelpers.setStaticField(BugReportManager.class, "instance", null);
 
         new BugReportBinder(context).handleCommand("package.log");

@@ -34,7 +34,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.tweaks.Prefs;
-import gamepad.GamepadManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class InputDeviceDialogTest {
@@ -79,7 +78,6 @@ public class InputDeviceDialogTest {
         Application app = RuntimeEnvironment.getApplication();
         Prefs.init(app);
         Prefs.putString2("kept", "yes");
-        GamepadManager.getInstance().start();
         GamepadService.get().attach(new RsDevice(PAD, 0x045e, 0x028e, 0x0110, 7));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PreferenceScreen screen = new PreferenceManager(activity).createPreferenceScreen(activity);

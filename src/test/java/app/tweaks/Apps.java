@@ -18,7 +18,6 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.function.BooleanSupplier;
 
-import config.KeyMapping;
 import config.SettingKeys;
 
 /**
@@ -27,9 +26,6 @@ import config.SettingKeys;
  */
 public final class Apps {
     public static void start(Context context) {
-        KeyMapping.init(context);
-        ToastUtils.init(context);
-        Prefs.init(context);
         if (SettingKeys.WHITE_LIST.get() == null) {
             SettingKeys.WHITE_LIST.set(AppWhiteListActivity.getDefaultWhiteList());
         }

@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import config.KeyMapping;
 import gamepad.GamepadConfigStore;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,8 +32,6 @@ public class CursorModeSettingsActivityTest {
     @Test
     public void savesTheChosenSidesAndSensitivitiesAndResetsToTheStandardConfig() {
         Application app = RuntimeEnvironment.getApplication();
-        KeyMapping.init(app);
-        GamepadConfigStore.init(app);
         CursorModeSettingsActivity activity = Robolectric.buildActivity(CursorModeSettingsActivity.class).setup().get();
         // The pointer stick goes right, so the drag stick goes left.
         activity.findViewById(R.id.rb_pointer_right).performClick();

@@ -20,7 +20,6 @@ import com.ro.settings.R;
 import com.ro.settings.view.CursorSensitivitySeekBar;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,10 +31,8 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import java.io.File;
 import java.nio.file.Files;
 
-import config.KeyMapping;
 import config.SettingKeys;
 import gamepad.GamepadConfigStore;
-import gamepad.GamepadManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class InputControlActivityTest {
@@ -44,13 +41,6 @@ public class InputControlActivityTest {
     // DeadZoneStore's file; folders that the test makes go again.
     private final File deadZoneFile = new File("/mnt/vendor/retrostation/dead_zone_data");
     private final boolean deadZoneFileExisted = deadZoneFile.exists();
-
-    @Before
-    public void setUp() {
-        KeyMapping.init(app);
-        GamepadManager.getInstance().start();
-        GamepadConfigStore.init(app);
-    }
 
     @After
     public void tearDown() {

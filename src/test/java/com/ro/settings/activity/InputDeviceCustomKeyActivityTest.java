@@ -41,7 +41,6 @@ import app.keylayout.KeyCaptureDialog;
 import app.keylayout.KeyLayoutDirs;
 import app.tweaks.Commands;
 import app.tweaks.Prefs;
-import gamepad.GamepadManager;
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -71,7 +70,6 @@ public class InputDeviceCustomKeyActivityTest {
     @Before
     public void setUp() throws Exception {
         Prefs.init(app);
-        GamepadManager.getInstance().start();
         // The key layout is read and written on the calling thread.
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         write(copy);

@@ -35,7 +35,6 @@ import com.ro.settings.R;
 import com.ro.settings.trigger.SelinuxEnforceTrigger;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,7 +53,6 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import app.tweaks.Commands;
-import config.KeyMapping;
 import config.SettingKeys;
 import gamepad.GamepadConfigStore;
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
@@ -65,11 +63,6 @@ import theme.ThemeManager;
 public class MainSettingsActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<MainSettingsActivity> controller;
-
-    @Before
-    public void setUp() {
-        KeyMapping.init(app);
-    }
 
     @After
     public void tearDown() {

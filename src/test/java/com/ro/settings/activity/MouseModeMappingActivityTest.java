@@ -24,10 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.tweaks.ToastUtils;
-import config.KeyMapping;
 import gamepad.GamepadConfigStore;
-import gamepad.GamepadManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MouseModeMappingActivityTest {
@@ -49,10 +46,6 @@ public class MouseModeMappingActivityTest {
     @Test
     public void bindsAGamepadKeyToAnActionAndRefusesAKeyBoundTwice() {
         Application app = RuntimeEnvironment.getApplication();
-        KeyMapping.init(app);
-        ToastUtils.init(app);
-        GamepadManager.getInstance().start();
-        GamepadConfigStore.init(app);
         controller = Robolectric.buildActivity(MouseModeMappingActivity.class).setup();
         MouseModeMappingActivity activity = controller.get();
         Button back = activity.findViewById(R.id.btn_back);

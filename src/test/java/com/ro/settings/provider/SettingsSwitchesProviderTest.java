@@ -16,7 +16,6 @@ import android.provider.Settings;
 import android.view.IWindowManager;
 import android.view.WindowManagerGlobal;
 
-import config.KeyMapping;
 import config.SettingKeys;
 
 import java.lang.reflect.Proxy;
@@ -80,7 +79,6 @@ public class SettingsSwitchesProviderTest {
 
     @Test
     public void listsBothSwitchesAndSetsThemThroughTheProvider() {
-        KeyMapping.init(app);
         SettingKeys.HIDE_NAV_BAR.set(false);
         SettingsSwitchesProvider provider = gestureNavigationDevice();
 
@@ -103,7 +101,6 @@ public class SettingsSwitchesProviderTest {
 
     @Test
     public void withoutANavigationBarOnlyTheDevelopmentSwitchIsOffered() {
-        KeyMapping.init(app);
         SettingsSwitchesProvider provider = Robolectric.buildContentProvider(SettingsSwitchesProvider.class)
                 .create("com.ro.settings.switches").get();
 

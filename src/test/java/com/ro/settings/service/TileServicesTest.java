@@ -7,24 +7,17 @@ import android.app.AlertDialog;
 import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
 
-import config.KeyMapping;
 import config.SettingKeys;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 @RunWith(RobolectricTestRunner.class)
 public class TileServicesTest {
-    @Before
-    public void setUp() {
-        KeyMapping.init(RuntimeEnvironment.getApplication());
-    }
 
     private static Tile click(TileService tile) {
         tile.onStartListening();

@@ -13,16 +13,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.KeyEvent;
 
-import app.tweaks.ToastUtils;
 import com.ro.mapping.base.protocol.InputEvent;
 import com.ro.mapping.sdk.config.EmptyGamepadConfig;
 import com.ro.mapping.sdk.config.StandardGamepadToMouseConfig;
 import com.ro.mapping.service.GamepadService;
 import com.ro.settings.preference.input.ControllerStylePreference;
-import config.KeyMapping;
 import config.SettingKeys;
 import gamepad.GamepadConfigStore;
-import gamepad.GamepadManager;
 import settings.SettingTrigger;
 
 import java.time.Duration;
@@ -32,7 +29,6 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,13 +43,6 @@ public class GamepadTriggersTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final GamepadService service = GamepadService.get();
     private final List<SettingTrigger> started = new ArrayList<>();
-
-    @Before
-    public void setUp() {
-        KeyMapping.init(app);
-        ToastUtils.init(app);
-        GamepadManager.getInstance().init(app);
-    }
 
     @After
     public void tearDown() {

@@ -21,7 +21,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import gamepad.GamepadManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class InputControlShortcutTriggerTest {
@@ -34,7 +33,6 @@ public class InputControlShortcutTriggerTest {
     @Test
     public void selectAndStartHeldTenSecondsOpenTheInputControlScreenOnce() {
         Application app = RuntimeEnvironment.getApplication();
-        GamepadManager.getInstance().start();
         // The trigger's own launches, apart from those of the app's trigger.
         List<Intent> launched = new ArrayList<>();
         InputControlShortcutTrigger trigger = new InputControlShortcutTrigger(new ContextWrapper(app) {

@@ -17,8 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.tweaks.ToastUtils;
-import config.KeyMapping;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoOutputModePreferenceTest {
@@ -27,8 +25,6 @@ public class VideoOutputModePreferenceTest {
     @Before
     public void setUp() {
         activity = Robolectric.setupActivity(Activity.class);
-        KeyMapping.init(activity.getApplication());
-        ToastUtils.init(activity.getApplication());
     }
 
     private static void pick(androidx.preference.Preference preference, int item) {

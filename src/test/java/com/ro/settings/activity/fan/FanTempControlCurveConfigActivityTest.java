@@ -33,8 +33,6 @@ import java.util.List;
 import app.fan.FanController;
 import app.fan.FanDevice;
 import app.tweaks.Prefs;
-import app.tweaks.ToastUtils;
-import config.KeyMapping;
 import config.SettingKeys;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,9 +45,6 @@ public class FanTempControlCurveConfigActivityTest {
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        KeyMapping.init(app);
-        Prefs.init(app);
-        ToastUtils.init(app);
         FanDevice.select("AYN Thor");
     }
 

@@ -13,7 +13,6 @@ import android.os.SystemProperties;
 import android.widget.Button;
 
 import app.bootlog.BugReportManager;
-import app.tweaks.ToastUtils;
 
 import com.ro.settings.R;
 
@@ -34,7 +33,6 @@ public class LogcatFactoryActivityTest {
 
     @Before
     public void setUp() {
-        ToastUtils.init(RuntimeEnvironment.getApplication());
         ReflectionHelpers.setStaticField(BugReportManager.class, "instance", null);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         activity = Robolectric.buildActivity(LogcatFactoryActivity.class).setup().get();

@@ -30,7 +30,6 @@ import com.ro.settings.trigger.BatteryProtectionTrigger;
 import com.ro.settings.trigger.ChargeSeparationTrigger;
 
 import app.tweaks.Commands;
-import config.KeyMapping;
 import config.SettingKeys;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +39,6 @@ public class ChargingPreferencesTest {
     @Before
     public void setUp() {
         activity = Robolectric.setupActivity(Activity.class);
-        KeyMapping.init(activity.getApplication());
     }
 
     private static View dialogView(int id) {

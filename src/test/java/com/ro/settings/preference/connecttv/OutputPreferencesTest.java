@@ -28,8 +28,6 @@ import com.ro.settings.trigger.VideoOutputStatusNoticeTrigger;
 import com.ro.settings.utils.VideoOutputPortStatusMonitor;
 
 import app.tweaks.Commands;
-import app.tweaks.ToastUtils;
-import config.KeyMapping;
 import config.SettingKeys;
 import threading.MainHandler;
 
@@ -42,9 +40,6 @@ public class OutputPreferencesTest {
     @Before
     public void setUp() {
         activity = Robolectric.setupActivity(Activity.class);
-        KeyMapping.init(activity.getApplication());
-        ToastUtils.init(activity.getApplication());
-        VideoOutputPortStatusMonitor.init(activity.getApplication());
         monitor = VideoOutputPortStatusMonitor.getInstance();
         screen = new PreferenceManager(activity).createPreferenceScreen(activity);
         // As the screen's fragment does when it shows it: preferences added now get onAttached.

@@ -27,9 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import config.KeyMapping;
 import config.SettingKeys;
-import gamepad.GamepadManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeyPreferencesTest {
@@ -42,8 +40,6 @@ public class KeyPreferencesTest {
     @Test
     public void keyChoicesWriteTheirSettingsInKeyCodesAndRefreshTheKeyMap() {
         Application app = RuntimeEnvironment.getApplication();
-        KeyMapping.init(app);
-        GamepadManager.getInstance().start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PreferenceScreen screen = new PreferenceManager(activity).createPreferenceScreen(activity);
         KeyDefinePreference keys = new KeyDefinePreference(activity, null);

@@ -27,11 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-import app.tweaks.ToastUtils;
-import config.KeyMapping;
 import config.SettingKeys;
 import gamepad.GamepadConfigStore;
-import gamepad.GamepadManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MouseModePreferencesTest {
@@ -49,10 +46,6 @@ public class MouseModePreferencesTest {
     @Test
     public void switchShowsItsSiblingsAndTheShortcutTakesTwoHeldButtons() {
         Application app = RuntimeEnvironment.getApplication();
-        KeyMapping.init(app);
-        ToastUtils.init(app);
-        GamepadManager.getInstance().start();
-        GamepadConfigStore.init(app);
         SettingKeys.SHORTCUT_FIRST_KEY.set("L3");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PreferenceManager manager = new PreferenceManager(activity);

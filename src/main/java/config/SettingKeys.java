@@ -72,7 +72,6 @@ public final class SettingKeys {
     public static final BooleanSetting tencentStartDisabled = new BooleanSetting("tencent_start_disabled", false);
 
     // gamepad
-    public static final BooleanSetting gamepadConfigEnabled = new BooleanSetting("gamepad_config_enabled", true);
     public static final StringSetting FIRST_GAMEPAD_SETTING = new StringSetting("first_gamepad_setting", "");
     public static final StringSetting SECOND_GAMEPAD_SETTING = new StringSetting("second_gamepad_setting", "");
     public static final IntSetting controllerStyle = new IntSetting("controller_style", 1);
@@ -103,6 +102,7 @@ public final class SettingKeys {
 
     // mouse mode
     public static final BooleanSetting MOUSE_MODE_ENABLED = new BooleanSetting("mouse_mode_enabled", false);
+    public static final BooleanSetting gamepadConfigEnabled = MOUSE_MODE_ENABLED;
     public static final BooleanSetting previousMouseModeSetting = new BooleanSetting("previous_mouse_mode", false);
     public static final StringSetting SHORTCUT_FIRST_KEY = new StringSetting("mouse_mode_shortcut_first_key", "");
     public static final StringSetting SHORTCUT_SECOND_KEY = new StringSetting("mouse_mode_shortcut_second_key", "");

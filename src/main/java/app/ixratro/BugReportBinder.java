@@ -33,7 +33,9 @@ public class BugReportBinder extends Binder {
     }
 
     private void runCommand(String arg) {
-        handleCommand(arg);
+        if (arg != null) {
+            handleCommand(arg);
+        }
     }
 
     private static void showStartToast() {

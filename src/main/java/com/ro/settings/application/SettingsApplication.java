@@ -193,9 +193,9 @@ public class SettingsApplication extends Application {
     }
 
     /**
-     * Disables every BOOT_COMPLETED receiver whose package is in AUTO_RUN_PACKAGES. The disabled
-     * components are returned, but the list's name does not determine which receivers are
-     * affected.
+     * Disables every BOOT_COMPLETED receiver whose package is in AUTO_LAUNCH_APPS (the apps switched
+     * on in the auto start screen), so that they do not start at boot. The disabled components are
+     * returned; BootCompleteTrigger enables them again after the boot broadcast.
      */
     private Set<ComponentName> disableBootReceivers() {
         final PackageManager packageManager = getPackageManager();

@@ -23,6 +23,6 @@ public class DevelopmentSwitchController extends SwitchController {
 
     @Override
     protected boolean isChecked() {
-        return false;
+        return SystemProperties.getBoolean("sys.is.display.factory.setting", false);
     }
 }

@@ -11,8 +11,6 @@ import com.ro.settings.trigger.library.BroadcastTrigger;
 import gamepad.GamepadConfigStore;
 import gamepad.GamepadManager;
 
-import java.io.File;
-
 import config.SettingKeys;
 
 public class MouseModeScreenTrigger extends BroadcastTrigger {
@@ -51,10 +49,7 @@ public class MouseModeScreenTrigger extends BroadcastTrigger {
         if (Intent.ACTION_SCREEN_ON.equals(action) && isScreenLocked()) {
                 GamepadManager.getInstance().setConfig(new EmptyGamepadConfig());
         } else if (Intent.ACTION_USER_PRESENT.equals(action) || Intent.ACTION_LOCKED_BOOT_COMPLETED.equals(action)) {
-            File configFile = new File(GamepadConfigStore.configPath);
-            if (configFile.exists()) {
-                GamepadManager.getInstance().setConfig(GamepadConfigStore.load());
-            }
+            GamepadManager.getInstance().setConfig(GamepadConfigStore.load());
         } else if ("com.ro.action.ACTION_SCREEN_LOCK".equals(action)) {
             GamepadManager.getInstance().setConfig(new EmptyGamepadConfig());
         }

@@ -2,6 +2,7 @@ package com.ro.settings.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.ro.mapping.base.protocol.InputEvent;
+import com.ro.mapping.sdk.config.StandardGamepadToMouseConfig;
 import com.ro.mapping.service.GamepadService;
 import com.ro.settings.R;
 import com.ro.settings.view.CursorSensitivitySeekBar;
@@ -72,6 +74,8 @@ public class InputControlActivityTest {
         ShadowSystemProperties.override("ro.vendor.retro.name", "Q9");
         InputControlActivity activity = Robolectric.buildActivity(InputControlActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // Mouse mode is off: the screen sends no gamepad-to-mouse config.
+        assertNotEquals(new StandardGamepadToMouseConfig().toJson(), service.getConfig());
         PreferenceFragmentCompat screen = (PreferenceFragmentCompat) activity.getSupportFragmentManager().getFragments().get(0);
         for (String key : new String[]{app.getString(R.string.test), app.getString(R.string.calibration),
                 "cbDisableJoysticks", "joystickDeadZoneRadius", "analogTriggerDeadZoneRadius"}) {

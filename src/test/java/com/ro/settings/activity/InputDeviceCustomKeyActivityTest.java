@@ -109,6 +109,10 @@ public class InputDeviceCustomKeyActivityTest {
         InputDeviceCustomKeyActivity activity = open(intent);
         assertEquals("Vendor_045e_Product_028e", ((EditText) activity.findViewById(R.id.fileNameEdit)).getText().toString());
         assertEquals("BUTTON_A", activity.findViewById(R.id.A).getTag());
+        // L3 shows as pressed and carries its key, so it can be remapped like A.
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_THUMBL));
+        assertTrue(activity.findViewById(R.id.knob_left).isPressed());
+        assertEquals("BUTTON_THUMBL", activity.findViewById(R.id.knob_left).getTag());
 
         activity.findViewById(R.id.A).performClick();
         KeyCaptureDialog dialog = (KeyCaptureDialog) ShadowDialog.getLatestDialog();

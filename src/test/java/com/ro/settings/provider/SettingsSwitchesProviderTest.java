@@ -11,7 +11,6 @@ import android.content.ContextWrapper;
 import android.content.pm.ProviderInfo;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.os.SystemProperties;
 import android.provider.Settings;
 import android.view.IWindowManager;
 import android.view.WindowManagerGlobal;
@@ -96,7 +95,7 @@ public class SettingsSwitchesProviderTest {
         assertTrue(provider.call("", "isChecked", null, key("NavBarSwitchController", new Bundle())).getBoolean("checked_state"));
 
         provider.call("", "onCheckedChanged", null, key("DevelopmentSwitchController", checked(true)));
-        assertEquals("true", SystemProperties.get("sys.is.display.factory.setting"));
+        assertTrue(provider.call("", "isChecked", null, key("DevelopmentSwitchController", new Bundle())).getBoolean("checked_state"));
     }
 
     @Test

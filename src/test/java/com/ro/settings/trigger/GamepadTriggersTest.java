@@ -147,7 +147,6 @@ public class GamepadTriggersTest {
     @Test
     public void mouseModeSendsItsConfigUnlockedAndNothingWhileLocked() {
         GamepadConfigStore.init(app);
-        GamepadConfigStore.save(app, new StandardGamepadToMouseConfig(), true);
         start(new MouseModeScreenTrigger(app));
         SettingKeys.SHORTCUT_FIRST_KEY.set("L3");
         GamepadConfigStore.getInstance().reloadShortcut();

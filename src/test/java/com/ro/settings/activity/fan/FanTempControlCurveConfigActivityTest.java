@@ -112,6 +112,7 @@ public class FanTempControlCurveConfigActivityTest {
     @Test
     public void applyOutsideTheCustomPresetShowsItsNotice() {
         FanTempControlCurveConfigActivity activity = open().get();
+        assertEquals(activity.getString(R.string.fan_curve_title), activity.getTitle().toString());
         ShadowToast.reset();
 
         activity.findViewById(R.id.btn_apply).performClick();

@@ -25,7 +25,10 @@ public class FactorySettingsPreferenceTest {
     private static void enterPassword(FactorySettingsPreference preference, String password) {
         preference.performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.password_input)).setText(password);
+        EditText input = dialog.findViewById(R.id.password_input);
+        // The field says what to type.
+        assertEquals(dialog.getContext().getString(R.string.enter_current_password), input.getHint().toString());
+        input.setText(password);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -92,10 +92,10 @@ public final class SettingKeys {
     public static final BooleanSetting modeReset = new BooleanSetting("mode_reset", false);
     public static final IntSetting PRIMARY_ACTION = new IntSetting("primary_action", KeyEvent.KEYCODE_BUTTON_A);
     public static final IntSetting SECONDARY_ACTION = new IntSetting("secondary_action", KeyEvent.KEYCODE_BUTTON_B);
-    public static final IntSetting selectKey = new IntSetting("select_key", KeyEvent.KEYCODE_BUTTON_SELECT);
-    public static final IntSetting startKey = new IntSetting("start_key", KeyEvent.KEYCODE_BUTTON_START);
-    public static final IntSetting homeKey = new IntSetting("home_key", KeyEvent.KEYCODE_HOME);
-    public static final IntSetting backKey = new IntSetting("back_key", KeyEvent.KEYCODE_BACK);
+    public static final IntSetting selectKey = new IntSetting("select_key", 314);
+    public static final IntSetting startKey = new IntSetting("start_key", 315);
+    public static final IntSetting homeKey = new IntSetting("home_key", 102);
+    public static final IntSetting backKey = new IntSetting("back_key", 158);
     public static final IntSetting m1Key = new IntSetting("m1_key", KeyEvent.KEYCODE_BUTTON_C);
     public static final IntSetting m2Key = new IntSetting("m2_key", KeyEvent.KEYCODE_BUTTON_C);
     public static final StringSetting m1AppPackage = new StringSetting("m1_app_package", "None");

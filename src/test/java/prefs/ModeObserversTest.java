@@ -3,13 +3,11 @@ package prefs;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -31,12 +29,6 @@ public class ModeObserversTest {
 
     @Test
     public void aChangeOfEitherModeWritesItsColoursAndEnableFlags() {
-        Application app = RuntimeEnvironment.getApplication();
-        DayModeObserver day = new DayModeObserver(app);
-        NightModeObserver night = new NightModeObserver(app);
-        day.start();
-        night.start();
-
         SettingKeys.COLOR_BRIGHTNESS.set(0.5f);
         SettingKeys.ONE_COLOR.set("1,0");
         SettingKeys.SEPARATE_COLORS.set("#FF8000,#0000FF");
@@ -54,7 +46,5 @@ public class ModeObserversTest {
         assertEquals(Arrays.asList(L + "enable 1", R + "enable 1", L + "brightness 2-127:0:0",
                         R + "brightness 2-0:0:0", L + "brightness 1-0:0:0", R + "brightness 1-127:127:127"),
                 writes.subList(writes.size() - 6, writes.size()));
-        day.stop();
-        night.stop();
     }
 }

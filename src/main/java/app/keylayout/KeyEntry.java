@@ -1,22 +1,15 @@
 package app.keylayout;
 
 /**
- * One key line of a .kl file: its code and key name, the line as the file holds it, the line that
- * is to replace it, and the path of the file.
+ * One key line of a .kl file: the line as the file holds it and the line that is to replace it.
  */
 public class KeyEntry {
-    private final Integer code;
-    private final String name;
     private String originalLine;
     private String newLine;
-    private final String path;
 
     public KeyEntry(Integer code, String name, String line, String path) {
-        this.code = code;
-        this.name = name;
         this.originalLine = line;
         this.newLine = line;
-        this.path = path;
     }
 
     public String getOriginalLine() {

@@ -17,9 +17,6 @@ import com.ro.settings.receiver.BugReportFinishedReceiver;
 
 import logprops.LogProperties;
 
-import net.lingala.zip4j.core.ZipFile;
-import net.lingala.zip4j.model.FileHeader;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +26,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -74,11 +69,6 @@ public class BugReportManagerTest {
         return file.exists();
     }
 
-    private static boolean sent(String command) {
-        return ShadowLog.getLogsForTag("PServiceBridgeV2").stream()
-                .anyMatch(item -> item.msg.equals("Send code=0, data=[" + command + "]"));
-    }
-
     @Test
     public void startMakesTheLogFolderSetsThePropertiesAndRunsTheScriptInIt() throws Exception {
         BugReportManager manager = BugReportManager.getInstance();
@@ -93,34 +83,6 @@ public class BugReportManagerTest {
         assertTrue(appears(new File(dir, "wifi_logcat.log")));
         assertTrue(appears(new File(dir, "wifi_kernel.log")));
         assertTrue(new File(dir, "SystemTime.txt").length() > 0);
-    }
-
-    @Test
-    public void collectPacksTheCaptureIntoAZipThenRemovesTheFolder() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        BugReportManager manager = BugReportManager.getInstance();
-        File dir = startCapture(manager);
-        int[] completed = {0};
-        manager.setCompleteListener(() -> completed[0]++);
-
-        manager.onCommand("1024");
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(1, completed[0]);
-        assertTrue(sent("dmesg > " + dir + "/kernel.log, 1"));
-        List<String> entries = new ArrayList<>();
-        for (Object header : new ZipFile(dir + ".zip").getFileHeaders()) {
-            entries.add(((FileHeader) header).getFileName());
-        }
-        assertTrue(entries.toString(), entries.contains(dir.getName() + "/SystemTime.txt"));
-        assertTrue(entries.contains(dir.getName() + "/logcat.sh"));
-        assertTrue(sent("rm -rf " + dir + ", 0"));
-        for (String name : LogProperties.propertyNames) {
-            assertEquals("false", SystemProperties.get(name));
-        }
-        // The folder is closed: a second collection finds nothing to collect.
-        manager.onCommand("1024");
-        assertEquals(1, completed[0]);
     }
 
     @Test

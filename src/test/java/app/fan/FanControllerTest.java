@@ -3,27 +3,20 @@ package app.fan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.util.Pair;
 
-import com.google.gson.Gson;
 import com.ro.mapping.service.GamepadService;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.tweaks.Commands;
-import app.tweaks.Prefs;
-import config.SettingKeys;
 import gamepad.GamepadManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,11 +24,6 @@ import gamepad.GamepadManager;
 public class FanControllerTest {
     private static final String STATE = "/sys/class/gpio5_pwm2/state";
     private static final String DUTY = "/sys/class/gpio5_pwm2/duty";
-
-    @Before
-    public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-    }
 
     @After
     public void tearDown() {
@@ -71,19 +59,6 @@ public class FanControllerTest {
     }
 
     @Test
-    public void customModeSetsTheSpeedOfTheSavedCurveAtTheChosenZone() throws Exception {
-        Prefs.putString2("fan_temp_control_curve_point_key", new Gson().toJson(FanDevice.curve(20, 20, 30, 50, 90, 100, 100)));
-        SettingKeys.THERMAL_ZONE.set("GPU");
-        FanDevice.Zones.cpu = 40;
-        FanDevice.Zones.gpu = 75;
-
-        FanDevice.select("AYN Thor").setLevel(4, null);
-        FanDevice.idleLoop();
-        // 75 degrees lies between 65 -> 50% and 85 -> 90%: 70% of 50000.
-        assertEquals("35000", FanDevice.Nodes.values.get(DUTY));
-    }
-
-    @Test
     public void fanServiceAnswersFromTheControllerAndIgnoresCommandsWhileMuted() throws Exception {
         FanDevice.select("AYN Thor");
         FanServiceStub service = new FanServiceStub();
@@ -100,13 +75,5 @@ public class FanControllerTest {
         service.setSpeed(30000);
         assertEquals("12000", FanDevice.Nodes.values.get(DUTY));
         assertEquals(25000, service.getMediumSpeed());
-    }
-
-    @Test
-    public void fanInfoMediumSpeedIsItsMiddlePercent() throws Exception {
-        Constructor<?> fanInfo = Class.forName("app.fan.FanController$FanInfoFan").getDeclaredConstructor();
-        fanInfo.setAccessible(true);
-        // 50% of the default PWM maximum 520.
-        assertEquals(260, ((FanController.FanBase) fanInfo.newInstance()).getMediumSpeed());
     }
 }

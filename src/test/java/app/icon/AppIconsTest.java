@@ -33,7 +33,7 @@ public class AppIconsTest {
 
     @Before
     public void setUp() {
-        Apps.start(app);
+        Apps.start();
     }
 
     @After

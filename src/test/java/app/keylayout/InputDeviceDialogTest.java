@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -75,8 +74,6 @@ public class InputDeviceDialogTest {
 
     @Test
     public void listsHeldAndForbiddenDevicesForbidsAndOpensTheRemapScreen() {
-        Application app = RuntimeEnvironment.getApplication();
-        Prefs.init(app);
         Prefs.putString2("kept", "yes");
         GamepadService.get().attach(new RsDevice(PAD, 0x045e, 0x028e, 0x0110, 7));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -11,24 +11,18 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.bumptech.glide.Glide;
-import com.ro.settings.activity.AppWhiteListActivity;
 
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.function.BooleanSupplier;
 
-import config.SettingKeys;
-
 /**
- * Installed apps for the app list screens and what the app's start sets up for them. Rx io and
- * computation work runs in place; results arrive on the main looper.
+ * Installed apps for the app list screens. Between start and stop, Rx io and computation work runs
+ * in place; results arrive on the main looper.
  */
 public final class Apps {
-    public static void start(Context context) {
-        if (SettingKeys.WHITE_LIST.get() == null) {
-            SettingKeys.WHITE_LIST.set(AppWhiteListActivity.getDefaultWhiteList());
-        }
+    public static void start() {
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> Schedulers.trampoline());
     }

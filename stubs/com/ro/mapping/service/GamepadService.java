@@ -85,10 +85,6 @@ public final class GamepadService {
         settings[slot] = setting;
     }
 
-    public synchronized String getSetting(int slot) {
-        return settings[slot];
-    }
-
     public synchronized void setControllerEnabled(boolean enabled) {
         controllerEnabled = enabled;
     }

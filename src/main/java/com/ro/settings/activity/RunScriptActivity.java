@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.ro.settings.R;
 
@@ -26,10 +25,6 @@ public class RunScriptActivity extends SettingsActivityBase {
 
     private void onRunClick(View v) {
         final String script = scriptText.getText().toString();
-        if (script.trim().isEmpty()) {
-            Toast.makeText(this, R.string.run_script_empty, Toast.LENGTH_SHORT).show();
-            return;
-        }
         // The root service call blocks, so it runs on the worker and the output is shown on the
         // main thread.
         MainHandler.post(() -> {

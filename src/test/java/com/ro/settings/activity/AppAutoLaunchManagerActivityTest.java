@@ -28,7 +28,7 @@ public class AppAutoLaunchManagerActivityTest {
 
     @Before
     public void setUp() {
-        Apps.start(app);
+        Apps.start();
     }
 
     @After

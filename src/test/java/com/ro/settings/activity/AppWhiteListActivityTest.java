@@ -42,7 +42,7 @@ public class AppWhiteListActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Apps.start(app);
+        Apps.start();
         Apps.install(app, "pkg.a", "Alpha", false);
         Apps.install(app, "pkg.b", "Beta", false);
         Apps.install(app, "pkg.c", "Gamma", false);

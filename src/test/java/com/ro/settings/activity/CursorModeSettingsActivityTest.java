@@ -3,7 +3,6 @@ package com.ro.settings.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.widget.RadioButton;
 
 import com.google.gson.Gson;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import gamepad.GamepadConfigStore;
 
@@ -31,7 +29,6 @@ public class CursorModeSettingsActivityTest {
 
     @Test
     public void savesTheChosenSidesAndSensitivitiesAndResetsToTheStandardConfig() {
-        Application app = RuntimeEnvironment.getApplication();
         CursorModeSettingsActivity activity = Robolectric.buildActivity(CursorModeSettingsActivity.class).setup().get();
         // The pointer stick goes right, so the drag stick goes left.
         activity.findViewById(R.id.rb_pointer_right).performClick();

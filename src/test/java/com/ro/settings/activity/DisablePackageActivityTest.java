@@ -31,7 +31,7 @@ public class DisablePackageActivityTest {
 
     @Before
     public void setUp() {
-        Apps.start(app);
+        Apps.start();
     }
 
     @After

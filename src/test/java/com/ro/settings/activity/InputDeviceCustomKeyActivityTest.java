@@ -69,7 +69,6 @@ public class InputDeviceCustomKeyActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Prefs.init(app);
         // The key layout is read and written on the calling thread.
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         write(copy);

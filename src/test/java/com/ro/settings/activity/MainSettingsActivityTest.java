@@ -32,7 +32,6 @@ import com.ro.mapping.base.config.GamepadConfig;
 import com.ro.mapping.base.protocol.InputEvent;
 import com.ro.mapping.sdk.config.StandardGamepadToMouseConfig;
 import com.ro.settings.R;
-import com.ro.settings.trigger.SelinuxEnforceTrigger;
 
 import org.junit.After;
 import org.junit.Test;
@@ -124,8 +123,6 @@ public class MainSettingsActivityTest {
         switches.put("prevent_press_home", SettingKeys.preventPressHome::get);
         switches.put("lid_close_to_forbid_power", () -> SystemProperties.getBoolean("persist.lid.close.to.forbid.power", false));
         switches.put("clean_foreground_processes", SettingKeys.CLEAN_FOREGROUND_PROCESSES::get);
-        SelinuxEnforceTrigger selinuxTrigger = new SelinuxEnforceTrigger(app);
-        selinuxTrigger.start();
         PreferenceFragmentCompat screen = open();
 
         // Without the SELinux node the switch is greyed out and a tap changes nothing.
@@ -142,7 +139,6 @@ public class MainSettingsActivityTest {
         });
         idle();
         assertEquals(List.of("echo 0 > /sys/fs/selinux/enforce_start"), lastCommands(1));
-        selinuxTrigger.stop();
     }
 
     @SuppressWarnings("unchecked")
@@ -241,7 +237,6 @@ public class MainSettingsActivityTest {
     @Test
     public void leavingTheScreenFlushesAndStopsTheGamepadConfigStore() throws Exception {
         open();
-        GamepadConfigStore.init(app);
         GamepadConfig config = new StandardGamepadToMouseConfig();
         GamepadConfigStore.save(app, config);
         AlertDialog recording = new AlertDialog.Builder(controller.get()).show();

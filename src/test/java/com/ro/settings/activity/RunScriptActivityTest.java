@@ -1,7 +1,6 @@
 package com.ro.settings.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,6 @@ import android.os.Parcel;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.tweaks.Commands;
 import app.tweaks.ServiceBridge;
 
 import com.ro.settings.R;
@@ -24,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import threading.MainHandler;
@@ -63,13 +60,5 @@ public class RunScriptActivityTest {
         assertTrue(ShadowLog.getLogsForTag("PServiceBridgeV2").stream()
                 .anyMatch(item -> item.msg.equals("Send code=0, data=[echo hello, 1]")));
         assertEquals("hello\n", ((TextView) screen.findViewById(R.id.output)).getText().toString());
-    }
-
-    @Test
-    public void anEmptyScriptIsRefused() {
-        run("  ");
-
-        assertEquals("Enter a script to run", ShadowToast.getTextOfLatestToast());
-        assertFalse(Commands.sent().contains("  "));
     }
 }

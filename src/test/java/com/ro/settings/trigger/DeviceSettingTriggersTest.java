@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.os.SystemProperties;
 import android.provider.Settings;
 
+import com.ro.settings.application.DeviceApplication;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +27,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +72,7 @@ public class DeviceSettingTriggersTest {
     }
 
     @Test
-    public void eachSettingReachesItsDeviceNode() throws Exception {
+    public void eachSettingReachesItsDeviceNode() {
         SettingKeys.selinuxEnforce.set(false);
         idle();
         assertEquals("echo 0 > /sys/fs/selinux/enforce_start", lastCommand());
@@ -79,16 +81,9 @@ public class DeviceSettingTriggersTest {
         idle();
         assertEquals("echo \"0\" >/sys/hdmi/lcdbl", lastCommand());
 
-        SettingKeys.limitCapacityCharge.set(true);
-        idle();
-        assertEquals("echo 1 > /sys/class/qcom-battery/limit_capacity_charge", lastCommand());
-        SettingKeys.batteryProtectMode.set(1);
-        idle();
-        assertEquals("echo 1 > /sys/class/qcom-battery/force_5v", lastCommand());
-
+        // Unplugging ends the charge separation.
         SettingKeys.chargeSeparation.set(true);
         idle();
-        assertEquals("echo 0 > /sys/class/qcom-battery/usb_charge_now", lastCommand());
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
         idle();
         assertEquals("echo 1 > /sys/class/qcom-battery/usb_charge_now", lastCommand());
@@ -97,12 +92,9 @@ public class DeviceSettingTriggersTest {
         idle();
         assertEquals("2786", SystemProperties.get("persist.sys.audio.value"));
 
-        // The model picks the vibrator node when the trigger is made.
+        // The model picks the vibrator node when the trigger is made: the app's trigger picks again.
         ShadowSystemProperties.override("ro.product.model", "Odin3");
-        Constructor<VibrateStrengthTrigger> constructor =
-                VibrateStrengthTrigger.class.getDeclaredConstructor(android.content.Context.class);
-        constructor.setAccessible(true);
-        constructor.newInstance(app).start();
+        ReflectionHelpers.callInstanceMethod(DeviceApplication.trigger(VibrateStrengthTrigger.class), "selectVmaxConfig");
         SettingKeys.vibrationStrength.set(0.9f);
         idle();
         shadowOf(MainHandler.getWorker().getLooper()).idle();

@@ -20,7 +20,6 @@ import com.ro.mapping.service.GamepadService;
 import com.ro.settings.preference.input.ControllerStylePreference;
 import config.SettingKeys;
 import gamepad.GamepadConfigStore;
-import settings.SettingTrigger;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -28,7 +27,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,20 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 public class GamepadTriggersTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final GamepadService service = GamepadService.get();
-    private final List<SettingTrigger> started = new ArrayList<>();
-
-    @After
-    public void tearDown() {
-        started.forEach(SettingTrigger::stop);
-    }
-
-    private void start(SettingTrigger... triggers) {
-        for (SettingTrigger trigger : triggers) {
-            started.add(trigger);
-            trigger.start();
-        }
-    }
-
     /** Feeds an input to the service; true if it went on to the system. */
     private boolean feed(String id, int value) {
         InputEvent event = new InputEvent(id);
@@ -71,9 +55,7 @@ public class GamepadTriggersTest {
     @Test
     public void keySettingsRebuildTheKeyMap() {
         SettingKeys.PRIMARY_ACTION.set(KeyEvent.KEYCODE_BUTTON_X);
-        // As the application starts them: the reset at start is undone by the late refresh.
-        start(new ModeSwitchTrigger(app), new PrimaryActionTrigger(app), new SecondaryActionTrigger(app),
-                new ModeResetTrigger(app), new LateModeSwitchTrigger(app));
+        idle();
         assertEquals(KeyEvent.KEYCODE_BUTTON_X, (int) service.getKeyMap().get("A"));
 
         SettingKeys.SECONDARY_ACTION.set(KeyEvent.KEYCODE_BUTTON_Y);
@@ -98,7 +80,6 @@ public class GamepadTriggersTest {
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(game, launcher);
-        start(new M1KeyLaunchTrigger(app));
 
         SettingKeys.m1Key.set(KeyEvent.KEYCODE_BUTTON_MODE);
         idle();
@@ -116,7 +97,6 @@ public class GamepadTriggersTest {
 
     @Test
     public void triggerInputModeEnablesControllerAndMouse() {
-        start(new ControllerModeTrigger(app));
         SettingKeys.triggerInputMode.set(1);
         idle();
         assertFalse(service.isControllerEnabled());
@@ -146,8 +126,6 @@ public class GamepadTriggersTest {
 
     @Test
     public void mouseModeSendsItsConfigUnlockedAndNothingWhileLocked() {
-        GamepadConfigStore.init(app);
-        start(new MouseModeScreenTrigger(app));
         SettingKeys.SHORTCUT_FIRST_KEY.set("L3");
         GamepadConfigStore.getInstance().reloadShortcut();
         String mouseConfig = new StandardGamepadToMouseConfig().toJson();
@@ -179,7 +157,6 @@ public class GamepadTriggersTest {
     @Test
     public void anExternalGamepadTakesStyleTwoUntilItLeaves() {
         ControllerStylePreference.setControllerStyle(0);
-        start(new ExternalGamepadConnectTrigger(app));
 
         app.sendBroadcast(new Intent("action_external_game_pad_connect_status").putExtra("hasTargetDevice", true));
         idle();
@@ -195,7 +172,6 @@ public class GamepadTriggersTest {
 
     @Test
     public void inputDisplayChoiceRunsItsShellCommands() throws InterruptedException {
-        start(new InputDisplayResetTrigger(app));
         SettingKeys.INPUT_DISPLAY_RESET.set(1);
         idle();
         // The commands run on a thread of their own; ServiceBridge logs each one it sends.

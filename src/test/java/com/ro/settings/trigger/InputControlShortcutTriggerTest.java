@@ -1,11 +1,9 @@
 package com.ro.settings.trigger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ContextWrapper;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.ro.mapping.base.protocol.InputEvent;
@@ -16,10 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,23 +29,14 @@ public class InputControlShortcutTriggerTest {
 
     @Test
     public void selectAndStartHeldTenSecondsOpenTheInputControlScreenOnce() {
-        Application app = RuntimeEnvironment.getApplication();
-        // The trigger's own launches, apart from those of the app's trigger.
-        List<Intent> launched = new ArrayList<>();
-        InputControlShortcutTrigger trigger = new InputControlShortcutTrigger(new ContextWrapper(app) {
-            @Override
-            public void startActivity(Intent intent) {
-                launched.add(intent);
-            }
-        });
-        trigger.start();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 
         feed("SELECT", 1);
         feed("START", 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
         feed("SELECT", 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        assertEquals(0, launched.size());
+        assertNull(app.getNextStartedActivity());
 
         feed("SELECT", 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -56,9 +44,8 @@ public class InputControlShortcutTriggerTest {
         feed("START", 1);
         feed("SELECT", 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
-        trigger.stop();
 
-        assertEquals(1, launched.size());
-        assertEquals(InputControlActivity.class.getName(), launched.get(0).getComponent().getClassName());
+        assertEquals(InputControlActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+        assertNull(app.getNextStartedActivity());
     }
 }

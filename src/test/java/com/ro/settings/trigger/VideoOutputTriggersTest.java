@@ -15,11 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
+import com.ro.settings.application.DeviceApplication;
 import com.ro.settings.utils.VideoOutputPortStatusMonitor;
 
 import config.SettingKeys;
@@ -41,8 +42,7 @@ public class VideoOutputTriggersTest {
 
     @Test
     public void keepScreenOnHoldsTheWakeLockAndFollowsTheVideoOutput() {
-        new KeepScreenOnTrigger(app).start();
-        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        PowerManager.WakeLock lock = ReflectionHelpers.getField(DeviceApplication.trigger(KeepScreenOnTrigger.class), "keepScreenOnLock");
         SettingKeys.keepScreenOn.set(true);
         idle();
         assertTrue(lock.isHeld());

@@ -8,12 +8,11 @@ import android.content.Intent;
 import android.os.IBinder;
 
 /**
- * A foreground service that keeps threads busy with work() while it runs, for ten minutes at
- * most; the threads end when the service stops.
+ * A foreground service that keeps threads busy with work() while it runs; the threads end when
+ * the service stops.
  */
 abstract class StressService extends Service {
     private static final String CHANNEL = "stress_test";
-    private static final long MAX_MILLIS = 10 * 60 * 1000;
     private volatile boolean running;
 
     protected abstract int getTitleResId();
@@ -34,10 +33,9 @@ abstract class StressService extends Service {
                 .build());
         if (!running) {
             running = true;
-            long end = System.currentTimeMillis() + MAX_MILLIS;
             for (int i = 0; i < getThreadCount(); i++) {
                 Thread thread = new Thread(() -> {
-                    while (running && System.currentTimeMillis() < end) work();
+                    while (running) work();
                 }, title);
                 thread.setDaemon(true);
                 thread.start();

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,13 +54,13 @@ public class KeyDefinePreference extends BasePreference  {
         keyLabels.add("APP_SWITCH");
         keyLabels.add("None");
 
-        keyCodes.add(KeyEvent.KEYCODE_BUTTON_SELECT);
-        keyCodes.add(KeyEvent.KEYCODE_BUTTON_START);
-        keyCodes.add(KeyEvent.KEYCODE_HOME);
-        keyCodes.add(KeyEvent.KEYCODE_BACK);
-        keyCodes.add(KeyEvent.KEYCODE_BUTTON_MODE);
-        keyCodes.add(KeyEvent.KEYCODE_APP_SWITCH);
-        keyCodes.add(KeyEvent.KEYCODE_UNKNOWN);
+        keyCodes.add(314);
+        keyCodes.add(315);
+        keyCodes.add(102);
+        keyCodes.add(158);
+        keyCodes.add(316);
+        keyCodes.add(580);
+        keyCodes.add(0);
 
         keyMappings.add(SettingKeys.selectKey);
         keyMappings.add(SettingKeys.startKey);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.TextView;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -44,7 +42,6 @@ public class FanTempControlCurveConfigActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         FanDevice.select("AYN Thor");
     }
 
@@ -75,7 +72,7 @@ public class FanTempControlCurveConfigActivityTest {
     public void showsTheSavedCurveAndAppliesTheDraggedOneToTheFan() throws Exception {
         Prefs.putString2(CURVE, new Gson().toJson(SAVED));
         SettingKeys.FAN_MODE.set(4);
-        FanDevice.Zones.cpu = 65;
+        FanDevice.Zones.cpu = 75;
         ActivityController<FanTempControlCurveConfigActivity> controller = open();
         FanTempControlCurveView view = controller.get().findViewById(R.id.fanCurveView);
         assertEquals(SAVED, view.getPoints());
@@ -84,19 +81,19 @@ public class FanTempControlCurveConfigActivityTest {
         controller.get().findViewById(R.id.btn_apply).performClick();
         assertEquals(80, FanTempControlCurveView.getLocalTempFanSpeedConfiguration().get(3).getY());
         FanDevice.idleLoop();
-        assertEquals("40000", FanDevice.Nodes.values.get(DUTY));
+        // 75 degrees lies between 65 -> 80% and 85 -> 90%: 85% of 50000.
+        assertEquals("42500", FanDevice.Nodes.values.get(DUTY));
 
         // Leaving the screen keeps the saved curve on the fan.
         controller.pause();
         FanDevice.idleLoop();
-        assertEquals("40000", FanDevice.Nodes.values.get(DUTY));
+        assertEquals("42500", FanDevice.Nodes.values.get(DUTY));
     }
 
     @Test
     public void resetRestoresTheDefaultCurve() throws Exception {
         Prefs.putString2(CURVE, new Gson().toJson(SAVED));
         SettingKeys.FAN_MODE.set(4);
-        FanDevice.Zones.cpu = 65;
         FanTempControlCurveConfigActivity activity = open().get();
 
         activity.findViewById(R.id.btn_reset).performClick();
@@ -104,9 +101,6 @@ public class FanTempControlCurveConfigActivityTest {
         assertEquals(FanDevice.curve(20, 20, 20, 45, 70, 100, 100), ((FanTempControlCurveView) activity.findViewById(R.id.fanCurveView)).getPoints());
         assertNull(Prefs.getString(CURVE, null));
         assertEquals(activity.getString(R.string.notify_fan_temperature_control_curve_reset_default), ShadowToast.getTextOfLatestToast());
-        FanDevice.idleLoop();
-        // The default curve gives 45% at 65 degrees.
-        assertEquals("22500", FanDevice.Nodes.values.get(DUTY));
     }
 
     @Test

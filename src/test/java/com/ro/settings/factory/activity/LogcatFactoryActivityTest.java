@@ -13,8 +13,14 @@ import android.os.SystemProperties;
 import android.widget.Button;
 
 import app.bootlog.BugReportManager;
+import app.tweaks.Commands;
 
 import com.ro.settings.R;
+
+import logprops.LogProperties;
+
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.model.FileHeader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +32,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogcatFactoryActivityTest {
@@ -45,9 +55,11 @@ public class LogcatFactoryActivityTest {
         return button;
     }
 
-    private void startCapture() throws InterruptedException {
+    /** Starts a capture and waits until its thread has started every command; gives its folder. */
+    private File startCapture() throws InterruptedException {
         click(R.id.btn_submit_log);
         ((Thread) ReflectionHelpers.getField(BugReportManager.getInstance(), "logThread")).join(10000);
+        return new File((String) ReflectionHelpers.getField(BugReportManager.getInstance(), "logDir"));
     }
 
     @Test
@@ -69,8 +81,8 @@ public class LogcatFactoryActivityTest {
     }
 
     @Test
-    public void collectingAfterTheBugReportFinishedClosesTheScreen() throws Exception {
-        startCapture();
+    public void collectingAfterTheBugReportFinishedPacksTheCaptureAndClosesTheScreen() throws Exception {
+        File dir = startCapture();
         Button bugReport = click(R.id.bugreport);
         activity.sendBroadcast(new Intent("com.android.internal.intent.action.BUGREPORT_FINISHED"));
         shadowOf(Looper.getMainLooper()).idle();
@@ -79,5 +91,15 @@ public class LogcatFactoryActivityTest {
         click(R.id.btn_send_command);
         assertEquals(activity.getString(R.string.collecting_log_toast), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+        List<String> entries = new ArrayList<>();
+        for (Object header : new ZipFile(dir + ".zip").getFileHeaders()) {
+            entries.add(((FileHeader) header).getFileName());
+        }
+        assertTrue(entries.toString(), entries.contains(dir.getName() + "/SystemTime.txt"));
+        assertTrue(entries.contains(dir.getName() + "/logcat.sh"));
+        assertTrue(Commands.sent().contains("rm -rf " + dir));
+        for (String name : LogProperties.propertyNames) {
+            assertEquals("false", SystemProperties.get(name));
+        }
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -26,8 +25,6 @@ import java.util.List;
 
 import com.elrotec.settings.preference.usb.ChargingSeparationPreference;
 import com.ro.settings.R;
-import com.ro.settings.trigger.BatteryProtectionTrigger;
-import com.ro.settings.trigger.ChargeSeparationTrigger;
 
 import app.tweaks.Commands;
 import config.SettingKeys;
@@ -51,12 +48,6 @@ public class ChargingPreferencesTest {
 
     @Test
     public void thePanelWritesLimitModeAndSeparationWhichTheTriggersApply() {
-        activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 50).putExtra("scale", 100));
-        BatteryProtectionTrigger protection = new BatteryProtectionTrigger(activity);
-        ChargeSeparationTrigger separation = new ChargeSeparationTrigger(activity);
-        protection.start();
-        separation.start();
-
         new BatteryHealthAndSafetyPreference(activity, null).performClick();
         idle();
         dialogView(R.id.percent_limit_80).performClick();
@@ -79,8 +70,6 @@ public class ChargingPreferencesTest {
         sent = Commands.sent();
         assertEquals("echo 1 > /sys/class/qcom-battery/usb_charge_now", sent.get(sent.size() - 1));
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
-        protection.stop();
-        separation.stop();
     }
 
     @Test

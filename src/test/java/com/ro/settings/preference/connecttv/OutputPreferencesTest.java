@@ -22,9 +22,6 @@ import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.time.Duration;
 
-import com.ro.settings.trigger.AutoEnableKeepScreenOnTrigger;
-import com.ro.settings.trigger.ForceLandscapeWhenOutputVideoTrigger;
-import com.ro.settings.trigger.VideoOutputStatusNoticeTrigger;
 import com.ro.settings.utils.VideoOutputPortStatusMonitor;
 
 import app.tweaks.Commands;
@@ -57,8 +54,6 @@ public class OutputPreferencesTest {
 
     @Test
     public void audioGoesToThePickedOutputAndStaysOnTheLastUsedOne() {
-        VideoOutputStatusNoticeTrigger notice = new VideoOutputStatusNoticeTrigger(activity.getApplication());
-        notice.start();
         monitor.onHdmiStatusChanged(true);
         monitor.onDisplayPortStatusChanged(true);
         idle();
@@ -89,17 +84,16 @@ public class OutputPreferencesTest {
         assertEquals(1, hdmiAudio());
         assertEquals("0", SystemProperties.get("persist.vendor.dp.audio"));
         screen.removePreference(dpSwitch);
-        notice.stop();
     }
 
     @Test
     public void theOutputSwitchesSetWhatAConnectThenApplies() {
         // A model whose monitor also drives the backlight when an output connects.
         ShadowSystemProperties.override("ro.vendor.retro.name", "Q9");
-        new ForceLandscapeWhenOutputVideoTrigger(activity).start();
-        new AutoEnableKeepScreenOnTrigger(activity).start();
         new ForceLandscapeWhenOutputVideoPreference(activity, null).performClick();
         new KeepScreenOnWhenVideoOutputPreference(activity, null).performClick();
+        assertTrue(SettingKeys.forceLandscapeWhenOutputVideo.get());
+        assertTrue(SettingKeys.keepScreenOnWhenVideoOutput.get());
         TurnOffScreenWhenOutputVideoPreference turnOff = new TurnOffScreenWhenOutputVideoPreference(activity, null);
         screen.addPreference(turnOff);
         turnOff.performClick();
@@ -108,8 +102,6 @@ public class OutputPreferencesTest {
 
         monitor.onHdmiStatusChanged(true);
         idle();
-        assertTrue(SettingKeys.forceLandscape.get());
-        assertTrue(SettingKeys.keepScreenOn.get());
         assertTrue(Commands.sent().contains("echo 1 > /sys/class/backlight/panel0-backlight/bl_power"));
         screen.removePreference(turnOff);
     }

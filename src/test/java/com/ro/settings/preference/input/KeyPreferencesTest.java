@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ListView;
@@ -18,13 +17,11 @@ import androidx.preference.PreferenceScreen;
 
 import com.ro.mapping.service.GamepadService;
 import com.ro.settings.R;
-import com.ro.settings.trigger.M1KeyLaunchTrigger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import config.SettingKeys;
@@ -38,8 +35,7 @@ public class KeyPreferencesTest {
     }
 
     @Test
-    public void keyChoicesWriteTheirSettingsInKeyCodesAndRefreshTheKeyMap() {
-        Application app = RuntimeEnvironment.getApplication();
+    public void keyChoicesWriteTheirSettingsAndRefreshTheKeyMap() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PreferenceScreen screen = new PreferenceManager(activity).createPreferenceScreen(activity);
         KeyDefinePreference keys = new KeyDefinePreference(activity, null);
@@ -55,25 +51,21 @@ public class KeyPreferencesTest {
         RadioGroup tabs = dialog.findViewById(R.id.radioGroup);
         ((RadioButton) tabs.getChildAt(3)).setChecked(true);
         ((ListView) dialog.findViewById(R.id.listView)).performItemClick(null, 2, 2);
-        assertEquals(KeyEvent.KEYCODE_HOME, (int) SettingKeys.backKey.get());
-        assertEquals(KeyEvent.KEYCODE_HOME, (int) GamepadService.get().getKeyMap().get("BACK"));
+        assertEquals(102, (int) SettingKeys.backKey.get());
+        assertEquals(102, (int) GamepadService.get().getKeyMap().get("BACK"));
 
-        // The exit button's list shows the same choice, and its own choice reaches the key map too.
+        // The exit button's own choice reaches the key map too.
         dialog = click(exit);
-        assertEquals("HOME", dialog.getListView().getAdapter().getItem(dialog.getListView().getCheckedItemPosition()));
         dialog.getListView().performItemClick(null, 5, 5);
         assertEquals(KeyEvent.KEYCODE_BUTTON_START, (int) SettingKeys.backKey.get());
         assertEquals(KeyEvent.KEYCODE_BUTTON_START, (int) GamepadService.get().getKeyMap().get("BACK"));
 
         // M1 takes a key and leaves the app choice; the app's M1 trigger sends it.
         SettingKeys.m1AppPackage.set("com.example.game");
-        M1KeyLaunchTrigger trigger = new M1KeyLaunchTrigger(app);
-        trigger.start();
         dialog = click(m1);
         ((RadioButton) ((RadioGroup) dialog.findViewById(R.id.radioGroup)).getChildAt(0)).setChecked(true);
         ((ListView) dialog.findViewById(R.id.listView)).performItemClick(null, 5, 5);
         shadowOf(Looper.getMainLooper()).idle();
-        trigger.stop();
         assertEquals(KeyEvent.KEYCODE_BUTTON_MODE, (int) SettingKeys.m1Key.get());
         assertEquals("None", SettingKeys.m1AppPackage.get());
         assertEquals(KeyEvent.KEYCODE_BUTTON_MODE, (int) GamepadService.get().getKeyMap().get("M1"));

@@ -35,7 +35,7 @@ public class PowerSavingPickersTest {
     @Before
     public void setUp() throws Exception {
         screen = Robolectric.buildActivity(Activity.class).setup().get();
-        Apps.start(screen.getApplication());
+        Apps.start();
         Apps.install(screen, "pkg.a", "Alpha", false);
         Apps.install(screen, "pkg.system", "System", true);
     }

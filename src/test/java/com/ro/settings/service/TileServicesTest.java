@@ -3,7 +3,6 @@ package com.ro.settings.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
 

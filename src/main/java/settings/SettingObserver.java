@@ -141,10 +141,16 @@ public abstract class SettingObserver extends ContentObserver implements Setting
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Boot is treated as a possible setting change unless the subclass opts out; the raw
-            // intent is forwarded either way.
+            // Boot is treated as a possible setting change unless the subclass opts out, reported
+            // as at start; the raw intent is forwarded either way.
             if (owner.shouldNotifyOnBoot()) {
-                owner.onSettingChanged();
+                if (owner.settingNames != null && owner.settingNames.length > 1) {
+                    for (String name : owner.settingNames) {
+                        owner.onSettingUriChanged(Settings.System.getUriFor(name));
+                    }
+                } else {
+                    owner.onSettingChanged();
+                }
             }
 
             owner.onReceive(context, intent);

@@ -379,7 +379,7 @@ public class BugReportManager {
         for (String command : commands) {
             dos.writeBytes(String.format(command, this.logDir) + " \n ");
         }
-        dos.flush();
+        dos.close();
         return scriptFile;
     }
 

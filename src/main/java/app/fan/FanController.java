@@ -84,6 +84,16 @@ public class FanController {
         }
 
         @Override
+        public int getNominalSpeed() {
+            return toPwmValue(super.getNominalSpeed());
+        }
+
+        @Override
+        public int getMediumSpeed() {
+            return toPwmValue(super.getMediumSpeed());
+        }
+
+        @Override
         protected int getSpeedForTemp(ThermalReader.ThermalSample TempState) {
             return toPwmValue(super.getSpeedForTemp(TempState));
         }

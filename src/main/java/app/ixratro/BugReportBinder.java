@@ -72,7 +72,9 @@ public class BugReportBinder extends Binder {
             bugReportFinished = false;
             bugReportReceiver = new BugReportFinishedReceiver(context, this::onBugReportComplete);
             BugReportManager.getInstance().requestBugReport();
-            MainHandler.getWorker().postDelayed(this::onBugReportTimeout, 300000);
+            // A new capture replaces the timeout of an earlier one.
+            MainHandler.getWorker().removeCallbacksAndMessages(this);
+            MainHandler.getWorker().postDelayed(this::onBugReportTimeout, this, 300000);
         } catch (RemoteException remoteException) {
             Log.e("SettingsCMD", "error taking bugreport (bugreportType=Full)", remoteException);
         }

@@ -153,22 +153,22 @@ public class InputDeviceDialog extends Dialog implements View.OnClickListener, D
             this.items.clear();
             GamepadManager manager = GamepadManager.getInstance();
             List<String> deviceList = manager.getForbiddenDeviceNames();
-            // When the service returns null, the list has been cleared but the adapter is not
-            // notified.
+            // When the service returns null or throws, the cleared list is still shown.
             if (deviceList != null) {
                 for (String name : deviceList) {
                     this.items.add(createDeviceItem(DeviceItem.TYPE_FORBID, name, this.forbidDevices.containsKey(name) ? (RsDevice) this.forbidDevices.get(name) : null));
                 }
-                this.adapter.notifyDataSetChanged();
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+        } finally {
+            this.adapter.notifyDataSetChanged();
         }
     }
 
     /**
-     * Rebuilds the hold list. A device is listed only if it is absent from the forbidden names and
-     * its device id is not already listed.
+     * Rebuilds the hold list. A device is listed only if it is absent from the forbidden names and,
+     * when attached, its device id is not already listed.
      */
     private void loadHoldList() {
         try {
@@ -188,25 +188,26 @@ public class InputDeviceDialog extends Dialog implements View.OnClickListener, D
                 }.getType());
                 if (holdList != null) {
                     for (RsDevice device : holdList) {
-                        // When the forbidden list is null, nothing is added at all.
-                        if (forbidList != null && !forbidList.contains(device.name)) {
+                        // When the forbidden list is null, no device is forbidden.
+                        if (forbidList == null || !forbidList.contains(device.name)) {
                             DeviceItem item = createDeviceItem(DeviceItem.TYPE_HOLD, device.name, device);
-                            // Devices not currently attached all share deviceId 0, so only the
-                            // first such device is kept.
-                            if (!containsDeviceId(item.deviceId)) {
+                            // Devices not currently attached all share deviceId 0, so each of them
+                            // is kept.
+                            if (item.deviceId == 0 || !containsDeviceId(item.deviceId)) {
                                 this.items.add(item);
                             }
                         }
                     }
                 }
             }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        } finally {
             // The first call comes from initList() before the adapter exists, so the notify is
             // skipped then.
             if (this.deviceList.getAdapter() != null) {
                 this.adapter.notifyDataSetChanged();
             }
-        } catch (RemoteException e) {
-            e.printStackTrace();
         }
     }
 

@@ -87,15 +87,15 @@ public class KeyLayoutPresenter implements
         Log.d("CustomInputEvent", "CustomInputEventPresenter: mKlFileName = "+mKlFileName);
     }
 
-    private void makeWorldWritable(File dir) {
+    private void makeWorldReadable(File dir) {
         if (dir.exists()) {
             if (dir.isDirectory()) {
                 File parent = dir.getParentFile();
                 if (parent != null && !parent.getPath().equals(Environment.getDataDirectory().getPath())) {
-                    makeWorldWritable(parent);
+                    makeWorldReadable(parent);
                 }
             }
-           ServiceBridge.callServiceSimple("chmod 777 " + dir.getPath());
+           ServiceBridge.callServiceSimple((dir.isDirectory() ? "chmod 755 " : "chmod 644 ") + dir.getPath());
         }
     }
 
@@ -103,7 +103,7 @@ public class KeyLayoutPresenter implements
         File klDir = new File(path);
         if (!klDir.exists()) {
             klDir.mkdirs();
-            makeWorldWritable(klDir);
+            makeWorldReadable(klDir);
         }
         return klDir;
     }
@@ -151,14 +151,14 @@ public class KeyLayoutPresenter implements
            ServiceBridge.callServiceSimple(String.format("cp -r %1$s  %2$s", targetKlPath, ownKlFilePath));
         }
 
-        makeWorldWritable(ownKlFile);
+        makeWorldReadable(ownKlFile);
 
         try (FileReader fileReader = new FileReader(ownKlFile); BufferedReader reader = new BufferedReader(fileReader)) {
             String readLine;
             while ((readLine = reader.readLine()) != null) {
                 if (!readLine.startsWith("#") && readLine.length() > 0) {
                     String[] keyLine = readLine.split("[\\s]+");
-                    if (keyLine[1].length() > 2 && !Character.isLetter(keyLine[1].charAt(0))) {
+                    if (keyLine.length > 2 && keyLine[1].length() > 2 && !Character.isLetter(keyLine[1].charAt(0))) {
                         boolean isHex = keyLine[1].startsWith("0x");
                         Integer keycode = Integer.valueOf(keyLine[1].replace("0x", ""),
                                 isHex ? 16 : 10);
@@ -171,8 +171,10 @@ public class KeyLayoutPresenter implements
             e.onComplete();
         } catch (FileNotFoundException fileNotFoundException) {
             fileNotFoundException.printStackTrace();
+            e.onError(fileNotFoundException);
         } catch (IOException e2) {
             e2.printStackTrace();
+            e.onError(e2);
         }
     }
 
@@ -189,7 +191,7 @@ public class KeyLayoutPresenter implements
             SystemClock.sleep(200);
             ServiceBridge.callServiceSimple(String.format("cp %1$s/%2$s  %3$s", mKLFileOwnDataDirFile.getPath(), mKlFileName, toKlFile.getPath()));
             SystemClock.sleep(100);
-            makeWorldWritable(toKlFile);
+            makeWorldReadable(toKlFile);
 
             Log.d("CustomInputEvent", "writKlFile: -------- write KL file end........");
         } catch (FileNotFoundException fileNotFoundException) {
@@ -217,7 +219,8 @@ public class KeyLayoutPresenter implements
 
                     @Override
                     public void onError(Throwable e) {
-
+                        // A layout that could not be read still leaves the screen's buttons working.
+                        mActivity.setViewListener(null);
                     }
 
                     @Override

@@ -102,5 +102,9 @@ public class InputDeviceDialogTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(InputDeviceCustomKeyActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(PAD, intent.<RsDevice>getParcelableExtra("rsDeviceKey").name);
+
+        // Two held devices that are not attached are both listed.
+        GamepadService.get().attach(new RsDevice("Second Pad", 0x054c, 0x09cc, 0x0100, 8));
+        assertEquals(List.of(PAD, "Second Pad"), names(open(preference)));
     }
 }

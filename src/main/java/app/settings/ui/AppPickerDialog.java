@@ -179,9 +179,8 @@ public class AppPickerDialog extends AlertDialog
                 .show();
 
         PackageManager packageManager = context.getPackageManager();
-        // The package list is fetched here on the calling thread; only filtering, sorting and
-        // collecting run on the io scheduler.
-        Observable.fromIterable(packageManager.getInstalledPackages(0))
+        // The package list is fetched, filtered, sorted and collected on the io scheduler.
+        Observable.defer(() -> Observable.fromIterable(packageManager.getInstalledPackages(0)))
                 .filter(info -> isNotSelf(context, info))
                 .filter(info -> isNotSystemApp(info))
                 .sorted((info1, info2) -> compareLabels(packageManager, info1, info2))

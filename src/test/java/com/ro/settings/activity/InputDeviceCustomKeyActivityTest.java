@@ -107,6 +107,8 @@ public class InputDeviceCustomKeyActivityTest {
         InputDeviceCustomKeyActivity activity = open(intent);
         assertEquals("Vendor_045e_Product_028e", ((EditText) activity.findViewById(R.id.fileNameEdit)).getText().toString());
         assertEquals("BUTTON_A", activity.findViewById(R.id.A).getTag());
+        // The copy is opened to the system for reading, not for writing.
+        assertTrue(Commands.sent().contains("chmod 644 " + copy.getPath()));
         // L3 shows as pressed and carries its key, so it can be remapped like A.
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_THUMBL));
         assertTrue(activity.findViewById(R.id.knob_left).isPressed());
@@ -151,6 +153,12 @@ public class InputDeviceCustomKeyActivityTest {
         assertFalse(activity.findViewById(R.id.btn_dpad_u).isPressed());
 
         // With no bindings, reset leaves at once.
+        activity.findViewById(R.id.btn_reset).performClick();
+        assertTrue(activity.isFinishing());
+
+        // A device whose layout can not be read still gets working buttons.
+        activity = open(new Intent(app, InputDeviceCustomKeyActivity.class)
+                .putExtra("rsDeviceKey", new RsDevice("Other Pad", 0x1234, 0x5678, 0x0001, 8)));
         activity.findViewById(R.id.btn_reset).performClick();
         assertTrue(activity.isFinishing());
     }

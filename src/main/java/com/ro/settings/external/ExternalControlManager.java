@@ -147,7 +147,7 @@ public class ExternalControlManager extends ISettingsController.Stub {
      * @return {@link Binder#onTransact(int, Parcel, Parcel, int)}
      * @throws RemoteException 异常
      */
-    private boolean handleProviderTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+    private synchronized boolean handleProviderTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         boolean processed = false;
         for (Range<Integer> range : handlerClasses.keySet()) {
             if (range.contains(code)) {
@@ -223,7 +223,7 @@ public class ExternalControlManager extends ISettingsController.Stub {
     }
 
     @Override
-    public IBinder getService(String token) throws RemoteException {
+    public synchronized IBinder getService(String token) throws RemoteException {
         Binder service = services.get(token);
         if (service == null) {
             switch (token) {

@@ -16,6 +16,7 @@ public class ForceLandscapeWhenOutputVideoTrigger extends BroadcastTrigger {
      * with no earlier connect sets force landscape to false.
      */
     private boolean previousLandscape = false;
+    private boolean connected = false;
 
     public ForceLandscapeWhenOutputVideoTrigger(Context context) {
         super(context);
@@ -34,11 +35,14 @@ public class ForceLandscapeWhenOutputVideoTrigger extends BroadcastTrigger {
         boolean status = intent.getBooleanExtra("is_connected", false);
         if (status) {
             BooleanSetting forceLandscape = SettingKeys.forceLandscape;
-            // A second connect broadcast with no disconnect between overwrites the saved value
-            // with the value already applied.
-            previousLandscape = forceLandscape.get();
+            // A second connect broadcast with no disconnect between keeps the value saved first.
+            if (!connected) {
+                previousLandscape = forceLandscape.get();
+            }
+            connected = true;
             forceLandscape.set(SettingKeys.forceLandscapeWhenOutputVideo.get());
         } else {
+            connected = false;
             SettingKeys.forceLandscape.set(previousLandscape);
         }
 

@@ -31,7 +31,8 @@ public class M1KeyLaunchTrigger extends SettingObserver {
                 Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(SettingKeys.m1AppPackage.get());
                 // A package without a launch entry, such as one removed since, starts nothing.
                 if (launchIntent == null) return false;
-                context.startActivity(launchIntent);
+                // The press starts the app; its release is consumed with it.
+                if (event.isPressing()) context.startActivity(launchIntent);
                 return true;
             }
             return false;

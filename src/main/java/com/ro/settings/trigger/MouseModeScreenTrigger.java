@@ -48,7 +48,7 @@ public class MouseModeScreenTrigger extends BroadcastTrigger {
         // Screen on while locked drops the mapping so the pad cannot act on the lock screen.
         if (Intent.ACTION_SCREEN_ON.equals(action) && isScreenLocked()) {
                 GamepadManager.getInstance().setConfig(new EmptyGamepadConfig());
-        } else if (Intent.ACTION_USER_PRESENT.equals(action) || Intent.ACTION_LOCKED_BOOT_COMPLETED.equals(action)) {
+        } else if (Intent.ACTION_USER_PRESENT.equals(action) || (Intent.ACTION_LOCKED_BOOT_COMPLETED.equals(action) && !isScreenLocked())) {
             GamepadManager.getInstance().setConfig(GamepadConfigStore.load());
         } else if ("com.ro.action.ACTION_SCREEN_LOCK".equals(action)) {
             GamepadManager.getInstance().setConfig(new EmptyGamepadConfig());

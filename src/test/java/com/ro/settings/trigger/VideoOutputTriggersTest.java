@@ -76,6 +76,14 @@ public class VideoOutputTriggersTest {
         idle();
         assertFalse(SettingKeys.forceLandscape.get());
         assertEquals(0, ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews().size());
+
+        // Both ports connected one after the other: the lock from before the first comes back.
+        monitor.onHdmiStatusChanged(true);
+        monitor.onDisplayPortStatusChanged(true);
+        monitor.onDisplayPortStatusChanged(false);
+        monitor.onHdmiStatusChanged(false);
+        idle();
+        assertFalse(SettingKeys.forceLandscape.get());
     }
 
     @Test

@@ -42,9 +42,10 @@ public class VirtualRamSwapPreference extends BasePreference {
   }
 
   private String getModeSummary(Context context) {
-    // Mode 0 has no case of its own and shows the unknown text, as do all other values except 1
-    // and 2.
+    // Values other than 0, 1 and 2 show the unknown text.
     switch (SettingKeys.swapMode.get()) {
+      case 0:
+        return context.getString(R.string.physical_memory_swap_mode_sub_title_disable);
       case 1:
         return context.getString(R.string.physical_memory_swap_mode_sub_title_enable);
       case 2:
@@ -106,6 +107,7 @@ public class VirtualRamSwapPreference extends BasePreference {
       ServiceBridge.callServiceSimple("swapoff /data/swap.img");
       ServiceBridge.callServiceSimple("rm -f /data/swap.img");
       SettingKeys.swapMode.set(0);
+      refreshSummary();
       swapOffButton.setChecked(true);
       swapOnButton.setChecked(false);
       swapInProgress = false;

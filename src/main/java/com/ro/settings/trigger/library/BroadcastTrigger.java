@@ -2,6 +2,7 @@ package com.ro.settings.trigger.library;
 
 import settings.SettingTrigger;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
@@ -9,6 +10,7 @@ import android.content.IntentFilter;
 /**
  * Registers itself as a receiver on start and unregisters on stop; the registered flag makes
  * repeated start or stop calls no-ops instead of double registration or an unregister exception.
+ * Only senders that may write secure settings, as the system and this app do, reach it.
  */
 public abstract class BroadcastTrigger extends BroadcastReceiver implements SettingTrigger {
 
@@ -28,7 +30,7 @@ public abstract class BroadcastTrigger extends BroadcastReceiver implements Sett
     public void start() {
         if (!this.registered) {
             this.registered = true;
-            this.context.registerReceiver(this, this.createIntentFilter());
+            this.context.registerReceiver(this, this.createIntentFilter(), Manifest.permission.WRITE_SECURE_SETTINGS, null);
         }
     }
 

@@ -202,8 +202,9 @@ public class AddAppWhiteListActivity extends SettingsActivityBase {
                 SettingKeys.USER_WHITE_LIST.set(sb_debug.toString());
             }
             finish();
-        } else if (id == R.id.menu_select) {
-            // The menu title doubles as the toggle state between select all and deselect all.
+        } else if (id == R.id.menu_select && adapter != null) {
+            // The menu title doubles as the toggle state between select all and deselect all. It
+            // does nothing while the list is still loading.
             if (item.getTitle().equals(getString(R.string.select_all))) {
                 // select all
                 for (CheckBox checkBox : adapter.getCheckBoxes().values()) {

@@ -83,8 +83,9 @@ implements ActivityCallbacks {
     }
 
     /**
-     * Runs on a background thread from the load and reload observables. It appends to whiteAppList
-     * without clearing it, so a reload must clear the list first.
+     * Runs on a background thread for the first load, before the list is shown, and on the main
+     * thread for a reload. It appends to whiteAppList without clearing it, so a reload must clear
+     * the list first.
      */
     private void loadWhiteApps() {
         String whiteApps;
@@ -385,7 +386,8 @@ implements ActivityCallbacks {
         if (this.initialized) {
             this.showProgress();
             this.emptyView.setVisibility(8);
-            Observable.create(this::emitReload).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).retry(AppWhiteListActivity::onReloadError).subscribe(this::onReloadFinished);
+            // The shown list is rebuilt on the main thread, where the view reads it.
+            Observable.create(this::emitReload).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).retry(AppWhiteListActivity::onReloadError).subscribe(this::onReloadFinished);
         }
     }
 
@@ -524,6 +526,9 @@ implements ActivityCallbacks {
             for (CheckBox checkBox : checkBoxes.values()) {
                 checkBox.setChecked(false);
                 checkBox.setVisibility(8);
+            }
+            for (WhiteAppBean bean : apps) {
+                bean.isChecked = false;
             }
             ActivityCallbacks listener = this.listener;
             if (listener != null) {

@@ -80,8 +80,8 @@ public class GmsRegisterActivity extends SettingsActivityBase {
             // state.
             if (!db.exists())
                 return;
-            try (SQLiteDatabase database = SQLiteDatabase.openDatabase(db.getPath(), null, 0)) {
-                Cursor cursor = database.rawQuery("select * from main where name = ?", new String[]{"android_id"});
+            try (SQLiteDatabase database = SQLiteDatabase.openDatabase(db.getPath(), null, 0);
+                 Cursor cursor = database.rawQuery("select * from main where name = ?", new String[]{"android_id"})) {
                 cursor.moveToFirst();
                 // In this path the stored value is shown as it is, with no decimal-to-hex
                 // conversion.

@@ -1,6 +1,7 @@
 package com.ro.settings.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
@@ -103,6 +105,9 @@ public class AppWhiteListActivityTest {
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, rows.getChildCount());
+        // A row picked and then let go with back is not deleted later.
+        rows.getChildAt(0).performLongClick();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         rows.getChildAt(1).performLongClick();
         activity.onOptionsItemSelected(menu.findItem(R.id.menu_delete));
         assertEquals(DEFAULTS + ",pkg.a,pkg.c", SettingKeys.WHITE_LIST.get());
@@ -139,10 +144,17 @@ public class AppWhiteListActivityTest {
     }
 
     @Test
-    public void leavingBeforeTheListHasLoadedKeepsTheStoredList() {
+    public void leavingOrSelectingAllBeforeTheListHasLoadedKeepsTheScreensWhole() {
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.from(task -> { }));
         SettingKeys.WHITE_LIST.set(DEFAULTS + ",pkg.a");
         Robolectric.buildActivity(AppWhiteListActivity.class).setup().destroy();
         assertEquals(DEFAULTS + ",pkg.a", SettingKeys.WHITE_LIST.get());
+
+        AddAppWhiteListActivity picker = Robolectric.buildActivity(AddAppWhiteListActivity.class,
+                new Intent(app, AddAppWhiteListActivity.class)
+                        .putExtra("whiteList", new ArrayList<AppWhiteListActivity.WhiteAppBean>())
+                        .putExtra("defaultWhiteList", new ArrayList<String>())).setup().get();
+        picker.onOptionsItemSelected(menu(picker).findItem(R.id.menu_select));
+        assertFalse(picker.isFinishing());
     }
 }

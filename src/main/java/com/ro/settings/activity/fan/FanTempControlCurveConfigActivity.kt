@@ -196,6 +196,7 @@ class FanTempControlCurveConfigActivity : SettingsActivityBase(), FanController.
 
     private fun resetToDefault() {
         Prefs.putBoolean2("fan_temperature_control_curve_unit", true)
+        unitSwitch.isChecked = true
         // Clearing the stored curve leaves a later load on the default points.
         Prefs.putString2("fan_temp_control_curve_point_key", null)
         val points = getDefaultPoints()

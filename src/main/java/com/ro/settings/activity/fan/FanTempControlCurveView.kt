@@ -337,6 +337,13 @@ class FanTempControlCurveView @JvmOverloads constructor(
         yScale = (height - bottomMargin*2) / maxSpeed.toFloat()
     }
 
+    // The endless flash stops when the view leaves its window; the next current point starts it
+    // again.
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        currentPointFlashAnimator?.cancel()
+    }
+
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         drawAxes(canvas)
@@ -492,7 +499,7 @@ class FanTempControlCurveView @JvmOverloads constructor(
         this.currentPoint = currentPoint
         // 根据当前点映射动画持续时间
         val animatorDuration = mapSpeed(
-                currentPoint.x,
+                currentPoint.y,
                 20,
                 100,
                 350,

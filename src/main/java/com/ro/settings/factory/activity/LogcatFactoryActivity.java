@@ -117,6 +117,10 @@ public class LogcatFactoryActivity extends AppCompatActivity implements BugRepor
                 BugReportManager.getInstance().requestBugReport();
             } catch (RemoteException ex) {
                 Log.e("LogcatFactoryActivity", "error taking bugreport (bugreportType=Full)", ex);
+                // No report comes, so the buttons are given back at once.
+                btnSendCommand.setEnabled(true);
+                bugReportButton.setSelected(false);
+                return;
             }
             updateProgressText();
         } else if (view == obtainLogButton) {

@@ -4,8 +4,11 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
+import android.graphics.Point;
 import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.TextView;
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -127,6 +131,18 @@ public class FanTempControlCurveConfigActivityTest {
         shadowOf(getMainLooper()).idle();
         assertEquals("CPU temperature: 104 ℉", cpuTemp.getText().toString());
         assertFalse(Prefs.getBoolean("fan_temperature_control_curve_unit", true));
+    }
+
+    @Test
+    public void closingTheScreenStopsTheCurrentPointFlash() {
+        ActivityController<FanTempControlCurveConfigActivity> controller = open();
+        FanTempControlCurveView view = controller.get().findViewById(R.id.fanCurveView);
+        view.setCurrentPoint(new Point(40, 50));
+        ValueAnimator flash = ReflectionHelpers.getField(view, "currentPointFlashAnimator");
+        assertTrue(flash.isRunning());
+
+        controller.pause().stop().destroy();
+        assertFalse(flash.isRunning());
     }
 
     @Test

@@ -102,7 +102,6 @@ public final class SettingKeys {
 
     // mouse mode
     public static final BooleanSetting MOUSE_MODE_ENABLED = new BooleanSetting("mouse_mode_enabled", false);
-    public static final BooleanSetting gamepadConfigEnabled = MOUSE_MODE_ENABLED;
     public static final BooleanSetting previousMouseModeSetting = new BooleanSetting("previous_mouse_mode", false);
     public static final StringSetting SHORTCUT_FIRST_KEY = new StringSetting("mouse_mode_shortcut_first_key", "");
     public static final StringSetting SHORTCUT_SECOND_KEY = new StringSetting("mouse_mode_shortcut_second_key", "");

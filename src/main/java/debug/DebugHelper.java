@@ -46,7 +46,7 @@ public final class DebugHelper {
                 .distinct().sorted().toArray();
         savedRate = Settings.System.getString(context.getContentResolver(), PEAK_REFRESH_RATE);
         next = 0;
-        MainHandler.post(step);
+        MainHandler.execute(step);
     }
 
     public synchronized void stopRefresherTest() {

@@ -149,11 +149,11 @@ public final class GamepadManager {
     /**
      * The fan that the gamepad's controller drives.
      */
-    public void setEnabled(boolean enabled) {
+    public void setFanEnabled(boolean enabled) {
         service.setFanEnabled(enabled);
     }
 
-    public void setSpeed(int speed) {
+    public void setFanSpeed(int speed) {
         service.setFanSpeed(speed);
     }
 

@@ -25,7 +25,7 @@ public final class MainHandler {
         return worker;
     }
 
-    public static void post(Runnable runnable) {
+    public static void execute(Runnable runnable) {
         getWorker().post(runnable);
     }
 }

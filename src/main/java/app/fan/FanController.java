@@ -472,7 +472,7 @@ public class FanController {
 
         @Override
         public void setEnabled(boolean z, Consumer<Pair<String, Boolean>> listener) {
-            GamepadManager.getInstance().setEnabled(z);
+            GamepadManager.getInstance().setFanEnabled(z);
             if (listener != null) listener.accept(Pair.create(null, true));
         }
 
@@ -668,7 +668,7 @@ public class FanController {
             // Negative values, meaning "no speed", are ignored.
             if (value > -1) {
                 if (TextUtils.isEmpty(getDutyPath())) {
-                    GamepadManager.getInstance().setSpeed(value);
+                    GamepadManager.getInstance().setFanSpeed(value);
                 } else {
                     SysfsWriter.write(getDutyPath(), value, listener);
                 }

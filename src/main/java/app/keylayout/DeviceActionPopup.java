@@ -95,7 +95,7 @@ public class DeviceActionPopup extends PopupWindow {
                         } else {
                             forbidDevice.put(this.item.getName(), device);
                         }
-                        Prefs.putString2("forbid_device_list_obj", new Gson().toJson(forbidDevice));
+                        Prefs.putString("forbid_device_list_obj", new Gson().toJson(forbidDevice));
                     }
                     // Passes true when forbidding and false when releasing.
                     new KeyLayoutPresenter(device.vendorId, device.productId, device.versionId).swapKlBackup(!this.isForbidden);

@@ -119,11 +119,11 @@ public class ThemeUpdater {
   public static void applySimpleLeds(boolean... enabled) {
     // The write runs through MainHandler, not on the caller's thread. The captured array is read
     // only when the write runs.
-    MainHandler.post(() -> writeSimpleLeds(enabled));
+    MainHandler.execute(() -> writeSimpleLeds(enabled));
   }
   
   public static void applyMultiLeds(boolean... enabled) {
-    MainHandler.post(() -> writeMultiLeds(enabled));
+    MainHandler.execute(() -> writeMultiLeds(enabled));
   }
 
 }

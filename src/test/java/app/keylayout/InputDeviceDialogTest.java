@@ -74,7 +74,7 @@ public class InputDeviceDialogTest {
 
     @Test
     public void listsHeldAndForbiddenDevicesForbidsAndOpensTheRemapScreen() {
-        Prefs.putString2("kept", "yes");
+        Prefs.putString("kept", "yes");
         GamepadService.get().attach(new RsDevice(PAD, 0x045e, 0x028e, 0x0110, 7));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PreferenceScreen screen = new PreferenceManager(activity).createPreferenceScreen(activity);

@@ -70,7 +70,7 @@ public class InputControlActivity extends SettingsActivityBase {
 		if (!DeviceModels.isVariantO() && !DeviceModels.isVariantP()) {
 			GamepadManager.getInstance().start();
 			initInputManager();
-			if (SettingKeys.gamepadConfigEnabled.get()) {
+			if (SettingKeys.MOUSE_MODE_ENABLED.get()) {
 				GamepadManager.getInstance().setConfig(GamepadConfigStore.load());
 			}
 		}

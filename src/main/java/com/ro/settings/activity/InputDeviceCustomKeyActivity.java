@@ -122,7 +122,7 @@ public class InputDeviceCustomKeyActivity extends SettingsActivityBase implement
 		// entry.
 		if (map.containsKey(keyManager.mKlFileName)) {
 			map.remove(keyManager.mKlFileName);
-			Prefs.putString2("customized_kl_file_name_map", new Gson().toJson(map));
+			Prefs.putString("customized_kl_file_name_map", new Gson().toJson(map));
 		}
 	}
 
@@ -298,7 +298,7 @@ public class InputDeviceCustomKeyActivity extends SettingsActivityBase implement
 		// synchronous.
 		keyManager.saveKeyLayoutAsync();
 		allKeyMaps.put(profileKey, currentKeyMap);
-		Prefs.putString2("customized_key_map", new Gson().toJson(allKeyMaps));
+		Prefs.putString("customized_key_map", new Gson().toJson(allKeyMaps));
 	}
 
 	private void updateFileName(boolean changed)
@@ -314,7 +314,7 @@ public class InputDeviceCustomKeyActivity extends SettingsActivityBase implement
 				newFileName = fileName;
 			}
 			map.put(keyManager.mKlFileName, newFileName);
-			Prefs.putString2("customized_kl_file_name_map", new Gson().toJson(map));
+			Prefs.putString("customized_kl_file_name_map", new Gson().toJson(map));
 		} else if (map.containsKey(keyManager.mKlFileName)) {
 			newFileName = map.get(keyManager.mKlFileName);
 		}
@@ -535,7 +535,7 @@ public class InputDeviceCustomKeyActivity extends SettingsActivityBase implement
 					// Reset removes the whole profile from preferences and restores the default
 					// layout and file name.
 					allKeyMaps.remove(profileKey);
-					Prefs.putString2("customized_key_map", new Gson().toJson(allKeyMaps));
+					Prefs.putString("customized_key_map", new Gson().toJson(allKeyMaps));
 
 					removeCustomFileName();
 					keyManager.resetKeyLayout();

@@ -27,7 +27,7 @@ public class RunScriptActivity extends SettingsActivityBase {
         final String script = scriptText.getText().toString();
         // The root service call blocks, so it runs on the worker and the output is shown on the
         // main thread.
-        MainHandler.post(() -> {
+        MainHandler.execute(() -> {
             final String output = ServiceBridge.callService(script, true);
             MainHandler.getMain().post(() -> outputText.setText(output));
         });

@@ -185,6 +185,6 @@ public class BootCompleteInfoProp {
      */
     public void scheduleSync(Context context) {
         this.context = context;
-        MainHandler.post(() -> syncBootInfo(context));
+        MainHandler.execute(() -> syncBootInfo(context));
     }
 }

@@ -123,7 +123,7 @@ public class VibrateStrengthTrigger extends SettingObserver {
 
    public void scheduleApply() {
       // Runs the write through MainHandler rather than on the observer callback's caller.
-      MainHandler.post(() -> this.applyVmax());
+      MainHandler.execute(() -> this.applyVmax());
    }
 
    /**

@@ -223,7 +223,7 @@ public class VideoOutputPortStatusMonitor {
      * Tries to start the monitor.
      */
     public void startAsync() {
-        MainHandler.post(this::startMonitoring);
+        MainHandler.execute(this::startMonitoring);
     }
 
     public void stopMonitoring() {

@@ -173,14 +173,14 @@ class FanTempControlCurveConfigActivity : SettingsActivityBase(), FanController.
     }
 
     private fun saveCurvePoints() {
-        Prefs.putString2("fan_temp_control_curve_point_key", Gson().toJson(fanTempControlCurveView.getPoints()))
+        Prefs.putString("fan_temp_control_curve_point_key", Gson().toJson(fanTempControlCurveView.getPoints()))
         ToastUtils.showText(getString(R.string.notify_fan_temperature_control_curve_apply_success))
         FanController.getInstance().setCurveConfig(FanTempControlCurveView.getLocalTempFanSpeedConfiguration())
         applyFanMode()
     }
 
     private fun saveUnitSetting() {
-        Prefs.putBoolean2("fan_temperature_control_curve_unit", unitSwitch.isChecked)
+        Prefs.putBoolean("fan_temperature_control_curve_unit", unitSwitch.isChecked)
         applyFanMode()
     }
 
@@ -195,10 +195,10 @@ class FanTempControlCurveConfigActivity : SettingsActivityBase(), FanController.
     }
 
     private fun resetToDefault() {
-        Prefs.putBoolean2("fan_temperature_control_curve_unit", true)
+        Prefs.putBoolean("fan_temperature_control_curve_unit", true)
         unitSwitch.isChecked = true
         // Clearing the stored curve leaves a later load on the default points.
-        Prefs.putString2("fan_temp_control_curve_point_key", null)
+        Prefs.putString("fan_temp_control_curve_point_key", null)
         val points = getDefaultPoints()
         fanTempControlCurveView.setPoints(points)
         ToastUtils.showText(getString(R.string.notify_fan_temperature_control_curve_reset_default))

@@ -74,7 +74,7 @@ public class FanTempControlCurveConfigActivityTest {
 
     @Test
     public void showsTheSavedCurveAndAppliesTheDraggedOneToTheFan() throws Exception {
-        Prefs.putString2(CURVE, new Gson().toJson(SAVED));
+        Prefs.putString(CURVE, new Gson().toJson(SAVED));
         SettingKeys.FAN_MODE.set(4);
         FanDevice.Zones.cpu = 75;
         ActivityController<FanTempControlCurveConfigActivity> controller = open();
@@ -96,7 +96,7 @@ public class FanTempControlCurveConfigActivityTest {
 
     @Test
     public void resetRestoresTheDefaultCurve() throws Exception {
-        Prefs.putString2(CURVE, new Gson().toJson(SAVED));
+        Prefs.putString(CURVE, new Gson().toJson(SAVED));
         SettingKeys.FAN_MODE.set(4);
         FanTempControlCurveConfigActivity activity = open().get();
 

@@ -29,7 +29,7 @@ public class AssetInstallTask extends AsyncTask<Object, Void, Void> {
     private final InputStream script;
     private final Callback callback;
 
-    // No caller's job reads the context or the flags.
+    // The context and the flags are not read.
     public AssetInstallTask(Context context, InputStream script, Callback callback, boolean... flags) {
         this.script = script;
         this.callback = callback;

@@ -56,7 +56,7 @@ public class BugReportManager {
     private String logDir;
     private LogCompleteListener listener;
     public static final Pair<String, String> ZIP_PASSWORD_PAIR = Pair.create("persist.sys.upzip.log.password", "<zip-password>");
-    private List<String> pathsToCopy = new ArrayList();
+    private List<String> pathsToCopy = new ArrayList<>();
     private String[] mainLogPaths = {"/data/anr", "/data/tombstones", "/cache/recovery", "/data/user_de/0/com.android.shell/files/bugreports", "/system/build.prop", "/vendor/build.prop", "/vendor/odm/etc/build.prop", "/data/vendor/audio/audio.cal", "/data/devices/rsinput", "/sys/fs/pstore", "/data/misc/update_engine", "/data/misc/update_engine_log", "/data/debuglogger", "/data/debuglogger", "/data/data/com.elrotec.factorytest/factorytestlogger"};
     private String[] kernelLogPaths = {"/proc/kallsyms", "/proc/meminfo", "/proc/version", "/proc/vmallocinfo", "/proc/vmstat", "/proc/zoneinfo", "/proc/interrupts", "/proc/loadavg", "/proc/timer_list", "/proc/timer_stats", "/proc/uptime", "/proc/stat", "/proc/swaps"};
     private String[] logCommands = {"dmesg > %s/kernel.log", "cat /sys/kernel/debug/binder/transactions > %s/transactions.txt", "cat /sys/kernel/debug/binder/state > %s/state.txt", "getprop > %s/getprop.txt", "dumpsys wifi > %s/wifidump.log"};
@@ -164,7 +164,7 @@ public class BugReportManager {
         } else {
             logs = new HashSet<>();
         }
-        return Pair.create(prefs, new HashSet(logs));
+        return Pair.create(prefs, new HashSet<>(logs));
     }
 
     private void collectFirmwareInfo() {
@@ -208,7 +208,7 @@ public class BugReportManager {
                     // The stored directories are taken and cleared here, then deleted once the
                     // task finishes.
                     Set<String> logDirs = getPrefsAndLogs(true).second;
-                    AsyncTask logExecuteTask = new AssetInstallTask(context, new FileInputStream(logShellFile), obj -> onTaskDone(obj), new boolean[0]) {
+                    AsyncTask logExecuteTask = new AssetInstallTask(context, new FileInputStream(logShellFile), obj -> onTaskDone(obj)) {
                         @Override
                         protected void onPostExecute(Void result) {
                             super.onPostExecute(result);
@@ -282,7 +282,7 @@ public class BugReportManager {
     private void createLogDir(boolean updateBootLog) {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA);
         // The directory name is "log_" plus the time as yyyyMMdd_HHmmss.
-        this.logDir = Environment.getExternalStorageDirectory().getPath() + File.separator + String.format("log_%1$s", format.format(Long.valueOf(System.currentTimeMillis())));
+        this.logDir = Environment.getExternalStorageDirectory().getPath() + File.separator + String.format("log_%1$s", format.format(System.currentTimeMillis()));
         File targetDir = new File(this.logDir);
         if (!targetDir.exists()) {
             targetDir.mkdirs();
@@ -375,8 +375,7 @@ public class BugReportManager {
                 dos.writeBytes(String.format("cp -rf %1$s  %2$s/%3$s  \n", path, this.logDir, path));
             }
         }
-        String[] commands = this.logCommands;
-        for (String command : commands) {
+        for (String command : this.logCommands) {
             dos.writeBytes(String.format(command, this.logDir) + " \n ");
         }
         dos.close();
@@ -385,13 +384,13 @@ public class BugReportManager {
 
     // Recording the directory makes the next "1024" collection delete it.
     public void saveLogDirToPrefs() {
-        Pair<SharedPreferences, Set<String>> prefs = getPrefsAndLogs(new boolean[0]);
+        Pair<SharedPreferences, Set<String>> prefs = getPrefsAndLogs();
         prefs.second.add(this.logDir);
         prefs.first.edit().putStringSet("boot_start_log", prefs.second).apply();
     }
 
     private void writeFirmwareVersion() {
-        String modemVersion = SystemProperties.get("persist.sys.product");
+        String productName = SystemProperties.get("persist.sys.product");
         String outputPath = String.format("%1$s/%2$s", this.logDir, "FirmwareVersionInfo.txt");
         if (new File("/sys/devices/soc0/images").exists()) {
             ServiceBridge.callServiceSimple("echo  ADSP - XBL :  >> " + outputPath);
@@ -401,8 +400,8 @@ public class BugReportManager {
             ServiceBridge.callServiceSimple("echo  FPGA : >> " + outputPath);
             ServiceBridge.callServiceSimple(String.format("cat %1$s >> %2$s", "/sys/class/sn3112l/led/version", outputPath));
         }
-        if (!TextUtils.isEmpty(modemVersion)) {
-            ServiceBridge.callServiceSimple(String.format("echo  product : %1$s >> %2$s", modemVersion, outputPath));
+        if (!TextUtils.isEmpty(productName)) {
+            ServiceBridge.callServiceSimple(String.format("echo  product : %1$s >> %2$s", productName, outputPath));
         }
     }
 
@@ -423,10 +422,9 @@ public class BugReportManager {
                         Runtime.getRuntime().exec(new String[]{"sh", "-c", command});
                     }
                 }
-                BugReportManager bootLogManager = BugReportManager.this;
                 // The time snapshot is taken after the script commands are launched and before
                 // logcat starts.
-                bootLogManager.writeSystemTimeFile(new File(bootLogManager.logDir, "SystemTime.txt"));
+                BugReportManager.this.writeSystemTimeFile(new File(BugReportManager.this.logDir, "SystemTime.txt"));
                 Runtime.getRuntime().exec(new String[]{"sh", "-c", String.format("nohup /system/bin/logcat -b all -f %1$s/logcat_main.log -K -n 4 -v time -r4096 & ", BugReportManager.this.logDir)});
             } catch (IOException e) {
                 e.printStackTrace();
@@ -452,7 +450,7 @@ public class BugReportManager {
                 writer.write(formatTimeLine(format, "elapsedRealtimeNanos", SystemClock.elapsedRealtimeNanos(), true));
                 writer.write(formatTimeLine(format, "currentTimeMicro", SystemClock.currentTimeMicro(), false, true));
                 // A reflective failure here is caught below; it drops only this last line.
-                writer.write(formatTimeLine(format, "currentNetworkTimeMillis", ((Long) SystemClock.class.getDeclaredMethod("currentNetworkTimeMillis", new Class[0]).invoke(null, new Object[0])).longValue()));
+                writer.write(formatTimeLine(format, "currentNetworkTimeMillis", ((Long) SystemClock.class.getDeclaredMethod("currentNetworkTimeMillis").invoke(null)).longValue()));
                 writer.flush();
             }
         } catch (IOException | RuntimeException | NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
@@ -473,6 +471,6 @@ public class BugReportManager {
         } else {
             divisor = 1;
         }
-        return String.format("%s: \t\t\t %d \t\t\t %s \n", itemName, Long.valueOf(milliseconds), format.format(Long.valueOf(milliseconds / divisor)));
+        return String.format("%s: \t\t\t %d \t\t\t %s \n", itemName, milliseconds, format.format(milliseconds / divisor));
     }
 }

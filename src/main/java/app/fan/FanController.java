@@ -94,8 +94,8 @@ public class FanController {
         }
 
         @Override
-        protected int getSpeedForTemp(ThermalReader.ThermalSample TempState) {
-            return toPwmValue(super.getSpeedForTemp(TempState));
+        protected int getSpeedForTemp(ThermalReader.ThermalSample sample) {
+            return toPwmValue(super.getSpeedForTemp(sample));
         }
 
         @Override
@@ -155,9 +155,9 @@ public class FanController {
         }
 
         @Override
-        protected int getSpeedForTemp(ThermalReader.ThermalSample TempState) {
-            if (null != TempState) {
-                double curTemp = TempState.cpuTemp;
+        protected int getSpeedForTemp(ThermalReader.ThermalSample sample) {
+            if (null != sample) {
+                double curTemp = sample.cpuTemp;
                 lastTemp = curTemp;
                 if (curTemp < 48) {
                     return 15000;
@@ -183,9 +183,9 @@ public class FanController {
         }
 
         @Override
-        protected int getSpeedForTemp(ThermalReader.ThermalSample TempState) {
-            if (null != TempState) {
-                double curTemp = TempState.cpuTemp;
+        protected int getSpeedForTemp(ThermalReader.ThermalSample sample) {
+            if (null != sample) {
+                double curTemp = sample.cpuTemp;
                 lastTemp = curTemp;
                 if (curTemp < 48) {
                     return getMinSpeed();
@@ -231,10 +231,10 @@ public class FanController {
         }
 
         @Override
-        protected int getSpeedForTemp(ThermalReader.ThermalSample TempState) {
-            if (null != TempState) {
+        protected int getSpeedForTemp(ThermalReader.ThermalSample sample) {
+            if (null != sample) {
                 int percent;
-                double curTemp = TempState.cpuTemp;
+                double curTemp = sample.cpuTemp;
                 if (curTemp < 65) {
                     percent = getLowPercent();
                 }else if (curTemp < 110) {
@@ -282,17 +282,17 @@ public class FanController {
         }
 
         @Override
-        public void setEnabled(boolean z, Consumer<Pair<String, Boolean>> listener) {
+        public void setEnabled(boolean enabled, Consumer<Pair<String, Boolean>> listener) {
             // The state file is written only on the first call or when the state changes;
             // otherwise the listener still gets a success result so callers relying on it
             // continue. The flags are static, so they are shared by every instance.
-            if (!firstRun && lastEnabled == z) {
+            if (!firstRun && lastEnabled == enabled) {
                 if (listener != null) listener.accept(Pair.create(getStatePath(), true));
                 return;
             }
             firstRun = false;
-            SysfsWriter.write(getStatePath(), z ? 1 : 0, listener);
-            lastEnabled = z;
+            SysfsWriter.write(getStatePath(), enabled ? 1 : 0, listener);
+            lastEnabled = enabled;
         }
     }
 
@@ -303,10 +303,10 @@ public class FanController {
         }
 
         @Override
-        protected int getSpeedForTemp(ThermalReader.ThermalSample TempState) {
-            if (null != TempState) {
+        protected int getSpeedForTemp(ThermalReader.ThermalSample sample) {
+            if (null != sample) {
                 int percent;
-                double curTemp = TempState.cpuTemp;
+                double curTemp = sample.cpuTemp;
                 if (curTemp < 5) {
                     percent = getLowPercent();
                 }else if (curTemp < 40) {
@@ -382,16 +382,16 @@ public class FanController {
             return 25000;
         }
         @Override
-        protected int getSpeedForTemp(ThermalReader.ThermalSample TempState) {
-            if (null != TempState) {
-                double curTemp = TempState.cpuTemp;
+        protected int getSpeedForTemp(ThermalReader.ThermalSample sample) {
+            if (null != sample) {
+                double curTemp = sample.cpuTemp;
                 if (curTemp < 5) {
                     return getMinSpeed();
                 }
                 if (curTemp < 40) {
                     // Example: 25000 / 100 * 32 = 8000 for any temperature from 5 up to just under
                     // 40.
-                    return (int) (getBaseSpeed() / 100 * 32);
+                    return getBaseSpeed() / 100 * 32;
                 }
                 if (curTemp >=85) {
                     return getBaseSpeed();
@@ -430,8 +430,8 @@ public class FanController {
         }
 
         @Override
-        public synchronized void setEnabled(boolean z, Consumer<Pair<String, Boolean>> listener) {
-            SysfsWriter.write(getStatePath(), z ? 1 : 0, listener);
+        public synchronized void setEnabled(boolean enabled, Consumer<Pair<String, Boolean>> listener) {
+            SysfsWriter.write(getStatePath(), enabled ? 1 : 0, listener);
         }
 
         protected Range<Integer> getSpeedRange() {
@@ -471,8 +471,8 @@ public class FanController {
         }
 
         @Override
-        public void setEnabled(boolean z, Consumer<Pair<String, Boolean>> listener) {
-            GamepadManager.getInstance().setFanEnabled(z);
+        public void setEnabled(boolean enabled, Consumer<Pair<String, Boolean>> listener) {
+            GamepadManager.getInstance().setFanEnabled(enabled);
             if (listener != null) listener.accept(Pair.create(null, true));
         }
 
@@ -492,10 +492,10 @@ public class FanController {
         }
 
         @Override
-        protected int getSpeedForTemp(ThermalReader.ThermalSample TempState) {
-            if (null != TempState) {
+        protected int getSpeedForTemp(ThermalReader.ThermalSample sample) {
+            if (null != sample) {
                 int result = 1;
-                double curTemp = TempState.cpuTemp;
+                double curTemp = sample.cpuTemp;
                 if (curTemp >= 45) {
                     result = computeLevel(curTemp);
                     if (result >= getMaxLevel()) {
@@ -550,7 +550,7 @@ public class FanController {
         }
 
         // Level 4 restarts the periodic smart task.
-        private void onSmartResult(int level, Consumer listener, Pair<String, Boolean> result) {
+        private void onSmartResult(int level, Consumer<Pair<String, Boolean>> listener, Pair<String, Boolean> result) {
             if (result.second) {
                 handler.removeCallbacks(smartTask);
                 if (level == 4) {
@@ -586,11 +586,11 @@ public class FanController {
 
         public abstract int getMaxSpeed();
 
-        protected abstract int getSpeedForTemp(ThermalReader.ThermalSample TempState);
+        protected abstract int getSpeedForTemp(ThermalReader.ThermalSample sample);
 
         protected abstract int getSpeedForLevel(int level);
 
-        public abstract void setEnabled(boolean z, Consumer<Pair<String, Boolean>> listener);
+        public abstract void setEnabled(boolean enabled, Consumer<Pair<String, Boolean>> listener);
 
         // Reads the current temperatures, applies a matching fan speed and reschedules itself.
         protected final Runnable smartTask = new Runnable() {
@@ -600,7 +600,7 @@ public class FanController {
                     // Removing queued copies before this run reschedules itself keeps exactly one
                     // pending run.
                     stopSmartLoop();
-                    final ThermalReader.ThermalSample TempState;
+                    final ThermalReader.ThermalSample sample;
                     if (DeviceModels.isQ9Device()||DeviceModels.isStepCurveDevice()){
                         // Waits about 2 seconds after construction before reading sensors,
                         // retrying every second until then.
@@ -608,31 +608,31 @@ public class FanController {
                             handler.postDelayed(this, 1000);
                             return;
                         }
-                        TempState = new ThermalReader.ThermalSample("/sys/devices/virtual/thermal/" + "   null", (float) ThermalReader.readTemp("/sys/devices/virtual/thermal/", "cpu", null),
+                        sample = new ThermalReader.ThermalSample("/sys/devices/virtual/thermal/   null", (float) ThermalReader.readTemp("/sys/devices/virtual/thermal/", "cpu", null),
                                 (float) ThermalReader.readTemp("/sys/devices/virtual/thermal/", "gpu", null));
                     }else {
-                        TempState = (ThermalReader.ThermalSample) ThermalReader.getSampler().latest();
+                        sample = ThermalReader.getSampler().latest();
                     }
                     // Odin3, Thor and step-curve devices use the user-editable curve instead of
                     // getSpeedForTemp.
-                    boolean isIn = !DeviceModels.isOdin3()&&!DeviceModels.isAynThor()&&!DeviceModels.isStepCurveDevice();
-                    if (TempState != null && isIn) {
-                        final int smartSpeed = getSpeedForTemp(TempState);
+                    boolean usesBuiltInCurve = !DeviceModels.isOdin3()&&!DeviceModels.isAynThor()&&!DeviceModels.isStepCurveDevice();
+                    if (sample != null && usesBuiltInCurve) {
+                        final int smartSpeed = getSpeedForTemp(sample);
                         Log.d("FanBase", "mSmartAction smartSpeed = " + smartSpeed);
                         if (smartSpeed > -1) {
                             setSpeed(smartSpeed);
                         }
-                    }else if (TempState != null){
+                    }else if (sample != null){
                         if (localTempFanSpeedConfiguration == null) {
                             localTempFanSpeedConfiguration = FanTempControlCurveView.getLocalTempFanSpeedConfiguration();
                         }
-                        int speedPercentage = (int) FanTempControlCurveView.interpolate((float) (SettingKeys.THERMAL_ZONE.get().equals("CPU") ? TempState.cpuTemp : TempState.gpuTemp), localTempFanSpeedConfiguration, FanTempControlCurveView.getLinearMode());
+                        int speedPercentage = (int) FanTempControlCurveView.interpolate(SettingKeys.THERMAL_ZONE.get().equals("CPU") ? sample.cpuTemp : sample.gpuTemp, localTempFanSpeedConfiguration, FanTempControlCurveView.getLinearMode());
                         // Example: max 520 at 60 percent gives 312.
                         int smartSpeed = getMaxSpeed() * speedPercentage / 100;
-                        Log.d("FanBase", "mSmartAction temp control curve; result " + TempState.label + " result.temperature = " + TempState.cpuTemp + " speedPercentage = " + speedPercentage + " smartSpeed = " + smartSpeed);
+                        Log.d("FanBase", "mSmartAction temp control curve; result " + sample.label + " result.temperature = " + sample.cpuTemp + " speedPercentage = " + speedPercentage + " smartSpeed = " + smartSpeed);
                         if (smartSpeed > -1) {
                             setSpeed(smartSpeed);
-                            if(null != listener) listener.onSmartAction((int) TempState.cpuTemp, (int) TempState.gpuTemp,smartSpeed,speedPercentage);
+                            if(null != listener) listener.onSmartAction((int) sample.cpuTemp, (int) sample.gpuTemp,smartSpeed,speedPercentage);
                         }
                     }
                     // Skipped when an exception is thrown, which ends the loop until something
@@ -647,7 +647,7 @@ public class FanController {
         public void stopSmartLoop () {
             // hasCallbacks exists only from API 29 on; older versions remove the task
             // unconditionally.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (handler.hasCallbacks(smartTask)) handler.removeCallbacks(smartTask);
             } else {
                 handler.removeCallbacks(smartTask);

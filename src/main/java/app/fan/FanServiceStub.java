@@ -8,10 +8,10 @@ public class FanServiceStub extends IFanService.Stub {
     private boolean mute;
 
     @Override
-    public void setEnabled(boolean z) throws RemoteException {
+    public void setEnabled(boolean enabled) throws RemoteException {
         if (mute) return;
         FanController.getInstance()
-                .setEnabled(z, null);
+                .setEnabled(enabled, null);
     }
 
     @Override

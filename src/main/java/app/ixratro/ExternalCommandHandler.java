@@ -102,13 +102,13 @@ public class ExternalCommandHandler implements CommandHandler {
         }
 
         PendingApply apply(boolean sync) {
-            boolean temp = mode == 16387;
+            boolean isReset = mode == 16387;
             DisplaySettings.setValue(
                     ExternalControlManager.getInstance().displayManager,
-                    temp ? 0 : this.value,
+                    isReset ? 0 : this.value,
                     displayId,
                     sync);
-            if (temp)
+            if (isReset)
                 DisplaySettings.setValue(
                         ExternalControlManager.getInstance().displayManager,
                         ExternalControlManager.getInstance().status.first,

@@ -37,7 +37,7 @@ public class ScreenshotHandler implements CommandHandler {
         }
         int displayId = in.readInt();
         int state = -1;
-        Consumer<Parcel> outputFuction;
+        Consumer<Parcel> writeOutput;
         Display display = ExternalControlManager.getInstance().displayManager.getDisplay(displayId);
         if (display != null) {
             Rect frame = PanelInfo.getDisplayRect(context, displayId, 2);
@@ -47,14 +47,14 @@ public class ScreenshotHandler implements CommandHandler {
                     ScreenshotFallback.capture(display, frame);
 
             state = 1;
-            outputFuction = sink -> writeBitmap(bitmap, sink);
+            writeOutput = sink -> writeBitmap(bitmap, sink);
         } else {
-            outputFuction = ScreenshotHandler::writeInvalidDisplayError;
+            writeOutput = ScreenshotHandler::writeInvalidDisplayError;
         }
 
         out.writeNoException();
         out.writeInt(state);
-        outputFuction.accept(out);
+        writeOutput.accept(out);
         return Pair.create(true, null);
     }
 

@@ -2,8 +2,10 @@ package app.keylayout;
 
 import android.content.Intent;
 import android.os.RemoteException;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -49,17 +51,17 @@ public class DeviceActionPopup extends PopupWindow {
     private void showAt(View anchorView, View parent) {
         this.contentView = LayoutInflater.from(anchorView.getContext()).inflate(2131492924, null);
         setContentView(this.contentView);
-        setWidth(-2);
-        setHeight(-2);
+        setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
         int[] pos = PopupPositionUtil.calculatePopPosition(anchorView, this.contentView, parent, isForbidden);
-        // 51 is Gravity.TOP|LEFT, so pos is an x/y offset from the top-left corner.
-        showAtLocation(anchorView, 51, pos[0], pos[1]);
+        // With Gravity.TOP | Gravity.LEFT, pos is an x/y offset from the top-left corner.
+        showAtLocation(anchorView, Gravity.TOP | Gravity.LEFT, pos[0], pos[1]);
     }
 
     private void bindButtons() {
-        this.openButton = (TextView) this.contentView.findViewById(2131296841);
-        this.toggleButton = (TextView) this.contentView.findViewById(2131296845);
+        this.openButton = this.contentView.findViewById(2131296841);
+        this.toggleButton = this.contentView.findViewById(2131296845);
         this.openButton.setOnClickListener(view -> onButtonClick(view));
         this.toggleButton.setOnClickListener(view -> onButtonClick(view));
         updateButtons();
@@ -80,7 +82,7 @@ public class DeviceActionPopup extends PopupWindow {
                 intent.putExtra("rsDeviceKey", this.item.getRsDevice());
             }
             // FLAG_ACTIVITY_NEW_TASK, which is needed because the context may not be an activity.
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.contentView.getContext().startActivity(intent);
         } else if (view == this.toggleButton) {
             try {
@@ -89,21 +91,21 @@ public class DeviceActionPopup extends PopupWindow {
                     // The forbidden map is persisted only when the listener is this dialog and the
                     // item carries an RsDevice.
                     if (this.listener instanceof InputDeviceDialog) {
-                        Map<String, RsDevice> forbidDevice = ((InputDeviceDialog) this.listener).forbidDevices;
+                        Map<String, RsDevice> forbidDevices = ((InputDeviceDialog) this.listener).forbidDevices;
                         if (this.isForbidden) {
-                            forbidDevice.remove(this.item.getName());
+                            forbidDevices.remove(this.item.getName());
                         } else {
-                            forbidDevice.put(this.item.getName(), device);
+                            forbidDevices.put(this.item.getName(), device);
                         }
-                        Prefs.putString("forbid_device_list_obj", new Gson().toJson(forbidDevice));
+                        Prefs.putString("forbid_device_list_obj", new Gson().toJson(forbidDevices));
                     }
                     // Passes true when forbidding and false when releasing.
                     new KeyLayoutPresenter(device.vendorId, device.productId, device.versionId).swapKlBackup(!this.isForbidden);
                 }
                 GamepadManager manager = GamepadManager.getInstance();
                 // State 0 releases a forbidden device; state 1 forbids a held one.
-                int i = this.isForbidden ? 0 : 1;
-                manager.setDeviceState(i, this.item.getName());
+                int state = this.isForbidden ? 0 : 1;
+                manager.setDeviceState(state, this.item.getName());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -117,7 +119,7 @@ public class DeviceActionPopup extends PopupWindow {
     }
 
     private void updateButtons() {
-        this.openButton.setVisibility(this.isForbidden ? 8 : 0);
+        this.openButton.setVisibility(this.isForbidden ? View.GONE : View.VISIBLE);
         this.toggleButton.setText(this.contentView.getContext().getString(this.isForbidden ? 2131755287 : 2131755130));
     }
 

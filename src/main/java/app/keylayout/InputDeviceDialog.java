@@ -67,7 +67,7 @@ public class InputDeviceDialog extends Dialog implements View.OnClickListener, D
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @Override
@@ -105,9 +105,9 @@ public class InputDeviceDialog extends Dialog implements View.OnClickListener, D
 
         // Used as a removeIf predicate, yet it also removes the item and refreshes the adapter
         // itself; the item is gone before removeIf acts.
-        private boolean removeDeviceById(int deviceId, DeviceItem it) {
-            if (deviceId == it.deviceId) {
-                InputDeviceDialog.this.items.remove(it);
+        private boolean removeDeviceById(int deviceId, DeviceItem item) {
+            if (deviceId == item.deviceId) {
+                InputDeviceDialog.this.items.remove(item);
                 InputDeviceDialog.this.adapter.notifyDataSetChanged();
                 return true;
             }
@@ -121,7 +121,7 @@ public class InputDeviceDialog extends Dialog implements View.OnClickListener, D
         // Any device removal closes the whole dialog after 500 ms, even a device that is not in
         // the list.
         public void onInputDeviceRemoved(final int deviceId) {
-            InputDeviceDialog.this.items.removeIf(it -> removeDeviceById(deviceId, it));
+            InputDeviceDialog.this.items.removeIf(item -> removeDeviceById(deviceId, item));
             InputDeviceDialog.this.contentView.postDelayed(() -> dismissDialog(), 500);
         }
 
@@ -152,11 +152,11 @@ public class InputDeviceDialog extends Dialog implements View.OnClickListener, D
         try {
             this.items.clear();
             GamepadManager manager = GamepadManager.getInstance();
-            List<String> deviceList = manager.getForbiddenDeviceNames();
+            List<String> forbiddenNames = manager.getForbiddenDeviceNames();
             // When the service returns null or throws, the cleared list is still shown.
-            if (deviceList != null) {
-                for (String name : deviceList) {
-                    this.items.add(createDeviceItem(DeviceItem.TYPE_FORBID, name, this.forbidDevices.containsKey(name) ? (RsDevice) this.forbidDevices.get(name) : null));
+            if (forbiddenNames != null) {
+                for (String name : forbiddenNames) {
+                    this.items.add(createDeviceItem(DeviceItem.TYPE_FORBID, name, this.forbidDevices.containsKey(name) ? this.forbidDevices.get(name) : null));
                 }
             }
         } catch (RemoteException e) {
@@ -177,14 +177,14 @@ public class InputDeviceDialog extends Dialog implements View.OnClickListener, D
             String devicesJson = manager.getHoldDevicesNameJson();
             List<String> forbidList = manager.getForbiddenDeviceNames();
             // Missing or empty prefs give null from Gson, which falls back to an empty map below.
-            this.forbidDevices = (Map) new Gson().fromJson(Prefs.getString("forbid_device_list_obj", null), new TypeToken<Map<String, RsDevice>>() {
+            this.forbidDevices = new Gson().fromJson(Prefs.getString("forbid_device_list_obj", null), new TypeToken<Map<String, RsDevice>>() {
             }.getType());
             if (this.forbidDevices == null) {
-                this.forbidDevices = new HashMap();
+                this.forbidDevices = new HashMap<>();
             }
             Log.d("CustomInputEvent", "getHoldDeviceList: holdDevicesNameJson = " + devicesJson);
             if (!TextUtils.isEmpty(devicesJson)) {
-                List<RsDevice> holdList = (List) new Gson().fromJson(devicesJson, new TypeToken<List<RsDevice>>() {
+                List<RsDevice> holdList = new Gson().fromJson(devicesJson, new TypeToken<List<RsDevice>>() {
                 }.getType());
                 if (holdList != null) {
                     for (RsDevice device : holdList) {
@@ -234,9 +234,9 @@ public class InputDeviceDialog extends Dialog implements View.OnClickListener, D
     }
 
     private void bindViews() {
-        this.deviceList = (ListView) findViewById(2131296553);
-        this.forbidTab = (TextView) findViewById(2131296844);
-        this.holdTab = (TextView) findViewById(2131296846);
+        this.deviceList = findViewById(2131296553);
+        this.forbidTab = findViewById(2131296844);
+        this.holdTab = findViewById(2131296846);
         this.holdTab.setOnClickListener(this);
         this.forbidTab.setOnClickListener(this);
 
@@ -254,7 +254,7 @@ public class InputDeviceDialog extends Dialog implements View.OnClickListener, D
 
     private void onItemClick(AdapterView parent, View view, int position, long id) {
         if (view != null) {
-            new DeviceActionPopup((DeviceItem) view.getTag(), (TextView) view.findViewById(2131296843), this.contentView, this);
+            new DeviceActionPopup((DeviceItem) view.getTag(), view.findViewById(2131296843), this.contentView, this);
         }
     }
 
@@ -265,10 +265,10 @@ public class InputDeviceDialog extends Dialog implements View.OnClickListener, D
         DeviceItem item = new DeviceItem();
         item.setType(type);
 
-        InputDevice deviceItem = findInputDevice(name);
-        if (deviceItem != null) {
-            item.setInputDevice(deviceItem);
-            item.deviceId = deviceItem.getId();
+        InputDevice inputDevice = findInputDevice(name);
+        if (inputDevice != null) {
+            item.setInputDevice(inputDevice);
+            item.deviceId = inputDevice.getId();
         }
 
         item.setName(name);

@@ -34,8 +34,8 @@ public class KeyCaptureDialog extends AlertDialog {
         this.deviceId = deviceId;
     }
 
-    private boolean isSameDevice(InputDevice event) {
-        return event != null && deviceId == event.getId();
+    private boolean isSameDevice(InputDevice device) {
+        return device != null && deviceId == device.getId();
     }
 
     private boolean forwardMotionEvent(MotionEvent event) {

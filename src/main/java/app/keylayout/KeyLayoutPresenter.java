@@ -78,8 +78,7 @@ public class KeyLayoutPresenter implements
         mKeyEntries = new HashMap<>();
         mKLFileOwnDataDirFile = new File(activity.getDataDir(), "keylayout");
         loadKeyLayoutAsync();
-        InputManager mIM = InputManager.getInstance();
-        mIM.registerInputDeviceListener(this, null);
+        InputManager.getInstance().registerInputDeviceListener(this, null);
     }
 
     public KeyLayoutPresenter(int vendorID, int productID, int versionId) {
@@ -267,13 +266,13 @@ public class KeyLayoutPresenter implements
         return keyName;
     }
 
-    public void saveKeyChange(KeyEntry mKeyEntry){
-        if (mKeyEntry != null) {
-            int oldLineIndex = mStringBuffer.indexOf(mKeyEntry.getOriginalLine());
-            Log.d("CustomInputEvent", "saveKeyChangeState: oldLineIndex = "+oldLineIndex+",,ReadLine = "+mKeyEntry.getOriginalLine());
+    public void saveKeyChange(KeyEntry entry){
+        if (entry != null) {
+            int oldLineIndex = mStringBuffer.indexOf(entry.getOriginalLine());
+            Log.d("CustomInputEvent", "saveKeyChangeState: oldLineIndex = "+oldLineIndex+",,ReadLine = "+entry.getOriginalLine());
             if (oldLineIndex != -1) {
-                mStringBuffer.replace(oldLineIndex, oldLineIndex + mKeyEntry.getOriginalLine().length(), mKeyEntry.getNewLine());
-                mKeyEntry.setOriginalLine(mKeyEntry.getNewLine());
+                mStringBuffer.replace(oldLineIndex, oldLineIndex + entry.getOriginalLine().length(), entry.getNewLine());
+                entry.setOriginalLine(entry.getNewLine());
             }
         }
     }
@@ -296,8 +295,7 @@ public class KeyLayoutPresenter implements
     }
 
     public void unregisterDeviceListener() {
-        InputManager mIM = InputManager.getInstance();
-        mIM.unregisterInputDeviceListener(this);
+        InputManager.getInstance().unregisterInputDeviceListener(this);
     }
 
     public void saveKeyLayoutAsync() {

@@ -28,11 +28,11 @@ public class ThemeUpdater {
       );
   }
 
-  private static void writeSimpleLeds(boolean[] enabled) {
+  private static void writeSimpleLeds(boolean[] useDefaults) {
     // With no arguments the flag counts as false, so the stored value is used. A true first flag
     // uses the default value of ONE_COLOR instead.
-    boolean one_color = enabled.length > 0 && enabled[0];
-    String[] scolors = one_color
+    boolean useDefault = useDefaults.length > 0 && useDefaults[0];
+    String[] enableValues = useDefault
       ? SettingKeys.ONE_COLOR.getDefaultValue().split(",")
       : SettingKeys.ONE_COLOR.get().split(",");
     String[] colors = SettingKeys.SEPARATE_COLORS.get().split(",");
@@ -43,12 +43,12 @@ public class ThemeUpdater {
     float brightness = SettingKeys.COLOR_BRIGHTNESS.get();
 
     SysfsWriter
-      .write("/sys/class/sn3112l/led/enable", scolors[0], false);
+      .write("/sys/class/sn3112l/led/enable", enableValues[0], false);
     SysfsWriter
-      .write("/sys/class/sn3112r/led/enable", scolors[1], false);
+      .write("/sys/class/sn3112r/led/enable", enableValues[1], false);
 
     // The colors are only written when the first flag is not set.
-    if (!one_color) {
+    if (!useDefault) {
       SysfsWriter.write(
           "/sys/class/sn3112l/led/brightness",
           formatScaledColor(1, leftColor, brightness),
@@ -60,11 +60,11 @@ public class ThemeUpdater {
     }
   }
 
-  private static void writeMultiLeds(boolean[] enabled) {
-    boolean rgb_leds = enabled.length > 0 && enabled[0];
+  private static void writeMultiLeds(boolean[] useDefaults) {
+    boolean useDefault = useDefaults.length > 0 && useDefaults[0];
     // At least four integers are needed. A non-numeric entry throws before any file is written.
     int[] enabledLeds = Arrays
-      .stream(rgb_leds
+      .stream(useDefault
           ? SettingKeys.RGB_LED.getDefaultValue().split(",")
           : SettingKeys.RGB_LED.get().split(","))
       .mapToInt(Integer::parseInt)
@@ -95,7 +95,7 @@ public class ThemeUpdater {
         false);
 
     // The colors are only written when the first flag is not set.
-    if (!rgb_leds) {
+    if (!useDefault) {
       // Each file gets a type 2 value and then a type 1 value, in this order.
       SysfsWriter.write(
           "/sys/class/sn3112l/led/brightness",
@@ -116,14 +116,14 @@ public class ThemeUpdater {
     }
   }
 
-  public static void applySimpleLeds(boolean... enabled) {
+  public static void applySimpleLeds(boolean... useDefaults) {
     // The write runs through MainHandler, not on the caller's thread. The captured array is read
     // only when the write runs.
-    MainHandler.execute(() -> writeSimpleLeds(enabled));
+    MainHandler.execute(() -> writeSimpleLeds(useDefaults));
   }
   
-  public static void applyMultiLeds(boolean... enabled) {
-    MainHandler.execute(() -> writeMultiLeds(enabled));
+  public static void applyMultiLeds(boolean... useDefaults) {
+    MainHandler.execute(() -> writeMultiLeds(useDefaults));
   }
 
 }

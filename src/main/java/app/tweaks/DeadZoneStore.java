@@ -29,11 +29,11 @@ public class DeadZoneStore {
         if (!file.exists()) {
             return;
         }
-        FileReader isr = null;
+        FileReader reader = null;
         BufferedReader bufferedReader = null;
         try {
-            isr = new FileReader(file);
-            bufferedReader = new BufferedReader(isr);
+            reader = new FileReader(file);
+            bufferedReader = new BufferedReader(reader);
             String line;
             while ((line = bufferedReader.readLine()) != null) {
                 System.out.println(line);
@@ -44,9 +44,9 @@ public class DeadZoneStore {
                 Log.i("SaveDeadZoneUtils", value);
                 if (line.startsWith("LeftJoystick")) {
                     // A non-numeric value throws NumberFormatException, which is not caught here.
-                    SettingKeys.LEFT_JOYSTICK_DEAD_ZONE.set(Float.valueOf(value));
+                    SettingKeys.LEFT_JOYSTICK_DEAD_ZONE.set(Float.parseFloat(value));
                 } else if (line.startsWith("RightJoystick")) {
-                    SettingKeys.RIGHT_JOYSTICK_DEAD_ZONE.set(Float.valueOf(value));
+                    SettingKeys.RIGHT_JOYSTICK_DEAD_ZONE.set(Float.parseFloat(value));
                 }
             }
             Log.i("SaveDeadZoneUtils", "load success!!!!!!!!!!!!!!!!!");
@@ -57,8 +57,8 @@ public class DeadZoneStore {
                 if (bufferedReader != null) {
                     bufferedReader.close();
                 }
-                if (isr != null) {
-                    isr.close();
+                if (reader != null) {
+                    reader.close();
                 }
             } catch (IOException e) {
                 System.out.println("异常：" + e.toString());

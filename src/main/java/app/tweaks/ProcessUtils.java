@@ -130,9 +130,9 @@ public class ProcessUtils {
     public static boolean isCurrentUser() {
         // Converts this process's uid into a user id so it can be compared with the foreground
         // user.
-        int uid = UserHandle.getUserId(android.os.Process.myUid());
+        int userId = UserHandle.getUserId(android.os.Process.myUid());
         int user = ActivityManager.getCurrentUser();
-        return uid == user;
+        return userId == user;
     }
 
     /**

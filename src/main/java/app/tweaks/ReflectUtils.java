@@ -17,15 +17,15 @@ public class ReflectUtils {
      * Makes the method accessible for the call and restores the flag afterwards. Any failure is
      * logged and returns null.
      */
-    public static Object invokeMethod(Object obj, Method md, Object[] args) {
+    public static Object invokeMethod(Object obj, Method method, Object[] args) {
         try {
-            boolean isAccess = md.isAccessible();
-            if (!isAccess) {
-                md.setAccessible(true);
+            boolean wasAccessible = method.isAccessible();
+            if (!wasAccessible) {
+                method.setAccessible(true);
             }
-            Object result = md.invoke(obj, args);
-            if (!isAccess) {
-                md.setAccessible(false);
+            Object result = method.invoke(obj, args);
+            if (!wasAccessible) {
+                method.setAccessible(false);
             }
             return result;
         } catch (Exception ex) {
@@ -37,10 +37,10 @@ public class ReflectUtils {
     /**
      * Uses getDeclaredMethod, so inherited methods are not found. A null class gives null.
      */
-    public static Object invokeStaticMethod(Class<?> cl, String methodName, Class[] args_type, Object[] args) {
+    public static Object invokeStaticMethod(Class<?> cl, String methodName, Class[] parameterTypes, Object[] args) {
         try {
-            Method md = cl.getDeclaredMethod(methodName, args_type);
-            return invokeMethod(null, md, args);
+            Method method = cl.getDeclaredMethod(methodName, parameterTypes);
+            return invokeMethod(null, method, args);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

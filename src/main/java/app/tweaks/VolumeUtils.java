@@ -5,7 +5,7 @@ import android.media.AudioManager;
 import android.os.SystemProperties;
 
 public class VolumeUtils {
-    public static void setVolumeLevel(int volume, Context ct) {
+    public static void setVolumeLevel(int volume, Context context) {
         try {
             // Maps a level from 0 to 15 onto a scale topping out at 1000000. For example, level 15
             // gives 1000000 and level 1 gives 2786.
@@ -14,7 +14,7 @@ public class VolumeUtils {
                     223701, 319522, 428549, 528750, 648635, 741433, 855067, 1000000};
             if (volume >= 0 && volume < volumeTable.length) {
                 SystemProperties.set("persist.sys.audio.value", String.valueOf(volumeTable[volume]));
-                AudioManager audioManager = (AudioManager) ct.getSystemService(Context.AUDIO_SERVICE);
+                AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                 int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 // Sets the stream to its current volume, which makes the system apply the new
                 // property. Levels outside 0 to 15 are ignored.

@@ -33,11 +33,11 @@ public class CursorSensitivityDialog extends AlertDialog implements DialogInterf
         firstSensitivityBar = view.findViewById(R.id.sensitivity_first);
         secondSensitivityBar = view.findViewById(R.id.sensitivity_second);
 
-        final TextView tvLeftStick = view.findViewById(R.id.sensitivity_first_title);
-        final TextView tvLeftStickTitle = view.findViewById(R.id.sensitivity_second_title);
+        final TextView firstTitle = view.findViewById(R.id.sensitivity_first_title);
+        final TextView secondTitle = view.findViewById(R.id.sensitivity_second_title);
 
-        tvLeftStick.setText(2131755203);
-        tvLeftStickTitle.setText(2131755288);
+        firstTitle.setText(2131755203);
+        secondTitle.setText(2131755288);
 
         setView(view);
         setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(android.R.string.cancel), this);

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.UserHandle;
 import android.provider.Settings;
 
 import com.ro.settings.trigger.library.BroadcastTrigger;
@@ -51,16 +52,15 @@ public abstract class SettingObserver extends ContentObserver implements Setting
 
     @Override
     public void start() {
-        // -1: observe changes for all users
         resolver.registerContentObserver(Settings.System.getUriFor(settingName),
-                true, this, -1);
+                true, this, UserHandle.USER_ALL);
 
         // Index 0 equals settingName and is already registered above, so the loop starts at 1.
         if (settingNames != null && settingNames.length > 1) {
             for (int i = 1; i < settingNames.length; i++) {
                 resolver.registerContentObserver(
                         Settings.System.getUriFor(settingNames[i]),
-                        true, this, -1);
+                        true, this, UserHandle.USER_ALL);
             }
         }
 
@@ -134,7 +134,7 @@ public abstract class SettingObserver extends ContentObserver implements Setting
 
             filter.addAction(Intent.ACTION_BOOT_COMPLETED);
             // Lowest priority, so other receivers of the boot broadcast get it first.
-            filter.setPriority(-1000);
+            filter.setPriority(IntentFilter.SYSTEM_LOW_PRIORITY);
 
             return filter;
         }

@@ -10,6 +10,8 @@ import net.lingala.zip4j.exception.ZipException;
 
 import net.lingala.zip4j.model.ZipParameters;
 
+import net.lingala.zip4j.util.Zip4jConstants;
+
 public class ZipCompressor {
 
     /**
@@ -20,20 +22,20 @@ public class ZipCompressor {
      */
     public static void zipPath(String srcFile, String zipFilePath, String passwd) {
         // A one-element set lets the single-path case reuse zipFiles.
-        Set<String> set = new HashSet<>();
+        Set<String> paths = new HashSet<>();
 
-        set.add(srcFile);
+        paths.add(srcFile);
 
-        zipFiles(set, zipFilePath, passwd);
+        zipFiles(paths, zipFilePath, passwd);
     }
 
     /**
      * 压缩多个文件/文件夹到压缩包，并设置加密
      *
-     * @param srcFile     源文件集合
+     * @param srcFiles    源文件集合
      * @param zipFilePath 目标压缩文件
      */
-    public static void zipFiles(Set<String> srcFile, String zipFilePath, String passwd) {
+    public static void zipFiles(Set<String> srcFiles, String zipFilePath, String passwd) {
         File zipFile = new File(zipFilePath);
 
         try {
@@ -44,19 +46,18 @@ public class ZipCompressor {
 
             ZipParameters parameters = new ZipParameters();
 
-            // 8 is the zip "deflate" method number; the level uses the 0-9 deflate scale.
-            parameters.setCompressionMethod(8);
-            parameters.setCompressionLevel(5);
+            parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
+            parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
 
             if (passwd != null) {
                 parameters.setEncryptFiles(true);
-                parameters.setEncryptionMethod(0);
+                parameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_STANDARD);
                 parameters.setPassword(passwd);
             }
 
             // HashSet order is unspecified, so entries may be added in any order; duplicates are
             // already collapsed.
-            for (String filePath : srcFile) {
+            for (String filePath : srcFiles) {
                 File tmpFile = new File(filePath);
 
                 if (tmpFile.isDirectory()) {

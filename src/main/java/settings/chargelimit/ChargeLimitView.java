@@ -5,6 +5,7 @@ import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.UserHandle;
 import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -137,13 +138,12 @@ public class ChargeLimitView extends FrameLayout implements View.OnClickListener
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // user handle -1: observe changes for all users
         getContext().getContentResolver().registerContentObserver(
-                Settings.System.getUriFor(SettingKeys.limitCapacityCharge.getKey()), true, percentObserver, -1);
+                Settings.System.getUriFor(SettingKeys.limitCapacityCharge.getKey()), true, percentObserver, UserHandle.USER_ALL);
         getContext().getContentResolver().registerContentObserver(
-                Settings.System.getUriFor(SettingKeys.batteryProtectMode.getKey()), true, modeObserver, -1);
+                Settings.System.getUriFor(SettingKeys.batteryProtectMode.getKey()), true, modeObserver, UserHandle.USER_ALL);
         getContext().getContentResolver().registerContentObserver(
-                Settings.System.getUriFor(SettingKeys.chargeSeparation.getKey()), true, separationObserver, -1);
+                Settings.System.getUriFor(SettingKeys.chargeSeparation.getKey()), true, separationObserver, UserHandle.USER_ALL);
     }
 
     @Override

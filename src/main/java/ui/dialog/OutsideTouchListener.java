@@ -17,11 +17,11 @@ public class OutsideTouchListener implements View.OnTouchListener {
     private final int left;
     private final int top;
     private final int touchSlop;
-    public OutsideTouchListener(Dialog pDialog, Rect displayFrame) {
-        this.dialog = pDialog;
+    public OutsideTouchListener(Dialog dialog, Rect displayFrame) {
+        this.dialog = dialog;
         left = displayFrame.left;
         top = displayFrame.top;
-        touchSlop = ViewConfiguration.get(pDialog.getContext()).getScaledWindowTouchSlop();
+        touchSlop = ViewConfiguration.get(dialog.getContext()).getScaledWindowTouchSlop();
     }
 
     @Override
@@ -38,15 +38,14 @@ public class OutsideTouchListener implements View.OnTouchListener {
             return false;
         } else {
             MotionEvent innerEvent = MotionEvent.obtain(event);
-            // ACTION_UP becomes ACTION_OUTSIDE.
-            if (event.getAction() == 1) {
-                innerEvent.setAction(4);
+            if (event.getAction() == MotionEvent.ACTION_UP) {
+                innerEvent.setAction(MotionEvent.ACTION_OUTSIDE);
             }
 
             // Below API 28 the event becomes a down at (-touchSlop-1, -touchSlop-1), so a slop of
             // 16 gives (-17, -17), just past the window edge plus slop.
-            if (Build.VERSION.SDK_INT < 28) {
-                innerEvent.setAction(0);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+                innerEvent.setAction(MotionEvent.ACTION_DOWN);
                 innerEvent.setLocation(-touchSlop - 1, -touchSlop - 1);
             }
 

@@ -42,10 +42,9 @@ public class AudioOutputProfilePreference extends Preference {
     }
 
     /**
-     * Writes the property before rebooting so the new profile is read on the next boot; the dialog
-     * and button arguments are unused.
+     * Writes the property before rebooting so the new profile is read on the next boot.
      */
-    private void rebootWithProfile(String profile, Context context, DialogInterface dialog, int which) {
+    private void rebootWithProfile(String profile, Context context) {
         setAudioProfile(profile);
         PowerManager powerManager = context.getSystemService(PowerManager.class);
         powerManager.reboot(null);
@@ -64,11 +63,9 @@ public class AudioOutputProfilePreference extends Preference {
     private void showRebootConfirmation(String profile) {
         Context context = getContext();
 
-        DialogInterface.OnClickListener l = (dialog, which) -> rebootWithProfile(profile, context, dialog, which);
-
         new AlertDialog.Builder(context)
                 .setMessage(2131755041)
-                .setPositiveButton(2131755423, l)
+                .setPositiveButton(2131755423, (dialog, which) -> rebootWithProfile(profile, context))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }
@@ -83,7 +80,7 @@ public class AudioOutputProfilePreference extends Preference {
 
         // The choice index doubles as the stored value: picking row 0 writes "0", row 1 writes
         // "1".
-        int checkedItem = getAudioProfileIndex() == 0 ? 0 : 1;
+        int checkedItem = getAudioProfileIndex();
         dialogBuilder.setSingleChoiceItems(2130903040, checkedItem,
                 new DialogInterface.OnClickListener() {
                     @Override

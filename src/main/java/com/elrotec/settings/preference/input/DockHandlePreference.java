@@ -2,7 +2,6 @@ package com.elrotec.settings.preference.input;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.SystemProperties;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -34,7 +33,7 @@ public class DockHandlePreference extends Preference {
      * previous selection (0 at first).
      */
     private int findSelectedIndex(String gamepadType, String[] keys) {
-        gamepadTypes.entrySet().stream().forEach(e -> matchGamepadEntry(gamepadType, keys, e));
+        gamepadTypes.entrySet().forEach(e -> matchGamepadEntry(gamepadType, keys, e));
 
         return selectedIndex;
     }
@@ -62,7 +61,7 @@ public class DockHandlePreference extends Preference {
         }
     }
 
-    private void saveGamepadType(String[] typeKeys, DialogInterface dialog, int which) {
+    private void saveGamepadType(String[] typeKeys, int which) {
         String gamepadType = typeKeys[which];
         SystemProperties.set("persist.dock.gamepad.type", gamepadTypes.get(gamepadType));
 
@@ -81,7 +80,7 @@ public class DockHandlePreference extends Preference {
 
         new AlertDialog.Builder(getContext())
                 .setTitle(getTitle())
-                .setSingleChoiceItems(typeKeys, selectedIndex, (dialog, which) -> saveGamepadType(typeKeys, dialog, which))
+                .setSingleChoiceItems(typeKeys, selectedIndex, (dialog, which) -> saveGamepadType(typeKeys, which))
                 .setNegativeButton(2131755336, null)
                 .show();
     }

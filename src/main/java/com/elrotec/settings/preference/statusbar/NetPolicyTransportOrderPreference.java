@@ -58,8 +58,7 @@ public class NetPolicyTransportOrderPreference extends Preference {
         RadioButton rb1 = view.findViewById(R.id.rb1);
         RadioButton rb2 = view.findViewById(R.id.rb2);
         // Chooses which button to check; rb2 stands for the non-Wi-Fi option.
-        rb1 = !isWifiSelected() ? rb2 : rb1;
-        rb1.setChecked(true);
+        (isWifiSelected() ? rb1 : rb2).setChecked(true);
 
         // store references so we can easily toggle them
         ViewGroup viewGroup = (ViewGroup) view;
@@ -105,12 +104,11 @@ public class NetPolicyTransportOrderPreference extends Preference {
 
     private void showSelectionDialog(Context context) {
         View optionsView = buildOptionsView(context);
-        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context)
+        new AlertDialog.Builder(context)
                 .setTitle(getTitle())
                 .setView(optionsView)
-                .setNegativeButton(2131755336, null);
-
-        alertBuilder.show();
+                .setNegativeButton(2131755336, null)
+                .show();
     }
 
     private void updateSummary() {
@@ -121,7 +119,6 @@ public class NetPolicyTransportOrderPreference extends Preference {
     @Override
     protected void onClick() {
         super.onClick();
-        Context context = getContext();
-        showSelectionDialog(context);
+        showSelectionDialog(getContext());
     }
 }

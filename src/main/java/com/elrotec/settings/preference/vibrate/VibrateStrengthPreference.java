@@ -57,10 +57,10 @@ public class VibrateStrengthPreference extends Preference {
     }
 
     /**
-     * Marks the dialog as showing so the dismiss that follows a button click leaves it open; this
+     * Marks the dialog as showing so the dismiss that follows a button click closes it; this
      * relies on the private mShowing field of the Dialog superclass, and failures are only logged.
      */
-    private static void keepDialogShowing(DialogInterface dialog, int which) {
+    private static void letDismissClose(DialogInterface dialog) {
         try {
             Field field = dialog.getClass().getSuperclass()
                     .getDeclaredField("mShowing");
@@ -75,7 +75,7 @@ public class VibrateStrengthPreference extends Preference {
     /**
      * Clears the same flag so the automatic dismiss is a no-op, then plays a sample pattern.
      */
-    private static void dismissAndVibrate(Context context, DialogInterface dialog, int which) {
+    private static void vibrateKeepingDialogOpen(Context context, DialogInterface dialog) {
         try {
             Field field = dialog.getClass().getSuperclass()
                     .getDeclaredField("mShowing");
@@ -115,66 +115,54 @@ public class VibrateStrengthPreference extends Preference {
         RadioButton rbStrong = view.findViewById(R.id.vibration_rb_strong);
         RadioButton rbMax = view.findViewById(R.id.vibration_rb_max);
 
-        {
-            View.OnClickListener l = new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    rbWeak.setChecked(true);
-                    rbMedium.setChecked(false);
-                    rbStrong.setChecked(false);
-                    rbMax.setChecked(false);
-                    // Each row writes immediately, so there is no separate confirm step.
-                    SettingKeys.vibrationStrength.set(0.2f);
-                    updateSummary();
-                }
-            };
-            llWeak.setOnClickListener(l);
-        }
+        llWeak.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                rbWeak.setChecked(true);
+                rbMedium.setChecked(false);
+                rbStrong.setChecked(false);
+                rbMax.setChecked(false);
+                // Each row writes immediately, so there is no separate confirm step.
+                SettingKeys.vibrationStrength.set(0.2f);
+                updateSummary();
+            }
+        });
 
-        {
-            View.OnClickListener l = new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    rbWeak.setChecked(false);
-                    rbMedium.setChecked(true);
-                    rbStrong.setChecked(false);
-                    rbMax.setChecked(false);
-                    SettingKeys.vibrationStrength.set(0.6f);
-                    updateSummary();
-                }
-            };
-            llMedium.setOnClickListener(l);
-        }
+        llMedium.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                rbWeak.setChecked(false);
+                rbMedium.setChecked(true);
+                rbStrong.setChecked(false);
+                rbMax.setChecked(false);
+                SettingKeys.vibrationStrength.set(0.6f);
+                updateSummary();
+            }
+        });
 
-        {
-            View.OnClickListener l = new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    rbWeak.setChecked(false);
-                    rbMedium.setChecked(false);
-                    rbStrong.setChecked(true);
-                    rbMax.setChecked(false);
-                    SettingKeys.vibrationStrength.set(0.9f);
-                    updateSummary();
-                }
-            };
-            llStrong.setOnClickListener(l);
-        }
+        llStrong.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                rbWeak.setChecked(false);
+                rbMedium.setChecked(false);
+                rbStrong.setChecked(true);
+                rbMax.setChecked(false);
+                SettingKeys.vibrationStrength.set(0.9f);
+                updateSummary();
+            }
+        });
 
-        {
-            View.OnClickListener l = new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    rbWeak.setChecked(false);
-                    rbMedium.setChecked(false);
-                    rbStrong.setChecked(false);
-                    rbMax.setChecked(true);
-                    SettingKeys.vibrationStrength.set(1.0f);
-                    updateSummary();
-                }
-            };
-            llMax.setOnClickListener(l);
-        }
+        llMax.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                rbWeak.setChecked(false);
+                rbMedium.setChecked(false);
+                rbStrong.setChecked(false);
+                rbMax.setChecked(true);
+                SettingKeys.vibrationStrength.set(1.0f);
+                updateSummary();
+            }
+        });
 
         KeyMapping.FloatSetting vibrationKey = SettingKeys.vibrationStrength;
         float v = vibrationKey.get();
@@ -186,8 +174,8 @@ public class VibrateStrengthPreference extends Preference {
         new AlertDialog.Builder(context)
                 .setTitle(2131755574)
                 .setView(view)
-                .setNegativeButton(2131755336, (dialog, which)-> keepDialogShowing(dialog, which))
-                .setNeutralButton(2131755319, (dialog, which) -> dismissAndVibrate(context, dialog, which))
+                .setNegativeButton(2131755336, (dialog, which)-> letDismissClose(dialog))
+                .setNeutralButton(2131755319, (dialog, which) -> vibrateKeepingDialogOpen(context, dialog))
                 .show();
 
     }
@@ -199,7 +187,6 @@ public class VibrateStrengthPreference extends Preference {
     @Override
     protected void onClick() {
         super.onClick();
-        Context context = getContext();
-        showStrengthDialog(context);
+        showStrengthDialog(getContext());
     }
 }

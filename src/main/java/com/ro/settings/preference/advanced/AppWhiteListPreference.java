@@ -78,8 +78,8 @@ public class AppWhiteListPreference extends BasePreference {
   /**
    * Handles long click to open the change-password dialog.
    */
-  private boolean onLongClickAddPassword(View view) {
-    showSetPasswordDialog();
+  private boolean onLongClickChangePassword(View view) {
+    showVerifyCurrentPasswordDialog();
     return true;
   }
 
@@ -118,23 +118,20 @@ public class AppWhiteListPreference extends BasePreference {
    */
   private void showPasswordSetupDialog() {
     Context context = getContext();
-    // A fresh local field is used here; the passwordInput member used by verifyPassword is left
-    // alone.
-    EditText passwordInput = new EditText(context);
-    passwordInput.setHint(context.getString(R.string.enter_password));
-    passwordInput.setInputType(
+    EditText newPasswordInput = new EditText(context);
+    newPasswordInput.setHint(context.getString(R.string.enter_password));
+    newPasswordInput.setInputType(
         android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
-    AlertDialog setupDialog = new AlertDialog.Builder(context)
+    new AlertDialog.Builder(context)
         .setTitle(context.getString(R.string.set_new_password))
-        .setView(passwordInput)
-        .setPositiveButton(android.R.string.ok, (dialog, which) -> savePassword(passwordInput, context, dialog, which))
+        .setView(newPasswordInput)
+        .setPositiveButton(android.R.string.ok, (dialog, which) -> savePassword(newPasswordInput, context, dialog, which))
         .setNegativeButton(android.R.string.cancel, null)
-        .create();
-    setupDialog.show();
+        .create().show();
 
     // Focus the input and show keyboard
-    passwordInput.postDelayed(() -> focusEditText(passwordInput, context), 200);
+    newPasswordInput.postDelayed(() -> focusEditText(newPasswordInput, context), 200);
   }
 
   /**
@@ -187,22 +184,21 @@ public class AppWhiteListPreference extends BasePreference {
   /**
    * Shows a password input dialog for verifying before changing the password.
    */
-  private void showSetPasswordDialog() {
+  private void showVerifyCurrentPasswordDialog() {
     Context context = getContext();
-    EditText passwordInput = new EditText(context);
-    passwordInput.setHint(context.getString(R.string.enter_current_password));
-    passwordInput.setInputType(
+    EditText currentPasswordInput = new EditText(context);
+    currentPasswordInput.setHint(context.getString(R.string.enter_current_password));
+    currentPasswordInput.setInputType(
         android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
-    AlertDialog passwordDialog = new AlertDialog.Builder(context)
+    new AlertDialog.Builder(context)
         .setTitle(context.getString(R.string.change_password))
-        .setView(passwordInput)
-        .setPositiveButton(context.getString(R.string.next), (dialog, which) -> verifyPasswordForChange(passwordInput, context, dialog, which))
+        .setView(currentPasswordInput)
+        .setPositiveButton(context.getString(R.string.next), (dialog, which) -> verifyPasswordForChange(currentPasswordInput, context, dialog, which))
         .setNegativeButton(context.getString(R.string.dialog_cancel), null)
-        .create();
-    passwordDialog.show();
+        .create().show();
     // Focus the input and show keyboard
-    passwordInput.postDelayed(() -> showKeyboardFor(passwordInput, context), 200);
+    currentPasswordInput.postDelayed(() -> showKeyboardFor(currentPasswordInput, context), 200);
   }
 
   /**
@@ -238,7 +234,7 @@ public class AppWhiteListPreference extends BasePreference {
   private void showLockDialog() {
     // Anything other than 1, including a missing value, counts as unlocked.
     boolean currentValue = Settings.Secure.getInt(getContext().getContentResolver(), "persist.sys.lock_app.enabled", 0) == 1;
-    AlertDialog lockDialog = new AlertDialog.Builder(getContext())
+    new AlertDialog.Builder(getContext())
         .setTitle(R.string.lock_app_dialog_title)
         .setMessage(currentValue ? R.string.lock_app_dialog_unlock_message : R.string.lock_app_dialog_lock_message)
         .setPositiveButton(currentValue ? R.string.dialog_unlock : R.string.dialog_lock, (dialog, which) -> toggleLock(currentValue, dialog, which))
@@ -248,12 +244,12 @@ public class AppWhiteListPreference extends BasePreference {
   }
 
   /**
-   * Adds a long click listener to Add password function.
+   * Adds a long click listener to Change password function.
    */
   @Override public void onBindViewHolder(PreferenceViewHolder holder) {
     super.onBindViewHolder(holder);
     // Set on every bind, because recycled holders would otherwise keep another item's listener.
-    holder.itemView.setOnLongClickListener(this::onLongClickAddPassword);
+    holder.itemView.setOnLongClickListener(this::onLongClickChangePassword);
   }
 
   /**
@@ -269,13 +265,12 @@ public class AppWhiteListPreference extends BasePreference {
       passwordInput = dialogView.findViewById(R.id.password_input);
 
       // Show password dialog
-      AlertDialog alertDialog = new AlertDialog.Builder(getContext())
+      new AlertDialog.Builder(getContext())
           .setView(dialogView)
           .setPositiveButton(android.R.string.ok, (dialog, which) -> verifyPassword(dialog, which))
           .setNegativeButton(android.R.string.cancel, null)
           .setCancelable(false)
-          .create();
-      alertDialog.show();
+          .create().show();
 
       // Focus the input and show keyboard
       dialogView.postDelayed(this::focusPasswordInput, 200);

@@ -20,11 +20,7 @@ public class EnterFactoryTestPreference extends BasePreference {
     public EnterFactoryTestPreference(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         setTitle(R.string.factory_test_title);
-        // Both operands are the same check, so the item is hidden only on variant L.
-        setVisible(
-                !DeviceModels.isVariantL()
-                        &&
-                        !DeviceModels.isVariantL());
+        setVisible(!DeviceModels.isVariantL());
     }
 
     private void launchFactoryTest() {
@@ -52,7 +48,7 @@ public class EnterFactoryTestPreference extends BasePreference {
             .setMessage(getContext().getString(R.string.factory_test_confirm_message))
             .setPositiveButton(
                 android.R.string.ok,
-                (dialog, which) -> EnterFactoryTestPreference.this.onConfirmFactoryTest(dialog,
+                (dialog, which) -> onConfirmFactoryTest(dialog,
                     which)
             )
             .setNegativeButton(android.R.string.cancel, null)

@@ -71,13 +71,12 @@ public class FactorySettingsPreference extends BasePreference {
         passwordInput = dialogView.findViewById(R.id.password_input);
 
         // 显示密码对话框
-        AlertDialog alertDialog = new AlertDialog.Builder(getContext())
+        new AlertDialog.Builder(getContext())
             .setView(dialogView)
-            .setPositiveButton(android.R.string.ok, (dialog, which) -> FactorySettingsPreference.this.verifyPassword(dialog, which))
+            .setPositiveButton(android.R.string.ok, (dialog, which) -> verifyPassword(dialog, which))
             .setNegativeButton(android.R.string.cancel, null)
             .setCancelable(false)
-            .create();
-        alertDialog.show();
+            .create().show();
 
         // Focus the input and show keyboard
         dialogView.postDelayed(this::focusPasswordInput, 200);

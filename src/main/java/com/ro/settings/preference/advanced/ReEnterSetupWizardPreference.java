@@ -50,7 +50,7 @@ public class ReEnterSetupWizardPreference extends BasePreference {
             .setMessage(R.string.reboot_warning)
             .setPositiveButton(
                 android.R.string.ok,
-                (dialog, which) -> ReEnterSetupWizardPreference.this.onConfirmReenter(dialog, which)
+                (dialog, which) -> onConfirmReenter(dialog, which)
             )
             .setNegativeButton(android.R.string.cancel, null)
             .create()

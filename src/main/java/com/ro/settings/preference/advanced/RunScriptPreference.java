@@ -30,7 +30,6 @@ public class RunScriptPreference extends BasePreference {
   protected void onClick() {
     super.onClick();
     Context context = getContext();
-    Intent intent = new Intent(context, RunScriptActivity.class);
-    context.startActivity(intent);
+    context.startActivity(new Intent(context, RunScriptActivity.class));
   }
 }

@@ -38,7 +38,7 @@ public class VirtualRamSwapPreference extends BasePreference {
   public VirtualRamSwapPreference(Context context, AttributeSet attrs) {
     super(context, attrs);
     refreshSummary();
-    disableIfUnsupported();
+    hideIfUnsupported();
   }
 
   private String getModeSummary(Context context) {
@@ -58,7 +58,7 @@ public class VirtualRamSwapPreference extends BasePreference {
   /**
    * Runs on the background scheduler. The empty string only signals completion to the UI callback.
    */
-  private void runSwapOffTask(ObservableEmitter<String> emitter) throws Throwable {
+  private void runSwapOffTask(ObservableEmitter<String> emitter) {
     swapInProgress = true;
     swapOff();
     emitter.onNext("");
@@ -68,7 +68,7 @@ public class VirtualRamSwapPreference extends BasePreference {
   private void onSwapOffFinished(final ProgressBar swapOffProgressBar,
                                  final RadioButton swapOffButton,
                                  final RadioButton swapOnButton,
-                                 final String result) throws Throwable {
+                                 final String result) {
     // Runs back on the observing scheduler, which updates the views and clears the busy flag.
     refreshSummary();
     swapOffProgressBar.setVisibility(View.INVISIBLE);
@@ -119,14 +119,14 @@ public class VirtualRamSwapPreference extends BasePreference {
     }
   }
 
-  private void runSwapOnTask(ObservableEmitter<String> emitter) throws Throwable {
+  private void runSwapOnTask(ObservableEmitter<String> emitter) {
     swapInProgress = true;
     enableSwapFile();
     emitter.onNext("");
     emitter.onComplete();
   }
 
-  private void onSwapOnFinished(final ProgressBar swapOnProgressBar, final RadioButton swapOffButton, final RadioButton swapOnButton, final String result) throws Throwable {
+  private void onSwapOnFinished(final ProgressBar swapOnProgressBar, final RadioButton swapOffButton, final RadioButton swapOnButton, final String result) {
     refreshSummary();
     swapOnProgressBar.setVisibility(View.INVISIBLE);
     swapOffButton.setEnabled(true);
@@ -180,7 +180,7 @@ public class VirtualRamSwapPreference extends BasePreference {
   /**
    * Hides the preference if running on unsupported hardware variant.
    */
-  private void disableIfUnsupported() {
+  private void hideIfUnsupported() {
     if (DeviceModels.isVariantT()) {
       setVisible(false);
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.ContentObserver;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.UserHandle;
 import android.provider.Settings;
 import android.util.AttributeSet;
 
@@ -48,7 +49,7 @@ public class ChargeSeparationPreference extends SwitchPreference {
         // detach would leave a second registration.
         getContext().getContentResolver().registerContentObserver(
                 Settings.System.getUriFor(SettingKeys.chargeSeparation.getKey()),
-                true, contentObserver, -1
+                true, contentObserver, UserHandle.USER_ALL
         );
     }
 

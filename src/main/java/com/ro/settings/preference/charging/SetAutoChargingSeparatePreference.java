@@ -31,22 +31,22 @@ public class SetAutoChargingSeparatePreference extends ListPreference implements
         setOnPreferenceChangeListener(this);
 
         // Only available when the property is set and the charging tile is present
-        String accessibilityEnabled = Settings.Secure.getString(context.getContentResolver(),
+        String qsTiles = Settings.Secure.getString(context.getContentResolver(),
                 "sysui_qs_tiles");
         // Both the system property and a tile whose name contains "charging" are required, and are
         // checked only at construction.
         setVisible(SystemProperties.getBoolean("persist.is.auto.charging.separate", false) &&
-                !TextUtils.isEmpty(accessibilityEnabled) && accessibilityEnabled.contains("charging"));
+                !TextUtils.isEmpty(qsTiles) && qsTiles.contains("charging"));
 
         setDialogTitle(getTitle());
 
         // Options from 0 to 99
-        String[] charactersText = IntStream.range(0, 100)
+        String[] levels = IntStream.range(0, 100)
                 .mapToObj(String::valueOf)
                 .toArray(String[]::new);
 
-        setEntries(charactersText);
-        setEntryValues(charactersText);
+        setEntries(levels);
+        setEntryValues(levels);
 
         setDefaultValue(getSummary());
     }

@@ -57,9 +57,9 @@ public class AudioOutputSwitchPreference extends ListPreference implements Prefe
         entries.add(defaultOutputLabel);
 
         // Convert list to array and apply to ListPreference entries
-        var charactersArray = entries.stream().toArray(String[]::new);
-        setEntries(charactersArray);
-        setEntryValues(charactersArray);
+        var outputLabels = entries.stream().toArray(String[]::new);
+        setEntries(outputLabels);
+        setEntryValues(outputLabels);
     }
 
     // Update summary and start listening for port changes when attached

@@ -97,23 +97,23 @@ public class DPAudioOutputSwitchPreference extends SwitchPreference implements H
 
         // If current output disabled, override saved value with current connected port
         if (targetVideoOutput.equals(lastOutput) && !enabled) {
-            String replace = lastOutput;
+            String fallbackOutput = lastOutput;
 
             if (VideoOutputPortStatusMonitor.getInstance().isHdmiConnected()) {
-                replace = VideoOutputStatusNoticeTrigger.hdmiLabel;
+                fallbackOutput = VideoOutputStatusNoticeTrigger.hdmiLabel;
             }
 
             if (VideoOutputPortStatusMonitor.getInstance().isDisplayPortConnected()) {
-                replace = VideoOutputStatusNoticeTrigger.dpLabel;
+                fallbackOutput = VideoOutputStatusNoticeTrigger.dpLabel;
             }
 
             // Re-enable only when the fallback differs from the port that went away, again after a
             // 500 ms delay.
-            if (!TextUtils.equals(replace, targetVideoOutput)) {
+            if (!TextUtils.equals(fallbackOutput, targetVideoOutput)) {
                 switchRequiredReset = true;
-                targetVideoOutput = replace;
-                String finalReplace = replace;
-                MainHandler.getWorker().postDelayed(() -> applyOutputDeferred(finalReplace), 500);
+                targetVideoOutput = fallbackOutput;
+                String finalFallbackOutput = fallbackOutput;
+                MainHandler.getWorker().postDelayed(() -> applyOutputDeferred(finalFallbackOutput), 500);
             }
         }
 

@@ -92,12 +92,12 @@ public abstract class MultiBaseVideoModePref extends BaseVideoModePref {
 
                 // Takes the text between "(" and "Hz", for example "4K (60Hz)" gives "60"; a label
                 // lacking "Hz" throws.
-                String FPS = refreshRateText.substring(
+                String fps = refreshRateText.substring(
                         refreshRateText.indexOf("(") + 1,
                         refreshRateText.indexOf("Hz")
                 );
 
-                SystemProperties.set("persist.vendor.dp.fps", FPS);
+                SystemProperties.set("persist.vendor.dp.fps", fps);
             }
 
             persistValue(which);

@@ -3,6 +3,7 @@ package com.ro.settings.preference.connecttv;
 import android.content.Context;
 import android.database.ContentObserver;
 import android.os.Handler;
+import android.os.UserHandle;
 import android.provider.Settings;
 import android.util.AttributeSet;
 
@@ -42,7 +43,7 @@ public class TurnOffScreenWhenOutputVideoPreference extends BaseSwitchPreference
     public void onAttached() {
         super.onAttached();
         getContext().getContentResolver().registerContentObserver(Settings.System.getUriFor(
-                SettingKeys.turnOffScreenWhenOutputVideo.getKey()), true, observer, -1);
+                SettingKeys.turnOffScreenWhenOutputVideo.getKey()), true, observer, UserHandle.USER_ALL);
     }
 
     @Override

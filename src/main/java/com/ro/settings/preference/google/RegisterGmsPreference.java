@@ -27,8 +27,7 @@ public class RegisterGmsPreference extends BasePreference {
         super.onClick();
 
         Context context = getContext();
-        Intent intent = new Intent(context, GmsRegisterActivity.class);
         // Started from the preference's own context, so no new-task flag is added.
-        context.startActivity(intent);
+        context.startActivity(new Intent(context, GmsRegisterActivity.class));
     }
 }

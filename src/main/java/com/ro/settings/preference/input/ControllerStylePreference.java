@@ -23,9 +23,7 @@ public class ControllerStylePreference extends BasePreference {
         super(context, attrs);
         styleController = new StyleControllerImpl();
         setTitle(R.string.controller_style_title);
-        // Hidden on variant L devices and shown on all others; both sides of the OR test the same
-        // variant.
-        setVisible((DeviceModels.isVariantL() || DeviceModels.isVariantL()) ? false : true);
+        setVisible(!DeviceModels.isVariantL());
     }
 
     private int getStyleIndex() {
@@ -59,8 +57,6 @@ public class ControllerStylePreference extends BasePreference {
                 SettingKeys.styleTwoEnabled.set(true);
                 SettingKeys.styleZeroEnabled.set(false);
                 break;
-            default:
-                return;
         }
 
     }
@@ -86,8 +82,6 @@ public class ControllerStylePreference extends BasePreference {
                 SettingKeys.styleTwoEnabled.set(true);
                 SettingKeys.styleZeroEnabled.set(false);
                 break;
-            default:
-                return;
         }
     }
 

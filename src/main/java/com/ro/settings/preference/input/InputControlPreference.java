@@ -23,7 +23,6 @@ public class InputControlPreference extends BasePreference {
         super.onClick();
 
         Context context = getContext();
-        Intent intent = new Intent(context, InputControlActivity.class);
-        context.startActivity(intent);
+        context.startActivity(new Intent(context, InputControlActivity.class));
     }
 }

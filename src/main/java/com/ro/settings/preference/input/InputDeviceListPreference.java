@@ -23,7 +23,6 @@ public class InputDeviceListPreference extends BasePreference {
     protected void onClick() {
         super.onClick();
         // A new dialog is built on every click, so the device list is read fresh each time.
-        InputDeviceDialog dialog = new InputDeviceDialog(getContext());
-        dialog.show();
+        new InputDeviceDialog(getContext()).show();
     }
 }

@@ -196,21 +196,11 @@ public class KeyDefinePreference extends BasePreference  {
             int keyValue = setting.get();
             int customKeyCodeIndex = keyCodes.indexOf(keyValue);
 
-            if (position == customKeyCodeIndex) {
-                holder.radioButton.setChecked(true);  // 选中当前项的单选按钮
-            } else {
-                holder.radioButton.setChecked(false);  // 未选中
-            }
-            String keyName = keyLabels.get(position);
-            holder.label.setText(keyName);
+            holder.radioButton.setChecked(position == customKeyCodeIndex);
+            holder.label.setText(keyLabels.get(position));
             return convertView;
         }
 
-
-        @Override
-        public void notifyDataSetChanged() {
-            super.notifyDataSetChanged();
-        }
 
         private class ViewHolder {
             TextView label;

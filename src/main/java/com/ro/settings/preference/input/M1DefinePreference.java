@@ -211,7 +211,7 @@ public class M1DefinePreference extends BasePreference {
     /**
      * Rows show the app name, its icon, and whether it is the assigned M1 app.
      */
-    class AppListAdapter extends android.widget.ArrayAdapter<WhiteAppBean> {
+    class AppListAdapter extends ArrayAdapter<WhiteAppBean> {
         private final List<WhiteAppBean> apps;
         private final Context context;
 
@@ -245,11 +245,6 @@ public class M1DefinePreference extends BasePreference {
             holder.icon.setImageDrawable(app.appIcon);  // 加载图标
 
             return convertView;
-        }
-
-        @Override
-        public void notifyDataSetChanged() {
-            super.notifyDataSetChanged();
         }
 
         private class ViewHolder {
@@ -329,18 +324,9 @@ public class M1DefinePreference extends BasePreference {
 
             // A key row is shown as checked only when no app is assigned, because an assigned app
             // overrides the key.
-            if (SettingKeys.m1Key.get() == keyCodes.get(position) && SettingKeys.m1AppPackage.get().equals("None")) {
-                holder.radioButton.setChecked(true);
-            } else {
-                holder.radioButton.setChecked(false);
-            }
+            holder.radioButton.setChecked(SettingKeys.m1Key.get() == keyCodes.get(position) && SettingKeys.m1AppPackage.get().equals("None"));
             holder.label.setText(keyLabels.get(position));
             return convertView;
-        }
-
-        @Override
-        public void notifyDataSetChanged() {
-            super.notifyDataSetChanged();
         }
 
         private class ViewHolder {

@@ -102,13 +102,12 @@ public class M1M2DefinePreference extends BasePreference {
 
     private void matchEntry(int keyCode, String[] options, Map.Entry<String, Integer> entry) {
         if (entry.getValue() != keyCode) {
-            return ;
-        } else {
-            for(int i = 0; i < options.length; ++i) {
-                if (TextUtils.equals(options[i], entry.getKey())) {
-                    selectedIndex = i;
-                    break;
-                }
+            return;
+        }
+        for(int i = 0; i < options.length; ++i) {
+            if (TextUtils.equals(options[i], entry.getKey())) {
+                selectedIndex = i;
+                break;
             }
         }
     }

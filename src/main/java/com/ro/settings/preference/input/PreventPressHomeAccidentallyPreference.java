@@ -20,11 +20,7 @@ public class PreventPressHomeAccidentallyPreference extends BaseSwitchPreference
 
     public PreventPressHomeAccidentallyPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        if (DisplayUtils.isPreventHomeUnsupported() || DeviceModels.isVariantM() ||DeviceModels.isVariantV() || DeviceModels.isVariantT() || DeviceModels.isVariantR() || DeviceModels.isVariantL()) {
-            setVisible(false);
-        } else {
-            setVisible(true);
-        }
+        setVisible(!(DisplayUtils.isPreventHomeUnsupported() || DeviceModels.isVariantM() ||DeviceModels.isVariantV() || DeviceModels.isVariantT() || DeviceModels.isVariantR() || DeviceModels.isVariantL()));
         initState();
     }
 

@@ -10,7 +10,7 @@ import com.ro.settings.activity.CursorModeSettingsActivity;
 import com.ro.settings.preference.base.BasePreference;
 
 /**
- * Opens the cursor mode settings screen; it starts enabled only while mouse mode is on.
+ * Opens the cursor mode settings screen; it is shown only while mouse mode is on.
  */
 public class CursorSettingsPreference extends BasePreference {
 

@@ -23,13 +23,12 @@ public class KeyMappingSettingsPreference extends BasePreference {
         setTitle(2131755513);
         setKey("key_map_setting");
 
-        // In compact mode the key mapping screen stays disabled whatever the mouse mode setting
+        // In compact mode the key mapping screen stays hidden whatever the mouse mode setting
         // is.
         if (DisplayUtils.isCompactMode()) {
             setVisible(false);
         } else {
-            boolean flag = SettingKeys.MOUSE_MODE_ENABLED.get();
-            setVisible(flag);
+            setVisible(SettingKeys.MOUSE_MODE_ENABLED.get());
         }
     }
 

@@ -16,13 +16,12 @@ public class MouseModeHelpPreference extends BasePreference {
         setTitle(2131755505);
         setKey("mouse_mode_help");
 
-        // In compact mode the help screen stays disabled whatever the mouse mode setting is;
+        // In compact mode the help screen stays hidden whatever the mouse mode setting is;
         // otherwise it follows mouse mode.
         if (DisplayUtils.isCompactMode()) {
             setVisible(false);
         } else {
-            boolean flag = SettingKeys.MOUSE_MODE_ENABLED.get();
-            setVisible(flag);
+            setVisible(SettingKeys.MOUSE_MODE_ENABLED.get());
         }
     }
 

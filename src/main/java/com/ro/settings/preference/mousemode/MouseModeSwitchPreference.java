@@ -40,7 +40,7 @@ public class MouseModeSwitchPreference extends BaseSwitchPreference {
         if (cursor != null && keyMapping != null && mouseModeHelp != null && shortCutKey != null) {
             cursor.setVisible(newValue);
             // This compact mode rule must match the one in the key mapping and help constructors,
-            // or toggling would re-enable screens that start disabled.
+            // or toggling would show screens that start hidden.
             if (DisplayUtils.isCompactMode()) {
                 keyMapping.setVisible(false);
                 mouseModeHelp.setVisible(false);

@@ -41,16 +41,15 @@ public class ShortCutKeyPreference extends BasePreference implements DialogInter
     private static final int labelWidth = DisplayUtils.isCompactMode() ? 50 : 85;
 
     /**
-     * Constructor sets the Setting Key, enables the preference based on the
-     * state of the mouse mode setting and shows the current shortcut.
+     * Constructor sets the Setting Key, shows the preference only while mouse
+     * mode is on and displays the current shortcut.
      * @param context Context
      * @param attrs Attribute Set
      */
     public ShortCutKeyPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
         setKey("mouse_mode_shortcut_key");
-        boolean enable = SettingKeys.MOUSE_MODE_ENABLED.get();
-        setVisible(enable);
+        setVisible(SettingKeys.MOUSE_MODE_ENABLED.get());
         setOnPreferenceChangeListener(this);
         updateSummary();
     }
@@ -73,23 +72,23 @@ public class ShortCutKeyPreference extends BasePreference implements DialogInter
         final String firstInputEventName = normalizeKey(SettingKeys.SHORTCUT_FIRST_KEY.get());
         final String secondInputEventName = normalizeKey(SettingKeys.SHORTCUT_SECOND_KEY.get());
 
-        String sb = getContext().getString(2131755520);
+        String title = getContext().getString(2131755520);
 
         if (!firstInputEventName.equals("") && !secondInputEventName.equals("")) {
             // The 3 accounts for the " + " separator. For example, width 85, title 20 and keys
             // "L1" and "R1" give 85 - 20 - 3 - 2 - 2 = 58 spaces. A negative result adds no
             // padding.
-            int padding = labelWidth - sb.length() - 3 - firstInputEventName.length() - secondInputEventName.length();
-            sb = sb + createPadding(padding) + firstInputEventName + " + " + secondInputEventName;
+            int padding = labelWidth - title.length() - 3 - firstInputEventName.length() - secondInputEventName.length();
+            title = title + createPadding(padding) + firstInputEventName + " + " + secondInputEventName;
         } else if (!firstInputEventName.equals("")) {
-            sb = sb + createPadding(labelWidth - sb.length() - firstInputEventName.length()) + firstInputEventName;
+            title = title + createPadding(labelWidth - title.length() - firstInputEventName.length()) + firstInputEventName;
         } else if (!secondInputEventName.equals("")) {
-            sb = sb + createPadding(labelWidth - sb.length() - secondInputEventName.length()) + secondInputEventName;
+            title = title + createPadding(labelWidth - title.length() - secondInputEventName.length()) + secondInputEventName;
         } else {
             // With no keys assigned only the plain title is kept.
             setTitle(2131755520);
         }
-        setTitle(sb);
+        setTitle(title);
         setSummary(DisplayUtils.isCompactMode() ? 2131755311 : 2131755310);
     }
 
@@ -224,7 +223,7 @@ public class ShortCutKeyPreference extends BasePreference implements DialogInter
                     }
                 }
 
-                else if(!event.isPressing()) {
+                else {
                     // A release empties the slot holding that button, so only buttons still held
                     // when the timer fires are saved.
                     if (event.id.equals(firstEvent.id)) {
@@ -246,7 +245,7 @@ public class ShortCutKeyPreference extends BasePreference implements DialogInter
                     handler.postDelayed(dismissRunnable, 3000);
 
 
-                } else if (!hasBothKeysHeld()){
+                } else {
 
                     bothKeysHeld = false;
 
@@ -282,7 +281,7 @@ public class ShortCutKeyPreference extends BasePreference implements DialogInter
                     }
                 }
 
-                else if(!event.isPressing()) {
+                else {
                     if (event.id.equals(firstEvent.id)) {
                         firstEvent.id = "";
                         firstEvent.setPressing(false);

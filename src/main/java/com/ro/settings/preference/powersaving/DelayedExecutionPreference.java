@@ -27,15 +27,15 @@ public class DelayedExecutionPreference extends BasePreference {
      * Stores the value at the tapped index, so the values array must line up index for index with
      * the entries array.
      */
-    private static void saveChoice(int[] data, DialogInterface dialog, int which) {
-        SettingKeys.DELAYED_EXECUTION.set(data[which]);
+    private static void saveChoice(int[] values, DialogInterface dialog, int which) {
+        SettingKeys.DELAYED_EXECUTION.set(values[which]);
         dialog.dismiss();
     }
 
-    private void applyChoice(String[] items, int[] data, DialogInterface dialog) {
+    private void showStoredChoice(String[] items, int[] values, DialogInterface dialog) {
         // Runs on dismiss and re-reads the stored value, so the summary also stays right when the
         // dialog closes without a pick.
-        int choice = Arrays.binarySearch(data, SettingKeys.DELAYED_EXECUTION.get());
+        int choice = Arrays.binarySearch(values, SettingKeys.DELAYED_EXECUTION.get());
         setSummary(items[choice]);
     }
 
@@ -43,11 +43,11 @@ public class DelayedExecutionPreference extends BasePreference {
         setTitle(R.string.delayed_execution_name);
         Resources resources = getContext().getResources();
         String[] items = resources.getStringArray(R.array.delayed_execution_delegate_entries);
-        int[] data = resources.getIntArray(R.array.delayed_execution_delegate_values);
+        int[] values = resources.getIntArray(R.array.delayed_execution_delegate_values);
         // binarySearch needs the values array sorted ascending and holding the stored value.
-        // Otherwise it returns a negative index and items[i] throws.
-        int i = Arrays.binarySearch(data, SettingKeys.DELAYED_EXECUTION.get());
-        setSummary(items[i]);
+        // Otherwise it returns a negative index and items[index] throws.
+        int index = Arrays.binarySearch(values, SettingKeys.DELAYED_EXECUTION.get());
+        setSummary(items[index]);
         setVisible(SettingKeys.POWER_SAVING.get());
     }
 
@@ -56,15 +56,15 @@ public class DelayedExecutionPreference extends BasePreference {
         super.onClick();
         Context context = getContext();
         String[] items = context.getResources().getStringArray(R.array.delayed_execution_delegate_entries);
-        int[] data = context.getResources().getIntArray(R.array.delayed_execution_delegate_values);
-        int choice = Arrays.binarySearch(data, SettingKeys.DELAYED_EXECUTION.get());
+        int[] values = context.getResources().getIntArray(R.array.delayed_execution_delegate_values);
+        int choice = Arrays.binarySearch(values, SettingKeys.DELAYED_EXECUTION.get());
         // The preselected row comes from the same search, and the rows come from the entries
         // resource, so both arrays must stay the same length.
         AlertDialog dialog = new AlertDialog.Builder(context)
             .setSingleChoiceItems(R.array.delayed_execution_delegate_entries, choice,
-                    (di, i) -> saveChoice(data, di, i))
+                    (di, i) -> saveChoice(values, di, i))
             .create();
         dialog.show();
-        dialog.setOnDismissListener(d -> applyChoice(items, data, d));
+        dialog.setOnDismissListener(d -> showStoredChoice(items, values, d));
     }
 }

@@ -54,14 +54,14 @@ public class IgnoreListPreference extends BasePreference {
     /**
      * Leaves this app's own package out of the list.
      */
-    private static boolean isNotSelf(Context context, PackageInfo packageInfo) throws Throwable {
+    private static boolean isNotSelf(Context context, PackageInfo packageInfo) {
         return ! packageInfo.packageName.equals(context.getPackageName());
     }
 
     /**
      * Keeps only packages whose FLAG_SYSTEM bit is clear.
      */
-    private static boolean isUserApp(PackageInfo packageInfo) throws Throwable {
+    private static boolean isUserApp(PackageInfo packageInfo) {
         return (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 1;
     }
 
@@ -223,14 +223,14 @@ public class IgnoreListPreference extends BasePreference {
          * present, or removing one that is absent, leaves it unchanged.
          */
         @Override
-        public void onCheckedChanged(CompoundButton b, boolean c) {
-            Set<String> s = new HashSet<>(SettingKeys.IGNORE_LIST.get());
-            if (c) {
-                s.add(packageInfo.packageName);
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            Set<String> ignored = new HashSet<>(SettingKeys.IGNORE_LIST.get());
+            if (isChecked) {
+                ignored.add(packageInfo.packageName);
             } else {
-                s.remove(packageInfo.packageName);
+                ignored.remove(packageInfo.packageName);
             }
-            SettingKeys.IGNORE_LIST.set(s);
+            SettingKeys.IGNORE_LIST.set(ignored);
         }
     }
 }

@@ -28,9 +28,9 @@ public class ProcessLimitPreference extends Preference {
     }
 
     private void showLimitDialog() {
-        int mylimit = SettingKeys.PROCESS_LIMIT.get();
+        int limit = SettingKeys.PROCESS_LIMIT.get();
         new AlertDialog.Builder(getContext())
-            .setSingleChoiceItems(R.array.process_limit_entries, mylimit + 1, (dialog, which) -> onLimitSelected(dialog, which))
+            .setSingleChoiceItems(R.array.process_limit_entries, limit + 1, (dialog, which) -> onLimitSelected(dialog, which))
             .show();
     }
 

@@ -51,13 +51,13 @@ public class KeyPreferencesTest {
         RadioGroup tabs = dialog.findViewById(R.id.radioGroup);
         ((RadioButton) tabs.getChildAt(3)).setChecked(true);
         ((ListView) dialog.findViewById(R.id.listView)).performItemClick(null, 2, 2);
-        assertEquals(102, (int) SettingKeys.backKey.get());
+        assertEquals(102, SettingKeys.backKey.get());
         assertEquals(102, (int) GamepadService.get().getKeyMap().get("BACK"));
 
         // The exit button's own choice reaches the key map too.
         dialog = click(exit);
         dialog.getListView().performItemClick(null, 5, 5);
-        assertEquals(KeyEvent.KEYCODE_BUTTON_START, (int) SettingKeys.backKey.get());
+        assertEquals(KeyEvent.KEYCODE_BUTTON_START, SettingKeys.backKey.get());
         assertEquals(KeyEvent.KEYCODE_BUTTON_START, (int) GamepadService.get().getKeyMap().get("BACK"));
 
         // M1 takes a key and leaves the app choice; the app's M1 trigger sends it.
@@ -66,7 +66,7 @@ public class KeyPreferencesTest {
         ((RadioButton) ((RadioGroup) dialog.findViewById(R.id.radioGroup)).getChildAt(0)).setChecked(true);
         ((ListView) dialog.findViewById(R.id.listView)).performItemClick(null, 5, 5);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(KeyEvent.KEYCODE_BUTTON_MODE, (int) SettingKeys.m1Key.get());
+        assertEquals(KeyEvent.KEYCODE_BUTTON_MODE, SettingKeys.m1Key.get());
         assertEquals("None", SettingKeys.m1AppPackage.get());
         assertEquals(KeyEvent.KEYCODE_BUTTON_MODE, (int) GamepadService.get().getKeyMap().get("M1"));
     }

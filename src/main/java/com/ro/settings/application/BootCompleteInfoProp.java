@@ -88,26 +88,25 @@ public class BootCompleteInfoProp {
         // first match found is used.
         searchFiles(new File("/mnt/vendor"), "joys");
 
-        File srcBootFile = null, vendorBootFile, tempBootFile;
+        File vendorBootFile = null, cacheBootFile, tempBootFile;
 
         try {
             if (!bootInfoPaths.isEmpty()) {
-                final String path = bootInfoPaths.get(0);
-                srcBootFile = new File(path, "BootCompleteInfo");
+                vendorBootFile = new File(bootInfoPaths.get(0), "BootCompleteInfo");
             }
 
             // When no vendor path exists, this cache file is itself the persistent record and is
             // not deleted afterwards.
-            vendorBootFile = new File(context.getExternalCacheDir(), "BootCompleteInfo");
+            cacheBootFile = new File(context.getExternalCacheDir(), "BootCompleteInfo");
             tempBootFile = new File(context.getExternalCacheDir(), "BootCompleteInfo_Temp");
 
-            if (srcBootFile != null && srcBootFile.exists()) {
-                ServiceBridge.callServiceSimple(String.format("cp -rf %s %s", srcBootFile.getAbsolutePath(), vendorBootFile.getAbsolutePath()));
-                ServiceBridge.callServiceSimple(String.format("chmod 666 %s", vendorBootFile.getAbsolutePath()));
+            if (vendorBootFile != null && vendorBootFile.exists()) {
+                ServiceBridge.callServiceSimple(String.format("cp -rf %s %s", vendorBootFile.getAbsolutePath(), cacheBootFile.getAbsolutePath()));
+                ServiceBridge.callServiceSimple(String.format("chmod 666 %s", cacheBootFile.getAbsolutePath()));
             }
 
-            if (!vendorBootFile.exists()) {
-                vendorBootFile.createNewFile();
+            if (!cacheBootFile.exists()) {
+                cacheBootFile.createNewFile();
             }
             if (!tempBootFile.exists()) {
                 tempBootFile.createNewFile();
@@ -115,7 +114,7 @@ public class BootCompleteInfoProp {
 
             // The update goes to a temp file and then is copied over the target, so a failure
             // while storing leaves the previous record intact.
-            try (FileInputStream fis = new FileInputStream(vendorBootFile);
+            try (FileInputStream fis = new FileInputStream(cacheBootFile);
                  FileOutputStream fos = new FileOutputStream(tempBootFile)) {
                 final Properties properties = new Properties();
                 properties.load(fis);
@@ -139,8 +138,8 @@ public class BootCompleteInfoProp {
                 properties.store(fos, null);
                 // The result goes back to the vendor file when one exists, otherwise to the cache
                 // file.
-                ServiceBridge.callServiceSimple(String.format("cp -rf %s %s", tempBootFile.getAbsolutePath(), (srcBootFile != null ? srcBootFile : vendorBootFile).getAbsolutePath()));
-                if (srcBootFile != null) vendorBootFile.delete();
+                ServiceBridge.callServiceSimple(String.format("cp -rf %s %s", tempBootFile.getAbsolutePath(), (vendorBootFile != null ? vendorBootFile : cacheBootFile).getAbsolutePath()));
+                if (vendorBootFile != null) cacheBootFile.delete();
                 tempBootFile.delete();
             }
         } catch (IOException | RuntimeException e) {

@@ -82,7 +82,7 @@ public class SettingsApplication extends Application {
      * GamepadManager invokes this callback, after which saved gamepad settings are applied and key
      * maps refreshed.
      */
-    private final GamepadManager.Callback bootCompletedCallback = () -> {
+    private final GamepadManager.Callback gamepadReadyCallback = () -> {
         initServices();
     };
 
@@ -115,7 +115,7 @@ public class SettingsApplication extends Application {
         try {
             DeadZoneStore.load();
             // The callback is set before init so it is in place before init begins.
-            GamepadManager.getInstance().setCallback(this.bootCompletedCallback);
+            GamepadManager.getInstance().setCallback(this.gamepadReadyCallback);
             GamepadManager.getInstance().init(this);
         } catch (Exception e) {
             e.printStackTrace();
@@ -244,7 +244,7 @@ public class SettingsApplication extends Application {
 
         VideoOutputPortStatusMonitor.getInstance().stopMonitoring();
 
-        GamepadConfigStore.getInstance().release();
+        GamepadConfigStore.release();
 
         MemoryTrimmer.getInstance().trim();
     }

@@ -6,11 +6,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
+import android.os.PatternMatcher;
 import android.os.RemoteException;
 import android.os.UserHandle;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.WindowManagerGlobal;
+import android.view.WindowManagerPolicyConstants;
 
 import config.SettingKeys;
 
@@ -31,8 +33,7 @@ public class NavBarSwitchController extends SwitchController {
                 // every controller, then unregisters itself, since the rebuild creates a new
                 // controller with its own receiver.
                 if (NavBarSwitchController.this.listener != null) {
-                    NavBarSwitchController navBarSwitchController = NavBarSwitchController.this;
-                    navBarSwitchController.available = navBarSwitchController.checkNavBarEnabled();
+                    available = checkNavBarEnabled();
                     NavBarSwitchController.this.listener.reload();
                     NavBarSwitchController.this.context.unregisterReceiver(this);
                 }
@@ -68,10 +69,9 @@ public class NavBarSwitchController extends SwitchController {
     }
 
     private boolean checkNavBarEnabled() {
-        Context context = this.context;
         // Returns false when there is no context. Otherwise it needs a navigation bar on this
-        // display and the integer resource equal to 2.
-        return context != null && hasNavBar(context) && 2 == this.context.getResources().getInteger(17694851);
+        // display and the integer resource equal to NAV_BAR_MODE_GESTURAL.
+        return this.context != null && hasNavBar(this.context) && WindowManagerPolicyConstants.NAV_BAR_MODE_GESTURAL == this.context.getResources().getInteger(17694851);
     }
 
     private void hideNavBar() {
@@ -82,7 +82,7 @@ public class NavBarSwitchController extends SwitchController {
         IntentFilter intentFilter = new IntentFilter("android.intent.action.OVERLAY_CHANGED");
         intentFilter.addDataScheme("package");
         // Only overlay changes for the android package match this filter.
-        intentFilter.addDataSchemeSpecificPart("android", 0);
+        intentFilter.addDataSchemeSpecificPart("android", PatternMatcher.PATTERN_LITERAL);
         this.context.registerReceiverAsUser(this.receiver, UserHandle.ALL, intentFilter, null, null);
     }
 
@@ -112,10 +112,7 @@ public class NavBarSwitchController extends SwitchController {
 
     @Override
     public boolean isAvailable() {
-        StringBuilder sb = new StringBuilder();
-        sb.append("isValidPreferenceController isRP4PProject = ");
-        sb.append(DeviceModels.isRp4pProject());
-        Log.d("DisplaySecondaryHomeController", sb.toString());
+        Log.d("DisplaySecondaryHomeController", "isValidPreferenceController isRP4PProject = " + DeviceModels.isRp4pProject());
         if (DeviceModels.isRp4pProject()) {
             return false;
         }

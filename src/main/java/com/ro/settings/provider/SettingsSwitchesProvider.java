@@ -53,29 +53,24 @@ public class SettingsSwitchesProvider extends ContentProvider implements SwitchC
     private Bundle setCheckedResult(boolean checked, SwitchController controller) {
         boolean result = controller.setChecked(checked);
         Bundle bundle = new Bundle();
-        bundle.putBoolean("set_checked_error", result ^ true);
+        bundle.putBoolean("set_checked_error", !result);
         return bundle;
     }
 
     @Override
     public void reload() {
         Iterator<Map.Entry<String, SwitchController>> iterator = this.switches.entrySet().iterator();
-        while (true) {
-            boolean hasNext = iterator.hasNext();
-            if (hasNext) {
-                SwitchController value = iterator.next().getValue();
-                value.release();
-                iterator.remove();
-            } else {
-                this.switchData.clear();
-                registerSwitches();
-                return;
-            }
+        while (iterator.hasNext()) {
+            SwitchController controller = iterator.next().getValue();
+            controller.release();
+            iterator.remove();
         }
+        this.switchData.clear();
+        registerSwitches();
     }
 
     @Override
-    public int delete(Uri uri, String str, String[] strArr) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         return 0;
     }
 
@@ -85,17 +80,17 @@ public class SettingsSwitchesProvider extends ContentProvider implements SwitchC
     }
 
     @Override
-    public Uri insert(Uri uri, ContentValues contentValues) {
+    public Uri insert(Uri uri, ContentValues values) {
         return null;
     }
 
     @Override
-    public Cursor query(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         return null;
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String str, String[] strArr) {
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         return 0;
     }
 

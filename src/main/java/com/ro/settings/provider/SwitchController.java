@@ -33,26 +33,21 @@ public abstract class SwitchController {
         private Bundle toBundle() {
             Bundle bundle = new Bundle();
             bundle.putString("com.android.settings.category", this.category);
-            int order = this.order;
-            if (order != 0) {
-                bundle.putInt("com.android.settings.order", order);
+            if (this.order != 0) {
+                bundle.putInt("com.android.settings.order", this.order);
             }
-            int titleRes = this.titleRes;
-            if (titleRes != 0) {
-                bundle.putInt("com.android.settings.title", titleRes);
+            if (this.titleRes != 0) {
+                bundle.putInt("com.android.settings.title", this.titleRes);
             } else {
-                String titleText = this.titleText;
-                if (titleText != null) {
-                    bundle.putString("com.android.settings.title", titleText);
+                if (this.titleText != null) {
+                    bundle.putString("com.android.settings.title", this.titleText);
                 }
             }
-            int summaryRes = this.summaryRes;
-            if (summaryRes != 0) {
-                bundle.putInt("com.android.settings.summary", summaryRes);
+            if (this.summaryRes != 0) {
+                bundle.putInt("com.android.settings.summary", this.summaryRes);
             } else {
-                String summaryText = this.summaryText;
-                if (summaryText != null) {
-                    bundle.putString("com.android.settings.summary", summaryText);
+                if (this.summaryText != null) {
+                    bundle.putString("com.android.settings.summary", this.summaryText);
                 }
             }
             return bundle;
@@ -82,7 +77,7 @@ public abstract class SwitchController {
 
     protected abstract boolean isChecked();
 
-    protected abstract boolean setChecked(boolean z);
+    protected abstract boolean setChecked(boolean checked);
 
     public SwitchController(String authority) {
         this(authority, null);

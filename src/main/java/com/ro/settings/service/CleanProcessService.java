@@ -35,9 +35,9 @@ public class CleanProcessService extends IntentService {
             ignoredPackages.add(foregroundPackage);
         }
         // The default input method is always spared so the keyboard keeps working after the clean.
-        String latinIme = ProcessUtils.getDefaultInputMethodPackage(this);
-        if (latinIme != null) {
-            ignoredPackages.add(latinIme);
+        String inputMethodPackage = ProcessUtils.getDefaultInputMethodPackage(this);
+        if (inputMethodPackage != null) {
+            ignoredPackages.add(inputMethodPackage);
         }
         Log.i("AutoCleanProcessService", "Cleaned " +
                 ProcessUtils.killBackgroundApps(getApplicationContext(), ignoredPackages)

@@ -16,11 +16,7 @@ public class BacklightPwmTrigger extends SettingObserver {
 
    @Override
    public void onSettingChanged() {
-      StringBuilder command = new StringBuilder();
       // The value is quoted so the shell passes it as one word even if it contains spaces.
-      command.append("echo \"");
-      command.append(SettingKeys.backlightPwm.get());
-      command.append("\" > /sys/devices/platform/sprd_backlight/backlight/sprd_backlight/pwms");
-      ServiceBridge.callServiceSimple(command.toString());
+      ServiceBridge.callServiceSimple("echo \"" + SettingKeys.backlightPwm.get() + "\" > /sys/devices/platform/sprd_backlight/backlight/sprd_backlight/pwms");
    }
 }

@@ -21,18 +21,7 @@ public class BatteryProtectionTrigger extends SettingObserver {
    public void onSettingUriChanged(Uri uri) {
       KeyMapping.BooleanSetting limitSetting = SettingKeys.limitCapacityCharge;
       if (uri.equals(Settings.System.getUriFor(limitSetting.getKey()))) {
-         StringBuilder command = new StringBuilder();
-         command.append("echo ");
-         String value;
-         if (limitSetting.get()) {
-            value = "1";
-         } else {
-            value = "0";
-         }
-
-         command.append(value);
-         command.append(" > /sys/class/qcom-battery/limit_capacity_charge");
-         ServiceBridge.callServiceSimple(command.toString());
+         ServiceBridge.callServiceSimple("echo " + (limitSetting.get() ? "1" : "0") + " > /sys/class/qcom-battery/limit_capacity_charge");
       } else {
          KeyMapping.IntSetting modeSetting = SettingKeys.batteryProtectMode;
          if (uri.equals(Settings.System.getUriFor(modeSetting.getKey()))) {

@@ -21,7 +21,6 @@ import config.SettingKeys;
 import receiver.ReceiverDelegate;
 
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.Set;
 
 /**
@@ -39,7 +38,7 @@ public class BootCompleteTrigger extends BroadcastTrigger {
 
     private void startBootLogIfNeeded() {
         if (SystemProperties.getBoolean("persist.boot.start.obtain.log", false)
-                && SystemProperties.getBoolean("sys.log.already.started", false) == false) {
+                && !SystemProperties.getBoolean("sys.log.already.started", false)) {
             // The boolean property gate makes boot logging start at most once per boot, even if
             // boot completed is received again.
             BugReportManager.getInstance().runCommand("5555", true);
@@ -68,9 +67,7 @@ public class BootCompleteTrigger extends BroadcastTrigger {
             PackageManager packageManager = context.getPackageManager();
             // Each component is enabled once; the set is then cleared so a repeated boot broadcast
             // does not enable them again.
-            Iterator<ComponentName> iterator = componentsToEnable.iterator();
-            while (iterator.hasNext()) {
-                ComponentName componentName = iterator.next();
+            for (ComponentName componentName : componentsToEnable) {
                 packageManager.setComponentEnabledSetting(componentName,
                         PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 0);
             }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.SystemProperties;
 import android.provider.Settings;
 import android.util.Log;
@@ -23,12 +24,7 @@ public class ChargeSeparationTrigger extends SettingObserver {
    private final BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent intent) {
-         boolean charging;
-         if (intent.getIntExtra("status", -1) == 2) {
-            charging = true;
-         } else {
-            charging = false;
-         }
+         boolean charging = intent.getIntExtra("status", -1) == BatteryManager.BATTERY_STATUS_CHARGING;
 
          // Level is scaled to a percentage, for example level 150 of scale 200 gives 75.
          ChargeSeparationTrigger.this.batteryLevel = (int)((float)intent.getIntExtra("level", 0) * 100.0F / (float)intent.getIntExtra("scale", 100));
@@ -111,12 +107,12 @@ public class ChargeSeparationTrigger extends SettingObserver {
    }
 
    private int getBatteryLevel(Context context) {
-      Intent batteryIntent = context.registerReceiver((BroadcastReceiver)null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+      Intent batteryIntent = context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
       return batteryIntent.getIntExtra("level", 0) * 100 / batteryIntent.getIntExtra("scale", 100);
    }
 
    private Intent queryBatteryIntent(Context context) {
-      return context.registerReceiver((BroadcastReceiver)null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+      return context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
    }
 
    private void registerBatteryReceiver() {
@@ -128,13 +124,11 @@ public class ChargeSeparationTrigger extends SettingObserver {
       filter.addAction("android.intent.action.ACTION_POWER_DISCONNECTED");
       filter.addAction("android.intent.action.ACTION_SHUTDOWN");
       filter.addAction("android.intent.action.REBOOT");
-      // Flag 2 registers the receiver as not exported.
-      this.context.registerReceiver(this.batteryReceiver, filter, 2);
+      // Registers the receiver as exported.
+      this.context.registerReceiver(this.batteryReceiver, filter, Context.RECEIVER_EXPORTED);
    }
 
    private void setUsbCharge(boolean enabled) {
-      StringBuilder command = new StringBuilder();
-      command.append("echo ");
       String value;
       if (enabled) {
          // The node value is inverted: enabling charging writes 0 and disabling writes 1.
@@ -143,9 +137,7 @@ public class ChargeSeparationTrigger extends SettingObserver {
          value = "1";
       }
 
-      command.append(value);
-      command.append(" > /sys/class/qcom-battery/usb_charge_now");
-      ServiceBridge.callServiceSimple(command.toString());
+      ServiceBridge.callServiceSimple("echo " + value + " > /sys/class/qcom-battery/usb_charge_now");
    }
 
    /**
@@ -166,8 +158,7 @@ public class ChargeSeparationTrigger extends SettingObserver {
 
    @Override
    public void onSettingUriChanged(Uri uri) {
-      String message = "onChange: ---- uri = ";
-      Log.d("ChargeSeparationTrigger", message + uri);
+      Log.d("ChargeSeparationTrigger", "onChange: ---- uri = " + uri);
       KeyMapping.BooleanSetting separationSetting = SettingKeys.chargeSeparation;
       Uri settingUri = Settings.System.getUriFor(separationSetting.getKey());
       if (settingUri.equals(uri)) {
@@ -177,15 +168,10 @@ public class ChargeSeparationTrigger extends SettingObserver {
          if (settingUri.equals(uri)) {
             Intent batteryIntent = this.queryBatteryIntent(this.context);
             this.batteryLevel = this.getBatteryLevel(this.context);
-            int status = batteryIntent.getIntExtra("status", 1);
-            boolean charging;
-            // Status 5 (full) also counts as charging here, unlike the receiver, which accepts
-            // only status 2.
-            if (status == 5 || status == 2) {
-               charging = true;
-            } else {
-               charging = false;
-            }
+            int status = batteryIntent.getIntExtra("status", BatteryManager.BATTERY_STATUS_UNKNOWN);
+            // BATTERY_STATUS_FULL also counts as charging here, unlike the receiver, which accepts
+            // only BATTERY_STATUS_CHARGING.
+            boolean charging = status == BatteryManager.BATTERY_STATUS_FULL || status == BatteryManager.BATTERY_STATUS_CHARGING;
 
             this.tryAutoCharge(charging, batteryIntent.getIntExtra("plugged", 0));
          }

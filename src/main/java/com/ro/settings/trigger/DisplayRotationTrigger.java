@@ -33,8 +33,11 @@ public class DisplayRotationTrigger extends SettingObserver {
 
     static {
         overlayLayoutParams = new WindowManager.LayoutParams();
-        overlayLayoutParams.type = 2027;
-        overlayLayoutParams.flags = 33555256;
+        overlayLayoutParams.type = WindowManager.LayoutParams.TYPE_MAGNIFICATION_OVERLAY;
+        overlayLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
+                | WindowManager.LayoutParams.FLAG_LAYOUT_IN_OVERSCAN;
         overlayLayoutParams.format = PixelFormat.TRANSLUCENT;
         overlayLayoutParams.width = 1;
         overlayLayoutParams.height = 1;
@@ -52,7 +55,8 @@ public class DisplayRotationTrigger extends SettingObserver {
 
     /**
      * Only touches non-default displays, and only when there is more than one display and
-     * HapticsVariant is enabled. It passes 2 to lock and 0 to unlock.
+     * HapticsVariant is enabled. It passes FIXED_TO_USER_ROTATION_ENABLED to lock and
+     * FIXED_TO_USER_ROTATION_DEFAULT to unlock.
      */
     private void applyDisplayRotationLock(boolean lock) {
         if (HapticsVariant.isEnabled()) {
@@ -61,7 +65,7 @@ public class DisplayRotationTrigger extends SettingObserver {
                 for (Display display : displays) {
                     if(display.getDisplayId() != Display.DEFAULT_DISPLAY){
                         try {
-                            windowManagerService.setFixedToUserRotation(display.getDisplayId(), lock ? 2 : 0);
+                            windowManagerService.setFixedToUserRotation(display.getDisplayId(), lock ? IWindowManager.FIXED_TO_USER_ROTATION_ENABLED : IWindowManager.FIXED_TO_USER_ROTATION_DEFAULT);
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }

@@ -277,7 +277,7 @@ public class FanModeTrigger extends SettingObserver {
         }
     }
 
-    private void logWriteResult(Pair pair) {
+    private void logWriteResult(Pair<String, Boolean> pair) {
         if (SystemProperties.getBoolean("sys.fan.is.debug.log", false)) {
             Log.d(TAG, "onReceive: "
                     + "isWriteSuccess = " + pair.second

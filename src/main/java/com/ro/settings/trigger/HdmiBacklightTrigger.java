@@ -25,12 +25,10 @@ public class HdmiBacklightTrigger extends SettingObserver {
     @Override
     public void onSettingChanged() {
         if (DeviceModels.isQ9Device() || DeviceModels.isVariantX() || (DeviceModels.isVariantQ() && !DeviceModels.isVariantU())) {
-            // s is the monitor's sent state, and it decides whether the backlight is turned off or
-            // cycled back on.
-            boolean s = VideoOutputPortStatusMonitor.getInstance().getSentState();
-            boolean b = SettingKeys.turnOffScreenWhenOutputVideo.get();
-            if (b) {
-                if (s) {
+            boolean outputConnected = VideoOutputPortStatusMonitor.getInstance().getSentState();
+            boolean turnOffScreen = SettingKeys.turnOffScreenWhenOutputVideo.get();
+            if (turnOffScreen) {
+                if (outputConnected) {
                     VideoOutputPortStatusMonitor.turnOffBacklight(context);
                 } else {
                     if (!VideoOutputPortStatusMonitor.backlightOn) {
@@ -41,7 +39,7 @@ public class HdmiBacklightTrigger extends SettingObserver {
                     VideoOutputPortStatusMonitor.turnOnBacklight(context);
                 }
             } else {
-                if (s && !VideoOutputPortStatusMonitor.backlightOn) {
+                if (outputConnected && !VideoOutputPortStatusMonitor.backlightOn) {
                     VideoOutputPortStatusMonitor.turnOffBacklight(context);
                 }
                 VideoOutputPortStatusMonitor.turnOnBacklight(context);

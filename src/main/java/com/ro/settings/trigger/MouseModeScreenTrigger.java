@@ -31,10 +31,7 @@ public class MouseModeScreenTrigger extends BroadcastTrigger {
 
     public boolean isScreenLocked() {
         KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-        if(keyguardManager.isKeyguardLocked()){
-            return true;
-        }
-        return false;
+        return keyguardManager.isKeyguardLocked();
     }
 
     @Override

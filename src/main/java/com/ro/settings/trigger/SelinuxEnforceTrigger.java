@@ -16,7 +16,7 @@ public class SelinuxEnforceTrigger extends SettingObserver {
 
    @Override
    public void onSettingChanged() {
-      ServiceBridge.callServiceSimple(String.format("echo %1$s > /sys/fs/selinux/enforce_start", new Object[]{Integer.valueOf(SettingKeys.selinuxEnforce.get() ? 1 : 0)}));
+      ServiceBridge.callServiceSimple(String.format("echo %1$s > /sys/fs/selinux/enforce_start", SettingKeys.selinuxEnforce.get() ? 1 : 0));
    }
 
    /**

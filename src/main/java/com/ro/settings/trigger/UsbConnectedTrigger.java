@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.usb.UsbManager;
 import android.text.TextUtils;
+import android.view.WindowManager;
 
 import com.ro.settings.trigger.library.BroadcastTrigger;
 
@@ -38,12 +39,12 @@ public class UsbConnectedTrigger extends BroadcastTrigger {
    private AlertDialog createDialog(Context context) {
       UsbManager usbManager = context.getSystemService(UsbManager.class);
       long functions = usbManager.getCurrentFunctions();
-      // The preselected row is 1 only when the current functions are exactly 4; any other
-      // combination shows row 0.
-      AlertDialog usbDialog = (new AlertDialog.Builder(context)).setTitle(2131755113).setSingleChoiceItems(2130903057, functions == 4L ? 1 : 0, (dialogInterface, which) -> UsbConnectedTrigger.setUsbFunction(usbManager, dialogInterface, which)).setPositiveButton(android.R.string.cancel, null).create();
-      // Type 2003 lets the dialog appear over other windows, since this trigger has no activity of
-      // its own.
-      usbDialog.getWindow().setType(2003);
+      // The preselected row is 1 only when the current functions are exactly FUNCTION_MTP; any
+      // other combination shows row 0.
+      AlertDialog usbDialog = new AlertDialog.Builder(context).setTitle(2131755113).setSingleChoiceItems(2130903057, functions == UsbManager.FUNCTION_MTP ? 1 : 0, (dialogInterface, which) -> UsbConnectedTrigger.setUsbFunction(usbManager, dialogInterface, which)).setPositiveButton(android.R.string.cancel, null).create();
+      // TYPE_SYSTEM_ALERT lets the dialog appear over other windows, since this trigger has no
+      // activity of its own.
+      usbDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
       usbDialog.setCanceledOnTouchOutside(true);
       return usbDialog;
    }
@@ -79,15 +80,15 @@ public class UsbConnectedTrigger extends BroadcastTrigger {
    }
 
    /**
-    * Row 0 maps to no extra functions and any other row to the value 4, matching the preselection
+    * Row 0 maps to no extra functions and any other row to FUNCTION_MTP, matching the preselection
     * in createDialog.
     */
    private static void setUsbFunction(UsbManager usbManager, DialogInterface dialogInterface, int which) {
       long functions;
       if (which == 0) {
-         functions = 0L;
+         functions = UsbManager.FUNCTION_NONE;
       } else {
-         functions = 4L;
+         functions = UsbManager.FUNCTION_MTP;
       }
 
       usbManager.setCurrentFunctions(functions);

@@ -25,7 +25,7 @@ public class VibrateStrengthTrigger extends SettingObserver {
          return new VibrateStrengthTrigger();
       }
    };
-   private VibrateStrengthTrigger.VmaxConfig vmaxConfig;
+   private VmaxConfig vmaxConfig;
 
    public static VibrateStrengthTrigger getInstance() {
       return instance.get();
@@ -41,7 +41,7 @@ public class VibrateStrengthTrigger extends SettingObserver {
          String debugfsPath = "/d/haptics/user_vmax_mv";
          if (!variantX && !DeviceModels.isAynThorLite() && (!DeviceModels.isVariantQ() || DeviceModels.isVariantS() || DeviceModels.isVariantW())) {
             if (DeviceModels.isOdin3()) {
-               this.vmaxConfig = new VibrateStrengthTrigger.VmaxConfig("/sys/class/qcom-haptics/user_vmax_mv", new HashMap<Float, Integer>() {
+               this.vmaxConfig = new VmaxConfig("/sys/class/qcom-haptics/user_vmax_mv", new HashMap<Float, Integer>() {
                   {
                      this.put(0.2F, 920);
                      this.put(0.6F, 1130);
@@ -51,7 +51,7 @@ public class VibrateStrengthTrigger extends SettingObserver {
                });
             } else if (!DeviceModels.isQ9Device() && !DeviceModels.isVariantS()) {
                if (DeviceModels.isVariantR() || DeviceModels.isVariantW()) {
-                  this.vmaxConfig = new VibrateStrengthTrigger.VmaxConfig("/sys/class/leds/vibrator/vmax_mv", new HashMap<Float, Integer>() {
+                  this.vmaxConfig = new VmaxConfig("/sys/class/leds/vibrator/vmax_mv", new HashMap<Float, Integer>() {
                      {
                         this.put(0.2F, 1504);
                         this.put(0.6F, 2184);
@@ -61,7 +61,7 @@ public class VibrateStrengthTrigger extends SettingObserver {
                   });
                }
             } else {
-               this.vmaxConfig = new VibrateStrengthTrigger.VmaxConfig("/d/haptics/user_vmax_mv", new HashMap<Float, Integer>() {
+               this.vmaxConfig = new VmaxConfig("/d/haptics/user_vmax_mv", new HashMap<Float, Integer>() {
                   {
                      boolean thor = DeviceModels.isAynThor();
                      boolean variantS = DeviceModels.isVariantS();
@@ -89,10 +89,10 @@ public class VibrateStrengthTrigger extends SettingObserver {
                   this.put(1.0F, thorLite ? 1700 : 3596);
                }
             };
-            this.vmaxConfig = new VibrateStrengthTrigger.VmaxConfig(path, table);
+            this.vmaxConfig = new VmaxConfig(path, table);
          }
       } else {
-         this.vmaxConfig = new VibrateStrengthTrigger.VmaxConfig("/sys/devices/platform/regulator_vibrator/leds/vibrator/volt", new HashMap<Float, Integer>() {
+         this.vmaxConfig = new VmaxConfig("/sys/devices/platform/regulator_vibrator/leds/vibrator/volt", new HashMap<Float, Integer>() {
             {
                this.put(0.2F, 1200);
                this.put(0.6F, 1800);

@@ -65,7 +65,7 @@ public class VideoOutputStatusNoticeTrigger extends BroadcastTrigger {
                label = hdmiLabel;
             }
 
-            ToastUtils.showLongText(context.getString(connected ? 2131755566 : 2131755567, new Object[]{label}));
+            ToastUtils.showLongText(context.getString(connected ? 2131755566 : 2131755567, label));
             StatusNotifier.getInstance().notifyStatusChanged(label, connected);
          }
 
@@ -76,26 +76,26 @@ public class VideoOutputStatusNoticeTrigger extends BroadcastTrigger {
    }
 
    public static class StatusNotifier {
-      private static final Singleton<VideoOutputStatusNoticeTrigger.StatusNotifier> instance = new Singleton<VideoOutputStatusNoticeTrigger.StatusNotifier>() {
+      private static final Singleton<StatusNotifier> instance = new Singleton<StatusNotifier>() {
          @Override
-         protected VideoOutputStatusNoticeTrigger.StatusNotifier create() {
-            return new VideoOutputStatusNoticeTrigger.StatusNotifier();
+         protected StatusNotifier create() {
+            return new StatusNotifier();
          }
       };
       /**
        * Copy-on-write lets listeners add or remove themselves during notifyStatusChanged without
        * breaking iteration.
        */
-      private CopyOnWriteArrayList<VideoOutputStatusNoticeTrigger.StatusListener> listeners = new CopyOnWriteArrayList<>();
+      private CopyOnWriteArrayList<StatusListener> listeners = new CopyOnWriteArrayList<>();
 
-      public static VideoOutputStatusNoticeTrigger.StatusNotifier getInstance() {
+      public static StatusNotifier getInstance() {
          return instance.get();
       }
 
       /**
        * Duplicate registrations are ignored so each listener is called once per change.
        */
-      public void addListener(VideoOutputStatusNoticeTrigger.StatusListener listener) {
+      public void addListener(StatusListener listener) {
          if (!this.listeners.contains(listener)) {
             this.listeners.add(listener);
          }
@@ -103,13 +103,13 @@ public class VideoOutputStatusNoticeTrigger extends BroadcastTrigger {
       }
 
       public void notifyStatusChanged(String label, boolean connected) {
-         for (VideoOutputStatusNoticeTrigger.StatusListener listener : this.listeners) {
+         for (StatusListener listener : this.listeners) {
             listener.onStatusChanged(label, connected);
          }
 
       }
 
-      public void removeListener(VideoOutputStatusNoticeTrigger.StatusListener listener) {
+      public void removeListener(StatusListener listener) {
          this.listeners.remove(listener);
       }
 

@@ -117,10 +117,10 @@ public class VideoOutputPortStatusMonitor {
      */
     public static synchronized void syncBacklight(Context context) {
 
-        boolean value = VideoOutputPortStatusMonitor.getInstance().getSentState();
+        boolean outputConnected = VideoOutputPortStatusMonitor.getInstance().getSentState();
 
         if (SettingKeys.turnOffScreenWhenOutputVideo.get()) {
-            if (value) {
+            if (outputConnected) {
                 turnOffBacklight(appContext);
             } else {
                 if (!backlightOn) {
@@ -148,7 +148,7 @@ public class VideoOutputPortStatusMonitor {
             ServiceBridge.callServiceSimple("echo 0 > /sys/class/sn3112l/led/vled_enable");
         } else {
             ServiceBridge.callServiceSimple("echo 1 > /sys/class/backlight/panel0-backlight/bl_power");
-            if((boolean) PanelInfo.detect(context).second){
+            if(PanelInfo.detect(context).second){
                 ServiceBridge.callServiceSimple("echo 1 > /sys/class/backlight/panel1-backlight/bl_power");
             }
         }
@@ -163,7 +163,7 @@ public class VideoOutputPortStatusMonitor {
             ServiceBridge.callServiceSimple("echo 1 > /sys/class/sn3112l/led/vled_enable");
         } else {
             ServiceBridge.callServiceSimple("echo 0 > /sys/class/backlight/panel0-backlight/bl_power");
-            if((boolean) PanelInfo.detect(context).second){
+            if(PanelInfo.detect(context).second){
                 ServiceBridge.callServiceSimple("echo 0 > /sys/class/backlight/panel1-backlight/bl_power");
             }
         }
@@ -189,7 +189,7 @@ public class VideoOutputPortStatusMonitor {
     }
 
     private static final String PROPERTIES_PREVENT_HDMI_CONNECTING_REBOOT = "persist.prevent.hdmi.state.connecting.reboot";
-    private static final String DISPLAY_PORT_FILE_PATCH = "/sys/class/drm/card0-DP-1/status";
+    private static final String DISPLAY_PORT_FILE_PATH = "/sys/class/drm/card0-DP-1/status";
 
     /**
      * Combines HDMI and DP into sentState and broadcasts only when it changes, so HDMI connected
@@ -276,10 +276,8 @@ public class VideoOutputPortStatusMonitor {
      * counts as connected, anything else as disconnected.
      */
     private void checkDpStatusFile() {
-        if (new File(DISPLAY_PORT_FILE_PATCH).exists()) {
-            final String command = "cat" + " " + DISPLAY_PORT_FILE_PATCH;
-
-            String value = ServiceBridge.callService(command, true).trim();
+        if (new File(DISPLAY_PORT_FILE_PATH).exists()) {
+            String value = ServiceBridge.callService("cat " + DISPLAY_PORT_FILE_PATH, true).trim();
 
             updateDpState("connected".equals(value), false);
         }

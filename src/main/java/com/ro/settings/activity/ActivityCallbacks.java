@@ -1,11 +1,11 @@
 package com.ro.settings.activity;
 
 /**
- * Told by a list adapter when its edit mode ends (start) and begins (stop), so the screen can
+ * Told by a list adapter when its edit mode ends and begins, so the screen can
  * hide or show the actions that only edit mode offers.
  */
 public interface ActivityCallbacks {
-    void onCallbackStart();
+    void onEditModeExited();
 
-    void onCallbackStop();
+    void onEditModeEntered();
 }

@@ -70,8 +70,8 @@ public class AddAppWhiteListActivity extends SettingsActivityBase {
             // with either mode flag set, packages whose flags test as system are also left out.
             if (isNotInList(cur_white_list, packageInfo.packageName)
                     && !defaultWhiteList.contains(packageInfo.packageName)
-                    && !(excludeFocusList == true && (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1)
-                    && !(lockAppList == true && (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1)) {
+                    && !(excludeFocusList && (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1)
+                    && !(lockAppList && (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1)) {
                 AppWhiteListActivity.WhiteAppBean whiteAppBean = new AppWhiteListActivity.WhiteAppBean();
                 whiteAppBean.appIcon = packageInfo.applicationInfo.loadIcon(packageManager);
                 whiteAppBean.packageName = packageInfo.packageName;
@@ -93,7 +93,7 @@ public class AddAppWhiteListActivity extends SettingsActivityBase {
      * Runs on the io scheduler; whiteAppList is filled here and only read on the main thread after
      * the single emitted value.
      */
-    private void loadAppsAsync(ObservableEmitter<Integer> emitter) throws Throwable {
+    private void loadAppsAsync(ObservableEmitter<Integer> emitter) {
         loadInstalledApps();
         emitter.onNext(0);
         emitter.onComplete();
@@ -102,7 +102,7 @@ public class AddAppWhiteListActivity extends SettingsActivityBase {
     /**
      * The emitted value carries no data; it only signals that whiteAppList is complete.
      */
-    private void onAppsLoaded(Integer unused) throws Throwable {
+    private void onAppsLoaded(Integer unused) {
         hideProgress();
         setupRecyclerView();
     }
@@ -131,11 +131,9 @@ public class AddAppWhiteListActivity extends SettingsActivityBase {
 
         packageManager = getPackageManager();
 
-        final AddAppWhiteListActivity activity = this;
-
         // If loading fails the error is printed and not retried, so the progress indicator stays
         // visible and the list is never shown.
-        Observable.create(activity::loadAppsAsync)
+        Observable.create(this::loadAppsAsync)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .retry(new Predicate<Throwable>() {
@@ -146,7 +144,7 @@ public class AddAppWhiteListActivity extends SettingsActivityBase {
                         return false;
                     }
                 })
-                .subscribe(activity::onAppsLoaded);
+                .subscribe(this::onAppsLoaded);
     }
 
     @Override
@@ -161,21 +159,21 @@ public class AddAppWhiteListActivity extends SettingsActivityBase {
         int id = item.getItemId();
         if (id == R.id.menu_ok) {
             StringBuilder sb = new StringBuilder();
-            StringBuilder sb_debug = new StringBuilder();
-            String srcTxt = "";
+            StringBuilder addedPackages = new StringBuilder();
+            String currentList = "";
             // The mode flags pick which setting is extended; the lock flag applies only when the
             // exclude flag is off.
             if (excludeFocusList) {
-                srcTxt = SettingKeys.EXCLUDE_KEY_FOCUS_LIST.get();
+                currentList = SettingKeys.EXCLUDE_KEY_FOCUS_LIST.get();
             } else if (lockAppList) {
-                srcTxt = SettingKeys.LOCKED_APPS.get();
+                currentList = SettingKeys.LOCKED_APPS.get();
             } else {
-                srcTxt = SettingKeys.WHITE_LIST.get();
+                currentList = SettingKeys.WHITE_LIST.get();
             }
             for (int i = 0; i < whiteAppList.size(); i++) {
-                if (whiteAppList.get(i).isChecked == true) {
+                if (whiteAppList.get(i).isChecked) {
                     sb.append(whiteAppList.get(i).packageName).append(",");
-                    sb_debug.append(whiteAppList.get(i).packageName).append(",");
+                    addedPackages.append(whiteAppList.get(i).packageName).append(",");
                 }
             }
             // With nothing checked the activity closes without touching any setting.
@@ -187,19 +185,19 @@ public class AddAppWhiteListActivity extends SettingsActivityBase {
             String whiteList = sb.substring(0, sb.length() - 1);
             // Adds a separator only when the existing value is non-empty and lacks a trailing
             // comma, e.g. "a,b" plus "c" gives "a,b,c".
-            srcTxt += (srcTxt.equals("") || srcTxt.endsWith(",")) ? "" : ",";
-            String rst = srcTxt + whiteList;
+            currentList += (currentList.equals("") || currentList.endsWith(",")) ? "" : ",";
+            String merged = currentList + whiteList;
 
             if (excludeFocusList) {
-                SettingKeys.EXCLUDE_KEY_FOCUS_LIST.set(rst);
+                SettingKeys.EXCLUDE_KEY_FOCUS_LIST.set(merged);
             } else if (lockAppList) {
-                SettingKeys.LOCKED_APPS.set(rst);
+                SettingKeys.LOCKED_APPS.set(merged);
                 // The secure copy gets the merged list too, as the list screen writes it.
-                Settings.Secure.putString(getApplicationContext().getContentResolver(), "locked_apps", rst);
+                Settings.Secure.putString(getApplicationContext().getContentResolver(), "locked_apps", merged);
             } else {
-                SettingKeys.WHITE_LIST.set(rst);
+                SettingKeys.WHITE_LIST.set(merged);
                 // Only the newly added packages, trailing comma kept, are stored here.
-                SettingKeys.USER_WHITE_LIST.set(sb_debug.toString());
+                SettingKeys.USER_WHITE_LIST.set(addedPackages.toString());
             }
             finish();
         } else if (id == R.id.menu_select && adapter != null) {

@@ -70,19 +70,18 @@ public class AppAutoLaunchManagerActivity extends SettingsActivityBase
         // which saveSelected skips.
         if (selectedString == null)
             return;
-        String[] selectedPackageArray = selectedString.split(",");
-        selectedPackages.addAll(Arrays.asList(selectedPackageArray));
+        selectedPackages.addAll(Arrays.asList(selectedString.split(",")));
     }
 
-    private boolean isNotSelf(PackageInfo pi) throws Throwable {
+    private boolean isNotSelf(PackageInfo pi) {
         return !pi.packageName.equals(getPackageName());
     }
 
-    private static boolean isUserApp(PackageInfo pi) throws Throwable {
+    private static boolean isUserApp(PackageInfo pi) {
         return (pi.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0;
     }
 
-    private static boolean isEnabled(PackageInfo pi) throws Throwable {
+    private static boolean isEnabled(PackageInfo pi) {
         return pi.applicationInfo.enabled;
     }
 
@@ -96,15 +95,13 @@ public class AppAutoLaunchManagerActivity extends SettingsActivityBase
 
     @SuppressLint("QueryPermissionsNeeded")
     private void loadApps() {
-        final AppAutoLaunchManagerActivity activity = this;
-
         // Filtering and sorting run on the computation scheduler; each comparison loads both
         // labels again.
         Observable.fromIterable(packageManager.getInstalledPackages(0))
-                .filter(activity::isNotSelf)
+                .filter(this::isNotSelf)
                 .filter(AppAutoLaunchManagerActivity::isUserApp)
                 .filter(AppAutoLaunchManagerActivity::isEnabled)
-                .sorted(activity::compareByLabel)
+                .sorted(this::compareByLabel)
                 .toList()
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -124,12 +121,12 @@ public class AppAutoLaunchManagerActivity extends SettingsActivityBase
                     }
 
                     @Override
-                    public void onError(Throwable th) {
+                    public void onError(Throwable error) {
                         if (isDestroyed()) {
                             return;
                         }
                         // A load failure shows the message and closes the screen.
-                        ToastUtils.showText(th.getMessage());
+                        ToastUtils.showText(error.getMessage());
                         finish();
                     }
 
@@ -154,10 +151,8 @@ public class AppAutoLaunchManagerActivity extends SettingsActivityBase
 
         @Override
         public AppViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            View inflate = LayoutInflater.from(viewGroup.getContext())
-                    .inflate(R.layout.item_app_auto_launch_manager, viewGroup, false);
-
-            return new AppViewHolder(inflate);
+            return new AppViewHolder(LayoutInflater.from(viewGroup.getContext())
+                    .inflate(R.layout.item_app_auto_launch_manager, viewGroup, false));
         }
 
         @Override
@@ -192,7 +187,7 @@ public class AppAutoLaunchManagerActivity extends SettingsActivityBase
 
         private final TextView packageNameView;
 
-        private final SwitchMaterial checkBox;
+        private final SwitchMaterial autoLaunchSwitch;
         /**
          * The default activity icon is used by Glide when an app icon cannot be shown.
          */
@@ -207,7 +202,7 @@ public class AppAutoLaunchManagerActivity extends SettingsActivityBase
             this.iconView = view.findViewById(R.id.appIconImageView);
             this.labelView = view.findViewById(R.id.labelTextView);
             this.packageNameView = view.findViewById(R.id.packageTextView);
-            this.checkBox = view.findViewById(R.id.check_box_auto_launch);
+            this.autoLaunchSwitch = view.findViewById(R.id.check_box_auto_launch);
             view.setOnClickListener(this);
         }
 
@@ -224,7 +219,7 @@ public class AppAutoLaunchManagerActivity extends SettingsActivityBase
 
             packageNameView.setText(packageInfo.packageName);
             labelView.setText(packageInfo.applicationInfo.loadLabel(AppAutoLaunchManagerActivity.this.packageManager));
-            checkBox.setChecked(isPackageSelected(packageInfo.packageName));
+            autoLaunchSwitch.setChecked(isPackageSelected(packageInfo.packageName));
         }
 
         private boolean isPackageSelected(String packageName) {
@@ -240,7 +235,7 @@ public class AppAutoLaunchManagerActivity extends SettingsActivityBase
         public void onClick(View view) {
             // The switch is set by code here rather than by its own click, so the list and the
             // switch change together.
-            boolean shouldChecked = !checkBox.isChecked();
+            boolean shouldChecked = !autoLaunchSwitch.isChecked();
             if (shouldChecked) {
                 selectedPackages.add(packageInfo.packageName);
             } else {
@@ -248,7 +243,7 @@ public class AppAutoLaunchManagerActivity extends SettingsActivityBase
                 // cleared.
                 selectedPackages.removeIf(this::isSamePackage);
             }
-            checkBox.setChecked(shouldChecked);
+            autoLaunchSwitch.setChecked(shouldChecked);
             // Every toggle writes the full list at once; there is no separate save step.
             saveSelected();
         }

@@ -58,7 +58,7 @@ implements ActivityCallbacks {
      * Filled only in plain white-list mode. These packages are hidden from the editable list but
      * are always written back first on save.
      */
-    private final ArrayList<String> defaultWhiteList = new ArrayList();
+    private final ArrayList<String> defaultWhiteList = new ArrayList<>();
     private String activityTitle;
     private MenuItem deleteMenuItem;
     private boolean initialized;
@@ -79,7 +79,7 @@ implements ActivityCallbacks {
     }
 
     private void hideProgress() {
-        this.findViewById(2131296621).setVisibility(8);
+        this.findViewById(2131296621).setVisibility(View.GONE);
     }
 
     /**
@@ -132,37 +132,36 @@ implements ActivityCallbacks {
      * onReloadFinished creates it later if apps appear.
      */
     private void updateViews() {
-        TextView hintTextView;
         this.hideProgress();
         // In the two special modes, the lower-cased word from the first string in the hint is
         // swapped for a mode-specific word.
-        this.emptyView = hintTextView = (TextView)this.findViewById(2131296820);
+        this.emptyView = this.findViewById(2131296820);
         if (this.excludeKeyFocusList) {
-            String hint = ((String)hintTextView.getText()).replaceAll(this.getString(2131755553).toLowerCase(Locale.ROOT), this.getString(2131755552));
+            String hint = ((String)this.emptyView.getText()).replaceAll(this.getString(2131755553).toLowerCase(Locale.ROOT), this.getString(2131755552));
             this.emptyView.setText(hint);
         } else if (this.lockAppList) {
-            String hint = ((String)hintTextView.getText()).replaceAll(this.getString(2131755553).toLowerCase(Locale.ROOT), this.getString(2131755514));
+            String hint = ((String)this.emptyView.getText()).replaceAll(this.getString(2131755553).toLowerCase(Locale.ROOT), this.getString(2131755514));
             this.emptyView.setText(hint);
         }
-        this.recyclerView = (RecyclerView)this.findViewById(2131296681);
+        this.recyclerView = this.findViewById(2131296681);
         if (this.whiteAppList.size() == 0) {
-            this.emptyView.setVisibility(0);
+            this.emptyView.setVisibility(View.VISIBLE);
         } else {
-            this.recyclerView.setVisibility(0);
-            this.recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+            this.recyclerView.setVisibility(View.VISIBLE);
+            this.recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             this.adapter = new WhiteAppAdapter(this.whiteAppList, this);
             this.adapter.setListener(this);
             this.recyclerView.setAdapter(this.adapter);
         }
     }
 
-    private void emitInitialLoad(ObservableEmitter<Integer> observableEmitter) throws Throwable {
+    private void emitInitialLoad(ObservableEmitter<Integer> observableEmitter) {
         this.loadWhiteApps();
         observableEmitter.onNext(0);
         observableEmitter.onComplete();
     }
 
-    private static boolean onLoadError(Throwable error) throws Throwable {
+    private static boolean onLoadError(Throwable error) {
         error.printStackTrace();
         return false;
     }
@@ -171,7 +170,7 @@ implements ActivityCallbacks {
      * Setting initialized only after updateViews keeps onResume from touching emptyView before it
      * is found.
      */
-    private void onLoadFinished(Integer ignored) throws Throwable {
+    private void onLoadFinished(Integer ignored) {
         this.updateViews();
         this.initialized = true;
     }
@@ -179,82 +178,82 @@ implements ActivityCallbacks {
     /**
      * Clearing first stops a reload from duplicating every row.
      */
-    private void emitReload(ObservableEmitter<Integer> observableEmitter) throws Throwable {
+    private void emitReload(ObservableEmitter<Integer> observableEmitter) {
         this.whiteAppList.clear();
         this.loadWhiteApps();
         observableEmitter.onNext(0);
         observableEmitter.onComplete();
     }
 
-    private static boolean onReloadError(Throwable error) throws Throwable {
+    private static boolean onReloadError(Throwable error) {
         error.printStackTrace();
         return false;
     }
 
-    private void onReloadFinished(Integer ignored) throws Throwable {
+    private void onReloadFinished(Integer ignored) {
         this.hideProgress();
         // The adapter is missing when the first load found no apps.
         if (this.adapter == null) {
-            this.recyclerView.setVisibility(0);
-            this.recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+            this.recyclerView.setVisibility(View.VISIBLE);
+            this.recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             this.adapter = new WhiteAppAdapter(this.whiteAppList, this);
             this.adapter.setListener(this);
             this.recyclerView.setAdapter(this.adapter);
         }
         this.adapter.notifyDataSetChanged();
-        this.emptyView.setVisibility(this.whiteAppList.size() != 0 ? 8 : 0);
+        this.emptyView.setVisibility(this.whiteAppList.size() != 0 ? View.GONE : View.VISIBLE);
     }
 
     /**
      * Writes the defaults, then the user list, as one comma-joined string. With defaults [a, b]
-     * and list [x, y], str is "a,b,x,y" and str2 is "x,y". The comma between the two parts is
-     * added only when both are non-empty.
+     * and list [x, y], allPackages is "a,b,x,y" and userPackages is "x,y". The comma between the
+     * two parts is added only when both are non-empty.
      */
     private void saveWhiteList(List<WhiteAppBean> list) {
-        StringBuilder str = new StringBuilder();
+        StringBuilder allPackages = new StringBuilder();
         int i = 0;
         while (i < this.defaultWhiteList.size()) {
-            str.append(this.defaultWhiteList.get(i));
+            allPackages.append(this.defaultWhiteList.get(i));
             if (i < this.defaultWhiteList.size() - 1) {
-                str.append(",");
+                allPackages.append(",");
             }
             ++i;
         }
         if (!this.defaultWhiteList.isEmpty() && !list.isEmpty()) {
-            str.append(",");
+            allPackages.append(",");
         }
-        // str2 holds only the user-added packages, without the defaults
-        StringBuilder str2 = new StringBuilder();
-        for (int i2 = 0; i2 < list.size(); ++i2) {
-            str.append(list.get(i2).packageName);
-            str2.append(list.get(i2).packageName);
-            if (i2 < list.size() - 1) {
-                str.append(",");
-                str2.append(",");
+        // userPackages holds only the user-added packages, without the defaults
+        StringBuilder userPackages = new StringBuilder();
+        for (int j = 0; j < list.size(); ++j) {
+            allPackages.append(list.get(j).packageName);
+            userPackages.append(list.get(j).packageName);
+            if (j < list.size() - 1) {
+                allPackages.append(",");
+                userPackages.append(",");
             }
         }
         if (this.excludeKeyFocusList) {
-            SettingKeys.EXCLUDE_KEY_FOCUS_LIST.set(str.toString());
+            SettingKeys.EXCLUDE_KEY_FOCUS_LIST.set(allPackages.toString());
         } else if (this.lockAppList) {
-            SettingKeys.LOCKED_APPS.set(str.toString());
+            SettingKeys.LOCKED_APPS.set(allPackages.toString());
             // The locked list is also mirrored into the secure system setting "locked_apps".
-            Settings.Secure.putString(this.getApplicationContext().getContentResolver(), "locked_apps", str.toString());
+            Settings.Secure.putString(this.getApplicationContext().getContentResolver(), "locked_apps", allPackages.toString());
         } else {
-            SettingKeys.WHITE_LIST.set(str.toString());
+            SettingKeys.WHITE_LIST.set(allPackages.toString());
             // Only the white list also stores the user-added part on its own.
-            SettingKeys.USER_WHITE_LIST.set(str2.toString());
+            SettingKeys.USER_WHITE_LIST.set(userPackages.toString());
         }
     }
 
     private void showProgress() {
-        this.findViewById(2131296621).setVisibility(0);
+        this.findViewById(2131296621).setVisibility(View.VISIBLE);
     }
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // The first press of the back key (code 4, action down, no repeat) leaves edit mode and is
+        // The first press of the back key (action down, no repeat) leaves edit mode and is
         // consumed instead of closing the screen.
-        if (this.adapter != null && this.adapter.editMode && event.getKeyCode() == 4 && event.getAction() == 0 && event.getRepeatCount() == 0) {
+        if (this.adapter != null && this.adapter.editMode && event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
             this.adapter.exitEditMode();
             return true;
         }
@@ -262,12 +261,12 @@ implements ActivityCallbacks {
     }
 
     @Override
-    public void onCallbackStart() {
+    public void onEditModeExited() {
         this.deleteMenuItem.setVisible(false);
     }
 
     @Override
-    public void onCallbackStop() {
+    public void onEditModeEntered() {
         this.deleteMenuItem.setVisible(true);
     }
 
@@ -277,8 +276,7 @@ implements ActivityCallbacks {
         this.excludeKeyFocusList = this.getIntent().getBooleanExtra("IS_EXCLUDE_KEY_FOCUS_LIST", false);
         this.lockAppList = this.getIntent().getBooleanExtra("IS_LOCK_APP_LIST", false);
         this.activityTitle = this.getIntent().getStringExtra("ACTIVITY_TITLE");
-        boolean needSetTitle = !TextUtils.equals(this.activityTitle, this.getTitle());
-        if (needSetTitle) {
+        if (!TextUtils.equals(this.activityTitle, this.getTitle())) {
             // The title from the intent is applied only when it differs from the current title.
             this.getSupportActionBar().setTitle(this.activityTitle);
         }
@@ -354,13 +352,13 @@ implements ActivityCallbacks {
                 CheckBox cb = checkboxesMap.get(bean.packageName);
                 if (cb != null) {
                     cb.setChecked(false);
-                    cb.setVisibility(8);
+                    cb.setVisibility(View.GONE);
                     checkboxesMap.remove(bean.packageName);
                 }
             }
             // The save happens right away, so deletions persist even if the screen is killed.
             this.saveWhiteList(this.whiteAppList);
-            this.emptyView.setVisibility(this.whiteAppList.size() != 0 ? 8 : 0);
+            this.emptyView.setVisibility(this.whiteAppList.size() != 0 ? View.GONE : View.VISIBLE);
             this.adapter.exitEditMode();
             this.adapter.notifyDataSetChanged();
         } else if (iid == 2131296336) {
@@ -385,7 +383,7 @@ implements ActivityCallbacks {
         // Skipped on the first resume, since the initial load from onCreate is still pending.
         if (this.initialized) {
             this.showProgress();
-            this.emptyView.setVisibility(8);
+            this.emptyView.setVisibility(View.GONE);
             // The shown list is rebuilt on the main thread, where the view reads it.
             Observable.create(this::emitReload).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).retry(AppWhiteListActivity::onReloadError).subscribe(this::onReloadFinished);
         }
@@ -489,9 +487,9 @@ implements ActivityCallbacks {
          */
         public void enterEditMode() {
             editMode = true;
-            listener.onCallbackStop();
+            listener.onEditModeEntered();
             for (CheckBox checkBox : checkBoxes.values()) {
-                checkBox.setVisibility(0);
+                checkBox.setVisibility(View.VISIBLE);
             }
         }
 
@@ -508,7 +506,7 @@ implements ActivityCallbacks {
             iconView.setImageDrawable(bean.appIcon);
             // Visibility and checked state are set on every bind because recycled views keep their
             // previous state.
-            checkBox.setVisibility(editMode ? 0 : 8);
+            checkBox.setVisibility(editMode ? View.VISIBLE : View.GONE);
             checkBox.setChecked(bean.isChecked);
             checkBoxes.put(bean.packageName, checkBox);
             itemLayout.setOnClickListener(view -> onItemClick(checkBox, bean, view));
@@ -517,22 +515,21 @@ implements ActivityCallbacks {
 
         @Override
         public AppViewHolder onCreateViewHolder(ViewGroup group, int viewType) {
-            View view = LayoutInflater.from(context).inflate(2131492901, group, false);
-            return new AppViewHolder(view);
+            return new AppViewHolder(LayoutInflater.from(context).inflate(2131492901, group, false));
         }
 
         public void exitEditMode() {
             editMode = false;
             for (CheckBox checkBox : checkBoxes.values()) {
                 checkBox.setChecked(false);
-                checkBox.setVisibility(8);
+                checkBox.setVisibility(View.GONE);
             }
             for (WhiteAppBean bean : apps) {
                 bean.isChecked = false;
             }
             ActivityCallbacks listener = this.listener;
             if (listener != null) {
-                listener.onCallbackStart();
+                listener.onEditModeExited();
             }
         }
 
@@ -554,11 +551,11 @@ implements ActivityCallbacks {
 
             public AppViewHolder(View view) {
                 super(view);
-                itemLayout = (LinearLayout) view.findViewById(2131296677);
-                appNameView = (TextView) view.findViewById(2131296816);
-                packageNameView = (TextView) view.findViewById(2131296828);
-                checkBox = (CheckBox) view.findViewById(2131296388);
-                iconView = (ImageView) view.findViewById(2131296509);
+                itemLayout = view.findViewById(2131296677);
+                appNameView = view.findViewById(2131296816);
+                packageNameView = view.findViewById(2131296828);
+                checkBox = view.findViewById(2131296388);
+                iconView = view.findViewById(2131296509);
             }
         }
     }

@@ -38,18 +38,18 @@ public class CursorModeSettingsActivity extends SettingsActivityBase implements 
     private Button saveButton;
 
     private void initViews() {
-        joystickSideGroup = (RadioGroup) findViewById(2131296668);
-        maxOffsetGroup = (RadioGroup) findViewById(2131296671);
-        mouseModeGroup = (RadioGroup) findViewById(2131296669);
-        pointerSensitivity = (SensitivitySeekBar) findViewById(2131296745);
+        joystickSideGroup = findViewById(2131296668);
+        maxOffsetGroup = findViewById(2131296671);
+        mouseModeGroup = findViewById(2131296669);
+        pointerSensitivity = findViewById(2131296745);
         joystickSideGroup.setOnCheckedChangeListener(this);
         maxOffsetGroup.setOnCheckedChangeListener(this);
         mouseModeGroup.setOnCheckedChangeListener(this);
-        touchscreenSideGroup = (RadioGroup) findViewById(2131296672);
-        touchscreenSensitivityX = (SensitivitySeekBar) findViewById(2131296695);
-        touchscreenSensitivityY = (SensitivitySeekBar) findViewById(2131296696);
-        resetButton = (Button) findViewById(2131296359);
-        saveButton = (Button) findViewById(2131296360);
+        touchscreenSideGroup = findViewById(2131296672);
+        touchscreenSensitivityX = findViewById(2131296695);
+        touchscreenSensitivityY = findViewById(2131296696);
+        resetButton = findViewById(2131296359);
+        saveButton = findViewById(2131296360);
         // Both groups stay hidden, but saveConfig still reads whatever button they have checked.
         maxOffsetGroup.setVisibility(View.GONE);
         mouseModeGroup.setVisibility(View.GONE);

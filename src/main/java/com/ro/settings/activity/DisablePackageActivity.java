@@ -191,10 +191,10 @@ public class DisablePackageActivity extends SettingsActivityBase {
 	 * Comparison uses the default locale's collation rules; labels are loaded again on every
 	 * comparison.
 	 */
-	private int compareByLabel(final PackageInfo i1, final PackageInfo i2) {
+	private int compareByLabel(final PackageInfo first, final PackageInfo second) {
 		return Collator.getInstance()
-					   .compare(i1.applicationInfo.loadLabel(packageManager).toString(),
-								i2.applicationInfo.loadLabel(packageManager).toString());
+					   .compare(first.applicationInfo.loadLabel(packageManager).toString(),
+								second.applicationInfo.loadLabel(packageManager).toString());
 	}
 
 	@SuppressWarnings("all") private void onIncludeSystemConfirmed(DialogInterface dialog, int which) {

@@ -34,8 +34,7 @@ public class GmsRegisterActivity extends SettingsActivityBase {
         // "not available" is the placeholder text; there is then no ID to copy.
         if ("not available".equals(idText.getText().toString()))
             return;
-        ClipData clip = ClipData.newPlainText("text", idText.getText());
-        clipboard.setPrimaryClip(clip);
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", idText.getText()));
         Toast.makeText(GmsRegisterActivity.this, R.string.id_copied, Toast.LENGTH_SHORT).show();
     }
 
@@ -60,8 +59,7 @@ public class GmsRegisterActivity extends SettingsActivityBase {
                 try {
                     // The provider returns a decimal string; for example 255 becomes "ff". Text
                     // that does not parse leaves the placeholder as it is.
-                    final String id = Long.toHexString(Long.parseLong(cursor.getString(1)));
-                    idText.setText(id);
+                    idText.setText(Long.toHexString(Long.parseLong(cursor.getString(1))));
                     copyButton.setVisibility(View.VISIBLE);
                 } catch (NumberFormatException ignored) {
                 }
@@ -80,13 +78,12 @@ public class GmsRegisterActivity extends SettingsActivityBase {
             // state.
             if (!db.exists())
                 return;
-            try (SQLiteDatabase database = SQLiteDatabase.openDatabase(db.getPath(), null, 0);
+            try (SQLiteDatabase database = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                  Cursor cursor = database.rawQuery("select * from main where name = ?", new String[]{"android_id"})) {
                 cursor.moveToFirst();
                 // In this path the stored value is shown as it is, with no decimal-to-hex
                 // conversion.
-                final String id = cursor.getString(cursor.getColumnIndex("value"));
-                idText.setText(id);
+                idText.setText(cursor.getString(cursor.getColumnIndex("value")));
                 copyButton.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -42,7 +42,7 @@ public class InputControlActivity extends SettingsActivityBase {
 		}
 	};
 
-	private void initInputManager() {
+	private void refreshKeyMap() {
 		KeyMapRefresher.refresh();
 	}
 
@@ -51,7 +51,7 @@ public class InputControlActivity extends SettingsActivityBase {
 		return event.getAxisValue(MotionEvent.AXIS_X) != 0 || event.getAxisValue(MotionEvent.AXIS_Y) != 0 || event.getAxisValue(
 			MotionEvent.AXIS_Z) != 0 || event.getAxisValue(MotionEvent.AXIS_RZ) != 0 || event.getAxisValue(MotionEvent.AXIS_RX) != 0
 			   || event.getAxisValue(
-				MotionEvent.AXIS_RY) != 0 || event.getAxisValue(MotionEvent.AXIS_BRAKE) != 0 || event.getAxisValue(MotionEvent.AXIS_GAS) != 0 ? true : super.dispatchGenericMotionEvent(
+				MotionEvent.AXIS_RY) != 0 || event.getAxisValue(MotionEvent.AXIS_BRAKE) != 0 || event.getAxisValue(MotionEvent.AXIS_GAS) != 0 || super.dispatchGenericMotionEvent(
 				event);
 	}
 
@@ -69,7 +69,7 @@ public class InputControlActivity extends SettingsActivityBase {
 		// Variants O and P skip starting the gamepad manager and applying the stored config.
 		if (!DeviceModels.isVariantO() && !DeviceModels.isVariantP()) {
 			GamepadManager.getInstance().start();
-			initInputManager();
+			refreshKeyMap();
 			if (SettingKeys.MOUSE_MODE_ENABLED.get()) {
 				GamepadManager.getInstance().setConfig(GamepadConfigStore.load());
 			}
@@ -105,16 +105,16 @@ public class InputControlActivity extends SettingsActivityBase {
 				addPreferencesFromResource(R.xml.prefs_s905);
 			} else {
 				addPreferencesFromResource(R.xml.prefs);
-				disableJoysticksPref = (CheckBoxPreference) findPreference("cbDisableJoysticks");
+				disableJoysticksPref = findPreference("cbDisableJoysticks");
 				disableJoysticksPref.setChecked(joysticksDisabled);
 				disableJoysticksPref.setOnPreferenceChangeListener(this);
-				PreferenceScreen dead_triggerZone = findPreference("joystickDeadZoneRadius");
-				dead_triggerZone.setOnPreferenceClickListener(this::onDeadZoneClick);
+				PreferenceScreen deadZonePref = findPreference("joystickDeadZoneRadius");
+				deadZonePref.setOnPreferenceClickListener(this::onDeadZoneClick);
 				// The trigger dead-zone entry is made visible only on these models.
 				if (DeviceModels.isQ9Device() || DeviceModels.isVariantO() || DeviceModels.isVariantP() || DeviceModels.isVariantQ()) {
-					dead_triggerZone = findPreference("analogTriggerDeadZoneRadius");
-					dead_triggerZone.setVisible(true);
-					dead_triggerZone.setOnPreferenceClickListener(this::onTriggerDeadZoneClick);
+					deadZonePref = findPreference("analogTriggerDeadZoneRadius");
+					deadZonePref.setVisible(true);
+					deadZonePref.setOnPreferenceClickListener(this::onTriggerDeadZoneClick);
 				}
 			}
 			updateGamepadPrefs();

@@ -100,19 +100,19 @@ public class InputDeviceCustomKeyActivity extends SettingsActivityBase implement
 
 	public static void showResetConfirmDialog(Context context, ResetConfirmListener listener)
 	{
-		AlertDialog.Builder builder = new AlertDialog.Builder(context)
+		new AlertDialog.Builder(context)
 			.setTitle(R.string.title_action_bar_reset)
 			.setMessage(R.string.confirm_reset_input_device)
 			.setPositiveButton(android.R.string.ok, listener)
-			.setNegativeButton(android.R.string.cancel, listener);
-		builder.show();
+			.setNegativeButton(android.R.string.cancel, listener)
+			.show();
 	}
 
-	private boolean isFileNameChanged(String oldFileName, String newFileName)
+	private boolean isKeyNameChanged(String oldName, String newName)
 	{
 		// Only a real rename counts: both names must be non-empty and differ, so a null tag never
 		// triggers a line rewrite.
-		return !TextUtils.isEmpty(oldFileName) && !TextUtils.isEmpty(newFileName) && !TextUtils.equals(oldFileName, newFileName);
+		return !TextUtils.isEmpty(oldName) && !TextUtils.isEmpty(newName) && !TextUtils.equals(oldName, newName);
 	}
 
 	private void removeCustomFileName()
@@ -130,10 +130,10 @@ public class InputDeviceCustomKeyActivity extends SettingsActivityBase implement
 	{
 		// Stored map of layout file name -> display name; a missing or empty preference yields an
 		// empty mutable map.
-		String str = Prefs.getString("customized_kl_file_name_map", null);
+		String json = Prefs.getString("customized_kl_file_name_map", null);
 		Map<String, String> map;
-		if (!TextUtils.isEmpty(str)) {
-			map = (Map)new Gson().fromJson(str, new TypeToken<Map<String, String>>(){}.getType());
+		if (!TextUtils.isEmpty(json)) {
+			map = new Gson().fromJson(json, new TypeToken<Map<String, String>>(){}.getType());
 		} else {
 			map = new HashMap<>();
 		}
@@ -155,7 +155,7 @@ public class InputDeviceCustomKeyActivity extends SettingsActivityBase implement
 				deviceId = inputDevice.getId();
 			}
 			if (getIntent().hasExtra("rsDeviceKey")) {
-				rsDevice = (RsDevice)getIntent().getParcelableExtra("rsDeviceKey");
+				rsDevice = getIntent().getParcelableExtra("rsDeviceKey");
 				vendorId = rsDevice.vendorId;
 				productId = rsDevice.productId;
 				versionId = rsDevice.versionId;
@@ -168,69 +168,68 @@ public class InputDeviceCustomKeyActivity extends SettingsActivityBase implement
 
 	private void loadKeyMap()
 	{
-		String str = Prefs.getString("customized_key_map", null);
+		String json = Prefs.getString("customized_key_map", null);
 		// With no saved data currentKeyMap stays as is and is created empty below, so later puts
 		// never hit null.
-		if (TextUtils.isEmpty(str)) {
+		if (TextUtils.isEmpty(json)) {
 			allKeyMaps = new HashMap<>();
 		} else {
-			Map<String, Map<Integer, String>> map = (Map)new Gson().fromJson(str, new TypeToken<Map<String, Map<Integer, String>>>(){}.getType());
+			Map<String, Map<Integer, String>> map = new Gson().fromJson(json, new TypeToken<Map<String, Map<Integer, String>>>(){}.getType());
 			allKeyMaps = map;
 			currentKeyMap = map.get(profileKey);
 		}
 		// Also covers saved data without an entry for this profile.
 		if (currentKeyMap == null) {
-			Map<Integer, String> map = new HashMap<>();
-			currentKeyMap = map;
+			currentKeyMap = new HashMap<>();
 		}
 	}
 
 	private void initViews()
 	{
-		fileNameEdit = (EditText)findViewById(R.id.fileNameEdit);
-		statusText = (TextView)findViewById(R.id.tv_status);
-		deviceIdText = (TextView)findViewById(R.id.tv_device_id);
-		deviceNameText = (TextView)findViewById(R.id.tv_device_name);
-		leftJoystick = (JoystickButton)findViewById(R.id.joystick_left);
+		fileNameEdit = findViewById(R.id.fileNameEdit);
+		statusText = findViewById(R.id.tv_status);
+		deviceIdText = findViewById(R.id.tv_device_id);
+		deviceNameText = findViewById(R.id.tv_device_name);
+		leftJoystick = findViewById(R.id.joystick_left);
 		leftJoystick.setRadius(100);
-		rightJoystick = (JoystickButton)findViewById(R.id.joystick_right);
+		rightJoystick = findViewById(R.id.joystick_right);
 		rightJoystick.setRadius(100);
-		statusText.setText(getString(R.string.key_event_status, "down", Integer.valueOf(0)));
+		statusText.setText(getString(R.string.key_event_status, "down", 0));
 		showDeviceInfo(null);
 	}
 
-	private void onPickerDismissed(DialogInterface paramDialog)
+	private void onPickerDismissed(DialogInterface dialogInterface)
 	{
 		dialog = null;
 	}
 
-	private void onViewClicked(View paramView)
+	private void onViewClicked(View view)
 	{
-		int id = paramView.getId();
+		int id = view.getId();
 		// Save, reset and one more control lead to the exit path; every other clickable view opens
 		// the key capture dialog.
 		if (id != R.id.btn_save && id != R.id.btn_reset && id != 2131296344) {
-			dialog = new KeyCaptureDialog(this, paramView, deviceId);
+			dialog = new KeyCaptureDialog(this, view, deviceId);
 			dialog.setTitle(R.string.dialog_input_key);
 			Object text;
-			if (paramView instanceof ImageView) {
-				text = paramView.getContentDescription();
+			if (view instanceof ImageView) {
+				text = view.getContentDescription();
 			} else {
 				StringBuilder stringBuilder = new StringBuilder();
-				if (paramView.getParent() instanceof JoystickButton) {
+				if (view.getParent() instanceof JoystickButton) {
 					text = "Joystick ";
 				} else {
 					text = "";
 				}
 				stringBuilder.append((String)text);
-				stringBuilder.append(((TextView)paramView).getText());
+				stringBuilder.append(((TextView)view).getText());
 				text = stringBuilder.toString();
 			}
-			dialog.setMessage(String.format(getString(R.string.hint_input_key), new Object[]{text}));
+			dialog.setMessage(String.format(getString(R.string.hint_input_key), text));
 			// Both buttons route to onClearClicked; only BUTTON_POSITIVE (-1) clears, the negative
 			// one just closes.
-			dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(android.R.string.cancel), (DialogInterface.OnClickListener)this::onClearClicked);
-			dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.clear), (DialogInterface.OnClickListener)this::onClearClicked);
+			dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(android.R.string.cancel), this::onClearClicked);
+			dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.clear), this::onClearClicked);
 
 			dialog.setOnDismissListener(dialogInterface->onPickerDismissed(dialogInterface));
 
@@ -244,46 +243,46 @@ public class InputDeviceCustomKeyActivity extends SettingsActivityBase implement
 				dirty = !currentKeyMap.isEmpty();
 			}
 			if (dirty) {
-				showResetConfirmDialog(this, new ResetConfirmListener(paramView));
+				showResetConfirmDialog(this, new ResetConfirmListener(view));
 			} else {
 				finish();
 			}
 		}
 	}
 
-	private void refreshKeyState(String oldFKeycodeText, String newFKeycodeText, KeyEntry tmpEntry, String newKlTxt)
+	private void refreshKeyState(String oldFKeycodeText, String newFKeycodeText, KeyEntry entry, String newKlTxt)
 	{
-		if (tmpEntry != null) {
+		if (entry != null) {
 			if (TextUtils.isEmpty(newKlTxt)) {
 				// With no stored line, the entry's current line is reused with the old key name
 				// swapped for the new one.
-				newKlTxt = tmpEntry.getOriginalLine().replace(oldFKeycodeText, newFKeycodeText);
+				newKlTxt = entry.getOriginalLine().replace(oldFKeycodeText, newFKeycodeText);
 			}
-			tmpEntry.setNewLine(newKlTxt);
+			entry.setNewLine(newKlTxt);
 			Log.d("CustomInputEvent.activity", "refreshKeyStateChange: oldFKeycodeText = "+oldFKeycodeText+",,newFKeycodeText = "+newFKeycodeText+",,newLine = "+newKlTxt);
-			keyManager.saveKeyChange(tmpEntry);
+			keyManager.saveKeyChange(entry);
 		}
 	}
 
-	private void refreshKeyLine(KeyEntry tmpEntry, String newKlTxt)
+	private void refreshKeyLine(KeyEntry entry, String newKlTxt)
 	{
-		refreshKeyState(null, null, tmpEntry, newKlTxt);
+		refreshKeyState(null, null, entry, newKlTxt);
 	}
 
 	/**
 	 * If the chosen key is already bound to another view, removes that binding, restores its
 	 * stored line and refreshes that view; returns the line to keep for the new binding.
 	 */
-	private String unbindKey(KeyEntry tmpEntry, String newFKeycodeText)
+	private String unbindKey(KeyEntry entry, String newFKeycodeText)
 	{
-		String originalKlTxt = tmpEntry.getOriginalLine();
+		String originalKlTxt = entry.getOriginalLine();
 		List<Integer> clickViewKeyCodes = LookupUtils.findKeysMatching(currentKeyMap, newFKeycodeText);
 		if (!clickViewKeyCodes.isEmpty()) {
 			// Only the first match is unbound; one key name is expected to map to at most one
 			// view.
-			int clickViewKeyCode = clickViewKeyCodes.get(0).intValue();
+			int clickViewKeyCode = clickViewKeyCodes.get(0);
 			originalKlTxt = currentKeyMap.remove(clickViewKeyCode);
-			refreshKeyLine(tmpEntry, originalKlTxt);
+			refreshKeyLine(entry, originalKlTxt);
 			int bindingResId = LookupUtils.findKeyByValue(KeyLayoutPresenter.keyCodeMaps, clickViewKeyCode);
 			if (bindingResId != -1) {
 				updateKeyViewState(clickViewKeyCode, findViewById(bindingResId));
@@ -323,10 +322,10 @@ public class InputDeviceCustomKeyActivity extends SettingsActivityBase implement
 
 	private void showDeviceInfo(InputDevice inputDevice)
 	{
-		showDeviceInfoWithIndex(inputDevice, -1);
+		showDeviceInfoWithKeyCode(inputDevice, -1);
 	}
 
-	private void showDeviceInfoWithIndex(InputDevice inputDevice, int keyCode)
+	private void showDeviceInfoWithKeyCode(InputDevice inputDevice, int keyCode)
 	{
 		// A null device shows id 0 and an empty name.
 		deviceIdText.setText(getString(R.string.device_id, inputDevice == null ? 0 : inputDevice.getId()));
@@ -336,16 +335,16 @@ public class InputDeviceCustomKeyActivity extends SettingsActivityBase implement
 		}
 	}
 
-	private boolean handleKeyEvent(KeyEvent paramEvent)
+	private boolean handleKeyEvent(KeyEvent event)
 	{
-		int keyCode = paramEvent.getKeyCode();
-		boolean isKeyDown = paramEvent.getAction() == KeyEvent.ACTION_DOWN;
+		int keyCode = event.getKeyCode();
+		boolean isKeyDown = event.getAction() == KeyEvent.ACTION_DOWN;
 		int bindingResId = LookupUtils.findKeyByValue(KeyLayoutPresenter.keyCodeMaps, keyCode);
 		if (bindingResId != -1) {
 			findViewById(bindingResId).setPressed(isKeyDown);
 			statusText.setText(getString(R.string.key_event_status, isKeyDown ? "down" : "up", keyCode));
 		}
-		showDeviceInfo(paramEvent.getDevice());
+		showDeviceInfo(event.getDevice());
 		// Returning false lets dispatchKeyEvent fall through to normal handling.
 		return false;
 	}
@@ -362,7 +361,7 @@ public class InputDeviceCustomKeyActivity extends SettingsActivityBase implement
 
 		// DPAD center and space are consumed here
 		if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER
-			|| event.getKeyCode() == KeyEvent.KEYCODE_SPACE) {
+			|| keyCode == KeyEvent.KEYCODE_SPACE) {
 		} else if (keyCode == KeyEvent.KEYCODE_ENTER
 				   && event.getAction() == KeyEvent.ACTION_UP && fileNameEdit.isFocused()) {
 			updateFileName(true);
@@ -396,9 +395,9 @@ public class InputDeviceCustomKeyActivity extends SettingsActivityBase implement
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		// Views must exist before readIntentExtras updates the filename field.
 		initViews();
 		readIntentExtras();
@@ -453,13 +452,13 @@ public class InputDeviceCustomKeyActivity extends SettingsActivityBase implement
 	}
 
 	@Override
-	public void onWindowFocusChanged(boolean paramBoolean)
+	public void onWindowFocusChanged(boolean hasFocus)
 	{
-		super.onWindowFocusChanged(paramBoolean);
-		if (paramBoolean) {
+		super.onWindowFocusChanged(hasFocus);
+		if (hasFocus) {
 			// Sets system UI visibility flags each time focus returns, since the system can drop
 			// them.
-			getWindow().getDecorView().setSystemUiVisibility(4098);
+			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		}
 	}
 
@@ -469,14 +468,14 @@ public class InputDeviceCustomKeyActivity extends SettingsActivityBase implement
 	 */
 	public void onClearClicked(DialogInterface dialogInterface, int which)
 	{
-		if (which == -1) {
+		if (which == DialogInterface.BUTTON_POSITIVE) {
 			KeyCaptureDialog keyCaptureDialog = (KeyCaptureDialog) dialogInterface;
 			View clickedView = keyCaptureDialog.getAnchorView();
 			if (clickedView.getTag() instanceof String) {
 				String fKeycodeText = (String) clickedView.getTag();
 				int keyCode = KeyEvent.keyCodeFromString(fKeycodeText);
 				Log.d("CustomInputEvent.activity", "onClick: clear one button binding -> clickViewKeyCode = " + keyCode + ",,fKeycodeText = " + fKeycodeText);
-				if (currentKeyMap.containsKey(Integer.valueOf(keyCode))) {
+				if (currentKeyMap.containsKey(keyCode)) {
 					String oldLine = currentKeyMap.remove(keyCode);
 					Log.d("CustomInputEvent.activity", "onClick: oldLine = " + oldLine);
 					updateKeyViewState(keyCode, clickedView);
@@ -491,12 +490,12 @@ public class InputDeviceCustomKeyActivity extends SettingsActivityBase implement
 		}
 	}
 	@Override
-	public void onKeySelected(String keyCodeText, View clickedView, InputDevice device, int keyEvent)
+	public void onKeySelected(String keyCodeText, View clickedView, InputDevice device, int keyCode)
 	{
 		KeyEntry keyEntry = null;
 		// Any capture marks the screen dirty, even when no key entry is found for the pressed key.
 		dirty = true;
-		showDeviceInfoWithIndex(device, keyEvent);
+		showDeviceInfoWithKeyCode(device, keyCode);
 		String fKeycodeText = null;
 		if (clickedView.getTag() instanceof String) {
 			fKeycodeText = (String) clickedView.getTag();
@@ -511,7 +510,7 @@ public class InputDeviceCustomKeyActivity extends SettingsActivityBase implement
 		}
 		// Rewrites the layout line only when the pressed key's name differs from the view's own
 		// key name.
-		if (keyManager != null && isFileNameChanged(keyCodeText, fKeycodeText)) {
+		if (keyManager != null && isKeyNameChanged(keyCodeText, fKeycodeText)) {
 			refreshKeyState(keyCodeText, fKeycodeText, keyEntry, null);
 		}
 	}
@@ -520,16 +519,16 @@ public class InputDeviceCustomKeyActivity extends SettingsActivityBase implement
 	{
 		private View view;
 
-		public ResetConfirmListener(View paramView)
+		public ResetConfirmListener(View view)
 		{
-			view = paramView;
+			this.view = view;
 		}
 
 		@Override
-		public void onClick(DialogInterface paramDialog, int paramInt)
+		public void onClick(DialogInterface dialogInterface, int which)
 		{
 			// Any other button still finishes; only positive saves or resets.
-			if (paramInt == DialogInterface.BUTTON_POSITIVE) {
+			if (which == DialogInterface.BUTTON_POSITIVE) {
 				if (view.getId() == R.id.btn_reset) {
 					currentKeyMap.clear();
 					// Reset removes the whole profile from preferences and restores the default
@@ -545,7 +544,7 @@ public class InputDeviceCustomKeyActivity extends SettingsActivityBase implement
 			}
 			finish();
 		}
-	};
+	}
 	/**
 	 * Walks the view tree from the decor view by default, wiring clicks and tags on every TextView
 	 * and ImageView except the filename box.
@@ -572,8 +571,7 @@ public class InputDeviceCustomKeyActivity extends SettingsActivityBase implement
 				// Tags are set only once keyManager exists; before that, onClearClicked and
 				// onKeySelected find no String tag and do nothing.
 				if (keyManager != null) {
-					String keyCodeText = keyManager.getKeyNameForView(child);
-					child.setTag(keyCodeText);
+					child.setTag(keyManager.getKeyNameForView(child));
 				}
 				updateKeyViewState(KeyLayoutPresenter.keyCodeMaps.get(child.getId()), child);
 			}

@@ -55,7 +55,7 @@ public class MouseModeMappingActivity extends SettingsActivityBase implements Vi
 	private ImageButton zoomInIcon;
 	private ImageButton homeIcon;
 	private Button volumeDownButton;
-	private Button backgroundButtonB;
+	private Button volumeUpButton;
 	private ImageButton volumeUpIcon;
 	private ImageButton volumeDownIcon;
 	private AlertDialog keyDialog;
@@ -67,24 +67,24 @@ public class MouseModeMappingActivity extends SettingsActivityBase implements Vi
 
 	private void initViews()
 	{
-		mouseToTouchButton = (Button) findViewById(R.id.btn_mouse_to_touch);
-		recentAppsButton = (Button) findViewById(R.id.btn_app_overview);
-		backButton = (Button) findViewById(R.id.btn_back);
-		homeButton = (Button) findViewById(R.id.btn_home);
-		volumeDownButton = (Button) findViewById(R.id.btn_volume_down);
-		backgroundButtonB = (Button) findViewById(R.id.btn_b);
-		homeIcon = (ImageButton) findViewById(R.id.img_btn_home);
-		volumeDownIcon = (ImageButton) findViewById(R.id.img_btn_volume_down);
-		volumeUpIcon = (ImageButton) findViewById(R.id.img_btn_volume_up);
-		zoomInButton = (Button) findViewById(R.id.btn_zoom_in);
-		zoomOutButton = (Button) findViewById(R.id.btn_zoom_out);
-		mouseToTouchIcon = (ImageButton) findViewById(R.id.img_btn_mouse_to_touch);
-		recentAppsIcon = (ImageButton) findViewById(R.id.img_btn_app_overview);
-		backIcon = (ImageButton) findViewById(R.id.img_btn_back);
-		zoomInIcon = (ImageButton) findViewById(R.id.img_btn_zoom_in);
-		zoomOutIcon = (ImageButton) findViewById(R.id.img_btn_zoom_out);
-		resetButton = (Button) findViewById(R.id.btn_reset);
-		clearButton = (Button) findViewById(R.id.btn_clean);
+		mouseToTouchButton = findViewById(R.id.btn_mouse_to_touch);
+		recentAppsButton = findViewById(R.id.btn_app_overview);
+		backButton = findViewById(R.id.btn_back);
+		homeButton = findViewById(R.id.btn_home);
+		volumeDownButton = findViewById(R.id.btn_volume_down);
+		volumeUpButton = findViewById(R.id.btn_b);
+		homeIcon = findViewById(R.id.img_btn_home);
+		volumeDownIcon = findViewById(R.id.img_btn_volume_down);
+		volumeUpIcon = findViewById(R.id.img_btn_volume_up);
+		zoomInButton = findViewById(R.id.btn_zoom_in);
+		zoomOutButton = findViewById(R.id.btn_zoom_out);
+		mouseToTouchIcon = findViewById(R.id.img_btn_mouse_to_touch);
+		recentAppsIcon = findViewById(R.id.img_btn_app_overview);
+		backIcon = findViewById(R.id.img_btn_back);
+		zoomInIcon = findViewById(R.id.img_btn_zoom_in);
+		zoomOutIcon = findViewById(R.id.img_btn_zoom_out);
+		resetButton = findViewById(R.id.btn_reset);
+		clearButton = findViewById(R.id.btn_clean);
 		mouseToTouchButton.setOnClickListener(this);
 		recentAppsButton.setOnClickListener(this);
 		backButton.setOnClickListener(this);
@@ -96,28 +96,24 @@ public class MouseModeMappingActivity extends SettingsActivityBase implements Vi
 		backIcon.setOnClickListener(this);
 		zoomInIcon.setOnClickListener(this);
 		zoomOutIcon.setOnClickListener(this);
-		// The repeated listener assignment is harmless; the last one wins with the same target.
-		resetButton.setOnClickListener(this);
 		clearButton.setOnClickListener(this);
 		homeButton.setOnClickListener(this);
-		backgroundButtonB.setOnClickListener(this);
+		volumeUpButton.setOnClickListener(this);
 		volumeDownButton.setOnClickListener(this);
 		homeIcon.setOnClickListener(this);
 		volumeUpIcon.setOnClickListener(this);
 		volumeDownIcon.setOnClickListener(this);
-		ArrayList<ButtonBinding> arrayList = new ArrayList<>();
-		arrayList.add(new ButtonBinding(R.string.mouse_mode_overlay_key_mouse_to_touch, KeyType.ST_MOUSE_KEY_TO_TOUCHSCREEN, mouseToTouchButton, mouseToTouchIcon));
-		arrayList.add(new ButtonBinding(R.string.mouse_mode_overlay_key_apps, KeyType.ST_GAMEPAD_BUTTON_STANDARD, 0, KeyEvent.KEYCODE_APP_SWITCH, recentAppsButton, recentAppsIcon));
-		arrayList.add(new ButtonBinding(R.string.mouse_mode_overlay_key_back, KeyType.ST_GAMEPAD_BUTTON_STANDARD, 0, KeyEvent.KEYCODE_BACK, backButton, backIcon));
+		bindings = new ArrayList<>();
+		bindings.add(new ButtonBinding(R.string.mouse_mode_overlay_key_mouse_to_touch, KeyType.ST_MOUSE_KEY_TO_TOUCHSCREEN, mouseToTouchButton, mouseToTouchIcon));
+		bindings.add(new ButtonBinding(R.string.mouse_mode_overlay_key_apps, KeyType.ST_GAMEPAD_BUTTON_STANDARD, 0, KeyEvent.KEYCODE_APP_SWITCH, recentAppsButton, recentAppsIcon));
+		bindings.add(new ButtonBinding(R.string.mouse_mode_overlay_key_back, KeyType.ST_GAMEPAD_BUTTON_STANDARD, 0, KeyEvent.KEYCODE_BACK, backButton, backIcon));
 		// Zoom bindings carry fixed modifier codes for the stored config; they have no key code
 		// target.
-		arrayList.add(new ButtonBinding(R.string.mouse_mode_overlay_key_zoom_in, KeyType.ST_TOUCHSCREEN_ZOOM_IN, 42001550, 0, zoomInButton, zoomInIcon));
-		arrayList.add(new ButtonBinding(R.string.mouse_mode_overlay_key_zoom_out, KeyType.ST_TOUCHSCREEN_ZOOM_OUT, 58001550, 0, zoomOutButton, zoomOutIcon));
-		arrayList.add(new ButtonBinding(R.string.mouse_mode_overlay_key_home, KeyType.ST_GAMEPAD_BUTTON_STANDARD, 0, KeyEvent.KEYCODE_HOME, homeButton, homeIcon));
-		arrayList.add(new ButtonBinding(R.string.mouse_mode_overlay_key_background_b, KeyType.ST_GAMEPAD_BUTTON_STANDARD, 0, KeyEvent.KEYCODE_VOLUME_UP, backgroundButtonB, volumeUpIcon));
-		arrayList.add(new ButtonBinding(R.string.mouse_mode_overlay_key_volume_down, KeyType.ST_GAMEPAD_BUTTON_STANDARD, 0, KeyEvent.KEYCODE_VOLUME_DOWN, volumeDownButton, volumeDownIcon));
-
-		bindings = arrayList;
+		bindings.add(new ButtonBinding(R.string.mouse_mode_overlay_key_zoom_in, KeyType.ST_TOUCHSCREEN_ZOOM_IN, 42001550, 0, zoomInButton, zoomInIcon));
+		bindings.add(new ButtonBinding(R.string.mouse_mode_overlay_key_zoom_out, KeyType.ST_TOUCHSCREEN_ZOOM_OUT, 58001550, 0, zoomOutButton, zoomOutIcon));
+		bindings.add(new ButtonBinding(R.string.mouse_mode_overlay_key_home, KeyType.ST_GAMEPAD_BUTTON_STANDARD, 0, KeyEvent.KEYCODE_HOME, homeButton, homeIcon));
+		bindings.add(new ButtonBinding(R.string.mouse_mode_overlay_key_background_b, KeyType.ST_GAMEPAD_BUTTON_STANDARD, 0, KeyEvent.KEYCODE_VOLUME_UP, volumeUpButton, volumeUpIcon));
+		bindings.add(new ButtonBinding(R.string.mouse_mode_overlay_key_volume_down, KeyType.ST_GAMEPAD_BUTTON_STANDARD, 0, KeyEvent.KEYCODE_VOLUME_DOWN, volumeDownButton, volumeDownIcon));
 
 		mouseConfig = new GamepadToMouseConfig(GamepadConfigStore.load());
 		loadMapping(mouseConfig);
@@ -133,9 +129,7 @@ public class MouseModeMappingActivity extends SettingsActivityBase implements Vi
 
 	private boolean isKeyBound(String keyName)
 	{
-		ButtonBinding binding;
-		for (ButtonBinding buttonBinding : bindings) {
-			binding = buttonBinding;
+		for (ButtonBinding binding : bindings) {
 			if (keyName.equals(binding.keyName)) {
 				return true;
 			}
@@ -317,15 +311,15 @@ public class MouseModeMappingActivity extends SettingsActivityBase implements Vi
 		cancelKeyListening();
 	}
 
-	private String getKeyLabel(String str)
+	private String getKeyLabel(String keyName)
 	{
-		return str;
+		return keyName;
 	}
 
 	/**
 	 * Blocks all key events in the capture dialog so gamepad presses don't move focus or close it.
 	 */
-	private static boolean consumeKey(DialogInterface dialog, int i, KeyEvent event)
+	private static boolean consumeKey(DialogInterface dialog, int keyCode, KeyEvent event)
 	{
 		return true;
 	}

@@ -3,6 +3,7 @@ package com.ro.settings.activity.fan
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.content.res.ColorStateList
+import android.graphics.Color
 import android.graphics.Point
 import android.os.Build
 import android.os.Bundle
@@ -61,18 +62,17 @@ class FanTempControlCurveConfigActivity : SettingsActivityBase(), FanController.
         startCpuButton.setVisibility(View.VISIBLE)
         startCpuButton.setTag(0)
         startCpuButton.setAllCaps(false)
-        // Keeps the original text colour so the stop branch can undo the red (-0x10000 is opaque
-        // red) set while running.
+        // Keeps the original text colour so the stop branch can undo the red set while running.
         var tempCpuColor: ColorStateList? = startCpuButton.getTextColors()
         startCpuButton.setOnClickListener(View.OnClickListener {
             if (startCpuButton.getTag() == 0) {
                 startCpuButton.setTag(1)
                 tempCpuColor = startCpuButton.getTextColors()
-                startCpuButton.setTextColor(-0x10000)
+                startCpuButton.setTextColor(Color.RED)
                 val intent = Intent(this, CpuStressService::class.java)
                 // From API 26 a background start of a service must go through
                 // startForegroundService.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     startForegroundService(intent)
                 } else {
                     startService(intent)
@@ -83,28 +83,28 @@ class FanTempControlCurveConfigActivity : SettingsActivityBase(), FanController.
             startCpuButton.setTextColor(tempCpuColor)
             stopService(Intent(this, CpuStressService::class.java))
         })
-        cpuStressTest = startCpuButton
+        cpuStressButton = startCpuButton
 
-        gpuStressTest = findViewById(R.id.btn_start_gpu)
-        gpuStressTest.setVisibility(View.VISIBLE)
-        gpuStressTest.setTag(0)
-        gpuStressTest.setAllCaps(false)
-        var tempGpuColor: ColorStateList? = gpuStressTest.getTextColors()
-        gpuStressTest.setOnClickListener(View.OnClickListener {
-            if (gpuStressTest.getTag() == 0) {
-                gpuStressTest.setTag(1)
-                tempGpuColor = gpuStressTest.getTextColors()
-                gpuStressTest.setTextColor(-0x10000)
+        gpuStressButton = findViewById(R.id.btn_start_gpu)
+        gpuStressButton.setVisibility(View.VISIBLE)
+        gpuStressButton.setTag(0)
+        gpuStressButton.setAllCaps(false)
+        var tempGpuColor: ColorStateList? = gpuStressButton.getTextColors()
+        gpuStressButton.setOnClickListener(View.OnClickListener {
+            if (gpuStressButton.getTag() == 0) {
+                gpuStressButton.setTag(1)
+                tempGpuColor = gpuStressButton.getTextColors()
+                gpuStressButton.setTextColor(Color.RED)
                 val intent = Intent(this, GPUStressService::class.java)
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     startForegroundService(intent)
                 } else {
                     startService(intent)
                 }
                 return@OnClickListener
             }
-            gpuStressTest.setTag(0)
-            gpuStressTest.setTextColor(tempGpuColor)
+            gpuStressButton.setTag(0)
+            gpuStressButton.setTextColor(tempGpuColor)
             stopService(Intent(this, GPUStressService::class.java))
         })
 
@@ -126,7 +126,7 @@ class FanTempControlCurveConfigActivity : SettingsActivityBase(), FanController.
         }
     }
 
-    private lateinit var gpuStressTest: Button
+    private lateinit var gpuStressButton: Button
     override fun onPause() {
         super.onPause()
         // Keep the edited curve so onResume can reapply it, then push the saved curve so the fan
@@ -140,11 +140,11 @@ class FanTempControlCurveConfigActivity : SettingsActivityBase(), FanController.
         }
         // A tag other than 0 means the stress service is running; performClick runs the stop
         // branch, which also restores the text colour.
-        if (cpuStressTest.getTag() != 0) {
-            cpuStressTest.performClick()
+        if (cpuStressButton.getTag() != 0) {
+            cpuStressButton.performClick()
         }
-        if (gpuStressTest.getTag() != 0) {
-            gpuStressTest.performClick()
+        if (gpuStressButton.getTag() != 0) {
+            gpuStressButton.performClick()
         }
     }
 
@@ -163,12 +163,11 @@ class FanTempControlCurveConfigActivity : SettingsActivityBase(), FanController.
         val isCelsius = Prefs.getBoolean("fan_temperature_control_curve_unit", true)
         unitSwitch.isChecked = isCelsius
         fanTempControlCurveView.setTemperatureUnit(!isCelsius)
-        val points = getDefaultPoints()
-        fanTempControlCurveView.setPoints(points)
+        fanTempControlCurveView.setPoints(getSavedOrDefaultPoints())
     }
 
     // The saved points, or the defaults where none are saved.
-    private fun getDefaultPoints(): List<FanTempControlCurveView.FanPoint> {
+    private fun getSavedOrDefaultPoints(): List<FanTempControlCurveView.FanPoint> {
         return FanTempControlCurveView.getLocalTempFanSpeedConfiguration()
     }
 
@@ -199,7 +198,7 @@ class FanTempControlCurveConfigActivity : SettingsActivityBase(), FanController.
         unitSwitch.isChecked = true
         // Clearing the stored curve leaves a later load on the default points.
         Prefs.putString("fan_temp_control_curve_point_key", null)
-        val points = getDefaultPoints()
+        val points = getSavedOrDefaultPoints()
         fanTempControlCurveView.setPoints(points)
         ToastUtils.showText(getString(R.string.notify_fan_temperature_control_curve_reset_default))
         FanController.getInstance().setCurveConfig(points)
@@ -211,7 +210,7 @@ class FanTempControlCurveConfigActivity : SettingsActivityBase(), FanController.
         applyFanMode()
     }
 
-    private lateinit var cpuStressTest: Button
+    private lateinit var cpuStressButton: Button
     @SuppressLint("SetTextI18n")
     override fun onSmartAction(cpuTemp: Int, gpuTemp: Int, duty: Int, fanSpeed: Int) {
         // Fan callbacks may arrive off the main thread, so view updates are posted to the curve

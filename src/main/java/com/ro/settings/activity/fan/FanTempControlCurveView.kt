@@ -216,9 +216,7 @@ class FanTempControlCurveView @JvmOverloads constructor(
     private fun drawPointCircles(canvas: Canvas) {
         paint.style = Paint.Style.FILL
         points.forEachIndexed { index, point ->
-            if (index == 0 || index == points.lastIndex) {
-
-            } else {
+            if (index != 0 && index != points.lastIndex) {
                 val x = leftMargin + temperatureSteps[index] * xScale
                 val y = height - bottomMargin - point.y * yScale
                 if (index == selectedIndex) {
@@ -279,9 +277,8 @@ class FanTempControlCurveView @JvmOverloads constructor(
             canvas.drawRoundRect(labelRect, 8f, 8f, labelBackgroundPaint)
 
             // 绘制标签文字
-            val textX = x
             val textY = labelRect.bottom - labelRect.height() / 2 - (labelPaint.ascent() + labelPaint.descent()) / 2
-            canvas.drawText(text, textX, textY, labelPaint)
+            canvas.drawText(text, x, textY, labelPaint)
         }
     }
 
@@ -321,9 +318,7 @@ class FanTempControlCurveView @JvmOverloads constructor(
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        val width = measuredWidth
-        val height = measuredHeight
-        updateDimensions(width, height)
+        updateDimensions(measuredWidth, measuredHeight)
     }
 
     // 视图尺寸变化时调整缩放因子
@@ -452,8 +447,7 @@ class FanTempControlCurveView @JvmOverloads constructor(
                                 // The duration is only applied at a repeat boundary, so a new
                                 // flashDuration takes effect after the current cycle finishes
                                 // instead of jumping mid-flash.
-                                if (flashDuration == currentPointFlashAnimator!!.duration) {
-                                } else {
+                                if (flashDuration != currentPointFlashAnimator!!.duration) {
                                     currentPointFlashAnimator!!.cancel()
                                     currentPointFlashAnimator!!.duration = flashDuration
                                     currentPointFlashAnimator!!.start()
@@ -600,15 +594,15 @@ class FanTempControlCurveView @JvmOverloads constructor(
 
             // The segment index assumes the fixed steps 25/45/65/85/105. Segment 0 would pair the
             // sentinel point 0, but the guard above already returns for x < 25.
-            val pair = when {
+            val segment = when {
                 (x <= 25) -> 0
                 (x <= 45) -> 1
                 (x <= 65) -> 2
                 (x <= 85) -> 3
                 else -> 4
             }
-            val start = points[pair]
-            val end = points[pair + 1]
+            val start = points[segment]
+            val end = points[segment + 1]
 
             if (0 == linear) {
                 // Passing start and end as the doubled control values produces an ease-in-out
@@ -633,8 +627,7 @@ class FanTempControlCurveView @JvmOverloads constructor(
             val jsonPoints = Prefs.getPreferences().getString("fan_temp_control_curve_point_key", null)
             if (jsonPoints != null) {
                 val pointListType = object : TypeToken<List<FanPoint>>() {}.type
-                val fanTempControlCurveViewPoints = Gson().fromJson<List<FanPoint>>(jsonPoints, pointListType)
-                return fanTempControlCurveViewPoints
+                return Gson().fromJson<List<FanPoint>>(jsonPoints, pointListType)
             } else {
                 // 从 FanTempControlCurveView 获取默认温度点
                 val defaultSpeeds = mutableListOf<FanPoint>()

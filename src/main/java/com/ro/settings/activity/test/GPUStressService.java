@@ -3,7 +3,7 @@ package com.ro.settings.activity.test;
 import com.ro.settings.R;
 
 /**
- * Stands in for a GPU load: shades a 256 x 256 frame, pixel by pixel, on one thread while it runs.
+ * Imitates a GPU load: shades a 256 x 256 frame, pixel by pixel, on one thread while it runs.
  */
 public class GPUStressService extends StressService {
     private final int[] frame = new int[256 * 256];

@@ -41,20 +41,20 @@ public class LogcatFactoryActivity extends AppCompatActivity implements BugRepor
         if (bugReportButton.getTag() == null) {
             bugReportButton.setTag(System.currentTimeMillis());
         }
-        int dest = (int) ((System.currentTimeMillis() - ((Long) bugReportButton.getTag())) / 1000);
-        String str = "";
-        for (int i = 0; i < dest % 7; i++) {
-            str += " .";
+        int elapsedSeconds = (int) ((System.currentTimeMillis() - ((Long) bugReportButton.getTag())) / 1000);
+        String dots = "";
+        for (int i = 0; i < elapsedSeconds % 7; i++) {
+            dots += " .";
         }
-        bugReportButton.setText(getText(R.string.factory_panel_menu_bug_report_recording) + str);
+        bugReportButton.setText(getText(R.string.factory_panel_menu_bug_report_recording) + dots);
         bugReportButton.postDelayed(refreshTask, 1000);
     }
 
     private void bindViews() {
-        btnSubmitLog = (Button) findViewById(R.id.btn_submit_log);
-        btnSendCommand = (Button) findViewById(R.id.btn_send_command);
-        obtainLogButton = (Button) findViewById(R.id.obtain_log);
-        bugReportButton = (Button) findViewById(R.id.bugreport);
+        btnSubmitLog = findViewById(R.id.btn_submit_log);
+        btnSendCommand = findViewById(R.id.btn_send_command);
+        obtainLogButton = findViewById(R.id.obtain_log);
+        bugReportButton = findViewById(R.id.bugreport);
         bugReportButton.setOnClickListener(v -> {
             onClick(v);
         });

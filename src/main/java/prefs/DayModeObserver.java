@@ -10,7 +10,7 @@ import app.led.ThemeUpdater;
 public class DayModeObserver extends ObserverBase {
 
     public DayModeObserver(Context context) {
-        // Watches three settings, including the mode key shared with NightModeObserver.
+        // Watches three settings, including the brightness key shared with NightModeObserver.
         super(context, SettingKeys.ONE_COLOR.getKey(), SettingKeys.SEPARATE_COLORS.getKey(), SettingKeys.COLOR_BRIGHTNESS.getKey());
     }
 

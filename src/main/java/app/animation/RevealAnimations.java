@@ -23,7 +23,7 @@ public final class RevealAnimations {
             CircularRevealWidget.CircularRevealEvaluator.CIRCULAR_REVEAL,
             new CircularRevealWidget.RevealInfo(centerX, centerY, finalRadius)
         );
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CircularRevealWidget.RevealInfo start = revealable.getRevealInfo();
             if (start == null) {
                 throw new IllegalStateException("Caller must set a non-null RevealInfo before calling this.");

@@ -208,7 +208,7 @@ public class BugReportManager {
                     // The stored directories are taken and cleared here, then deleted once the
                     // task finishes.
                     Set<String> logDirs = getPrefsAndLogs(true).second;
-                    AsyncTask logExecuteTask = new AssetInstallTask(context, new FileInputStream(logShellFile), obj -> onTaskDone(obj)) {
+                    AsyncTask logExecuteTask = new AssetInstallTask(context, new FileInputStream(logShellFile), folder -> onTaskDone(folder)) {
                         @Override
                         protected void onPostExecute(Void result) {
                             super.onPostExecute(result);
@@ -220,8 +220,8 @@ public class BugReportManager {
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     return;
-                } catch (IOException e2) {
-                    e2.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                     return;
                 }
             } else {
@@ -246,7 +246,7 @@ public class BugReportManager {
         this.pathsToCopy.clear();
     }
 
-    private void onTaskDone(Object o) {
+    private void onTaskDone(Object folder) {
         collectFirmwareInfo();
     }
 
@@ -460,7 +460,7 @@ public class BugReportManager {
 
     // Prints the raw value, then value/divisor formatted as a date in milliseconds. For example,
     // nanos 5,000,000,000 / 1,000,000 = 5000 ms. Passing (false, true) divides micros by 1000.
-    private String formatTimeLine(SimpleDateFormat format, String itemName, long milliseconds, boolean... isNano) {
+    private String formatTimeLine(SimpleDateFormat format, String itemName, long value, boolean... isNano) {
         long divisor;
         boolean computeNano = isNano.length > 0 && isNano[0];
         boolean computeMicro = isNano.length > 1 && isNano[1];
@@ -471,6 +471,6 @@ public class BugReportManager {
         } else {
             divisor = 1;
         }
-        return String.format("%s: \t\t\t %d \t\t\t %s \n", itemName, milliseconds, format.format(milliseconds / divisor));
+        return String.format("%s: \t\t\t %d \t\t\t %s \n", itemName, value, format.format(value / divisor));
     }
 }

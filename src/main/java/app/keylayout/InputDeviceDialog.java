@@ -52,7 +52,7 @@ public class InputDeviceDialog extends Dialog implements View.OnClickListener, D
         protected DeviceListAdapter(Context context, List<DeviceItem> items) {
             this.context = context;
             this.items = items;
-            this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+            this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         @Override

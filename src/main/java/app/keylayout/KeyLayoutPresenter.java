@@ -131,7 +131,7 @@ public class KeyLayoutPresenter implements
         return Integer.toHexString(0x10000 | value).substring(1, 5);
     }
 
-    private void readKeyLayout(ObservableEmitter<Long> e) throws Throwable {
+    private void readKeyLayout(ObservableEmitter<Long> emitter) throws Throwable {
         File klDir = ensureDirectory("/data/devices/keylayout");
         Log.d("CustomInputEvent", "readKlFile: +++++++ klDir = "+klDir.getPath());
 
@@ -167,17 +167,17 @@ public class KeyLayoutPresenter implements
                 mStringBuffer.append(readLine).append(System.lineSeparator());
             }
             Log.d("CustomInputEvent", "readKlFile: -------- read KL file end........");
-            e.onComplete();
+            emitter.onComplete();
         } catch (FileNotFoundException fileNotFoundException) {
             fileNotFoundException.printStackTrace();
-            e.onError(fileNotFoundException);
-        } catch (IOException e2) {
-            e2.printStackTrace();
-            e.onError(e2);
+            emitter.onError(fileNotFoundException);
+        } catch (IOException e) {
+            e.printStackTrace();
+            emitter.onError(e);
         }
     }
 
-    private void writeKeyLayout(ObservableEmitter<Long> e) throws Throwable {
+    private void writeKeyLayout(ObservableEmitter<Long> emitter) throws Throwable {
         File klFile = new File(mKLFileOwnDataDirFile, mKlFileName);
         File toKlFile = new File("/data/devices/keylayout", mKlFileName);
 
@@ -195,15 +195,15 @@ public class KeyLayoutPresenter implements
             Log.d("CustomInputEvent", "writKlFile: -------- write KL file end........");
         } catch (FileNotFoundException fileNotFoundException) {
             fileNotFoundException.printStackTrace();
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
     private void loadKeyLayoutAsync() {
         Log.d("CustomInputEvent", "readKlFile: --------------");
         mStringBuffer = new StringBuffer();
-        Observable.<Long>create(e -> KeyLayoutPresenter.this.readKeyLayout(e))
+        Observable.<Long>create(emitter -> KeyLayoutPresenter.this.readKeyLayout(emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Long>() {

@@ -17,7 +17,7 @@ public class DrawableAlphaProperty extends Property<Drawable, Integer> {
     /**
      * Weak keys let drawables be collected. Entries are written only below API 19.
      */
-    private final WeakHashMap<Drawable, Integer> alphaMap = new WeakHashMap();
+    private final WeakHashMap<Drawable, Integer> alphaMap = new WeakHashMap<>();
 
     private DrawableAlphaProperty() {
         super(Integer.class, "drawableAlphaCompat");
@@ -25,17 +25,17 @@ public class DrawableAlphaProperty extends Property<Drawable, Integer> {
 
     @Override
     public Integer get(Drawable object) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return object.getAlpha();
         } else {
             // A drawable never set through this property reads as 255, fully opaque.
-            return this.alphaMap.containsKey(object) ? (Integer) this.alphaMap.get(object) : 255;
+            return this.alphaMap.containsKey(object) ? this.alphaMap.get(object) : 255;
         }
     }
 
     @Override
     public void set(Drawable object, Integer value) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             // The value is recorded before setAlpha so that get can return it where the drawable
             // can't report it.
             this.alphaMap.put(object, value);

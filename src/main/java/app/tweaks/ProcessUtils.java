@@ -31,12 +31,12 @@ public class ProcessUtils {
         int kills = 0;
         for (ActivityManager.RunningAppProcessInfo process : am.getRunningAppProcesses()) {
             String packageName = process.pkgList[0];
-            boolean fine = process.pid != ownPid && isUserApp(context, process) && !exclude.contains(packageName);
-            if (fine) {
+            boolean shouldKill = process.pid != ownPid && isUserApp(context, process) && !exclude.contains(packageName);
+            if (shouldKill) {
                 kills++;
                 am.forceStopPackage(packageName);
             }
-            Log.i("CleanProcess", packageName + (fine ? " killed" : " skipped") + ".");
+            Log.i("CleanProcess", packageName + (shouldKill ? " killed" : " skipped") + ".");
         }
         return kills;
     }

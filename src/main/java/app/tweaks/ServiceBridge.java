@@ -16,14 +16,14 @@ public class ServiceBridge {
     /**
      * Returns null when the transaction throws. Both parcels are recycled on every path.
      */
-    private static byte[] transactRaw(int type, String... datas) {
+    private static byte[] transactRaw(int code, String... datas) {
         byte[] resultData = null;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeStringArray(datas);
-            Log.i("PServiceBridgeV2", "Send code=" + type + ", data=" + Arrays.toString(datas));
-            getBinder().transact(type, data, reply, 0);
+            Log.i("PServiceBridgeV2", "Send code=" + code + ", data=" + Arrays.toString(datas));
+            getBinder().transact(code, data, reply, 0);
             resultData = reply.createByteArray();
         } catch (final Exception ex) {
             ex.printStackTrace();

@@ -26,12 +26,12 @@ public class OutsideTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        View parent = v.findViewById(android.R.id.content);
+        View content = v.findViewById(android.R.id.content);
         // Content bounds are shifted by the display frame origin captured at construction.
-        int left = this.left + parent.getLeft();
-        int right = parent.getWidth() + left;
-        int top = this.top + parent.getTop();
-        int bottom = parent.getHeight() + top;
+        int left = this.left + content.getLeft();
+        int right = content.getWidth() + left;
+        int top = this.top + content.getTop();
+        int bottom = content.getHeight() + top;
         float x = event.getX();
         float y = event.getY();
         if (new RectF(left, top, right, bottom).contains(x, y)) {

@@ -71,7 +71,7 @@ public class NetPolicyTransportOrderPreference extends Preference {
                 v.setTag(R.id.rb1, view.findViewById(R.id.rb1));
                 v.setTag(R.id.rb2, view.findViewById(R.id.rb2));
 
-                v.setOnClickListener(clickListener -> onOptionClicked(clickListener));
+                v.setOnClickListener(this::onOptionClicked);
 
                 // A row's tag is set only if it directly contains a label; rows holding neither
                 // label are clickable but ignored in onOptionClicked.

@@ -165,9 +165,8 @@ public class VibrateStrengthPreference extends Preference {
         });
 
         KeyMapping.FloatSetting vibrationKey = SettingKeys.vibrationStrength;
-        float v = vibrationKey.get();
         // Only an exact match checks a button; any other stored value leaves all four unchecked.
-        rbWeak.setChecked(Float.compare(v, 0.2f) == 0);
+        rbWeak.setChecked(Float.compare(vibrationKey.get(), 0.2f) == 0);
         rbMedium.setChecked(Float.compare(vibrationKey.get(), 0.6f) == 0);
         rbStrong.setChecked(Float.compare(vibrationKey.get(), 0.9f) == 0);
         rbMax.setChecked(Float.compare(vibrationKey.get(), 1.0f) == 0);

@@ -27,7 +27,7 @@ public class ChargeSeparationTrigger extends SettingObserver {
          boolean charging = intent.getIntExtra("status", -1) == BatteryManager.BATTERY_STATUS_CHARGING;
 
          // Level is scaled to a percentage, for example level 150 of scale 200 gives 75.
-         ChargeSeparationTrigger.this.batteryLevel = (int)((float)intent.getIntExtra("level", 0) * 100.0F / (float)intent.getIntExtra("scale", 100));
+         ChargeSeparationTrigger.this.batteryLevel = (int)(intent.getIntExtra("level", 0) * 100.0F / intent.getIntExtra("scale", 100));
          int plugged = intent.getIntExtra("plugged", 0);
          if (intent.getAction() == null) {
             return;

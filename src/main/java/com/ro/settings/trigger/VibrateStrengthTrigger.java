@@ -37,9 +37,8 @@ public class VibrateStrengthTrigger extends SettingObserver {
     */
    private void selectVmaxConfig() {
       if (!DeviceModels.isVariantO() && !DeviceModels.isVariantU()) {
-         boolean variantX = DeviceModels.isVariantX();
          String debugfsPath = "/d/haptics/user_vmax_mv";
-         if (!variantX && !DeviceModels.isAynThorLite() && (!DeviceModels.isVariantQ() || DeviceModels.isVariantS() || DeviceModels.isVariantW())) {
+         if (!DeviceModels.isVariantX() && !DeviceModels.isAynThorLite() && (!DeviceModels.isVariantQ() || DeviceModels.isVariantS() || DeviceModels.isVariantW())) {
             if (DeviceModels.isOdin3()) {
                this.vmaxConfig = new VmaxConfig("/sys/class/qcom-haptics/user_vmax_mv", new HashMap<Float, Integer>() {
                   {

@@ -60,9 +60,9 @@ public class SetAutoChargingSeparatePreference extends ListPreference implements
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         if (preference.getKey().equals(getKey()) && newValue instanceof String stringValue) {
-            // Integer.valueOf cannot fail here, because every value in the list is a decimal
+            // Integer.parseInt cannot fail here, because every value in the list is a decimal
             // string from 0 to 99.
-            SettingKeys.chargeSeparationLevel.set(Integer.valueOf(stringValue));
+            SettingKeys.chargeSeparationLevel.set(Integer.parseInt(stringValue));
             updateValueSummary();
             return true;
         }

@@ -22,7 +22,7 @@ public abstract class BaseVideoModePref extends BasePreference implements Dialog
 
     protected final String simpleName = getClass().getSimpleName();
     protected String[] entries;
-    protected boolean fpsSupported;
+    protected boolean portrait;
 
     public BaseVideoModePref(@NonNull Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -53,9 +53,9 @@ public abstract class BaseVideoModePref extends BasePreference implements Dialog
     protected abstract String getRefreshRateLabel(int... index);
 
     // Set the panel orientation property and show a toast
-    protected final void setOrientation(boolean fpsSupported) {
+    protected final void setOrientation(boolean portrait) {
         // True writes "270", false writes "0"; the toast follows, as the change needs a reboot.
-        SystemProperties.set("persist.panel.rds.orientation", fpsSupported ? "270" : "0");
+        SystemProperties.set("persist.panel.rds.orientation", portrait ? "270" : "0");
         ToastUtils.showResource(R.string.reboot_email_android);
     }
 

@@ -31,7 +31,7 @@ public abstract class MultiBaseVideoModePref extends BaseVideoModePref {
         // The portrait flag follows the stored choice, so leaving portrait after reopening resets
         // the orientation.
         int selectedIndex = getSelectedIndex();
-        fpsSupported = selectedIndex < entries.length && entries[selectedIndex].contains(getRefreshRateLabel());
+        portrait = selectedIndex < entries.length && entries[selectedIndex].contains(getRefreshRateLabel());
     }
 
     private Map<String, Pair<Integer, Integer>> buildResolutionMap(Context context) {
@@ -67,10 +67,10 @@ public abstract class MultiBaseVideoModePref extends BaseVideoModePref {
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
 
-        boolean beforeFps = fpsSupported;
+        boolean wasPortrait = portrait;
         // Evaluated on every choice, even a re-pick of the current entry, so the orientation step
         // below can still run.
-        fpsSupported = entries[which].contains(getRefreshRateLabel());
+        portrait = entries[which].contains(getRefreshRateLabel());
 
         if (getSelectedIndex() != which) {
             // Update DP port selection
@@ -87,7 +87,7 @@ public abstract class MultiBaseVideoModePref extends BaseVideoModePref {
                 SystemProperties.set("persist.vendor.dp.hdisplay", String.valueOf(resolution.first));
                 SystemProperties.set("persist.vendor.dp.vdisplay", String.valueOf(resolution.second));
 
-                String refreshRateText = (fpsSupported && !entries[which].contains("Hz")) ?
+                String refreshRateText = (portrait && !entries[which].contains("Hz")) ?
                         getRefreshRateLabel(which) : entries[which];
 
                 // Takes the text between "(" and "Hz", for example "4K (60Hz)" gives "60"; a label
@@ -105,9 +105,9 @@ public abstract class MultiBaseVideoModePref extends BaseVideoModePref {
             dialog.dismiss();
         }
 
-        // Orientation is written only when the refresh-rate support flag actually flips.
-        if (fpsSupported != beforeFps) {
-            setOrientation(fpsSupported);
+        // Orientation is written only when the portrait flag actually flips.
+        if (portrait != wasPortrait) {
+            setOrientation(portrait);
         }
     }
 }

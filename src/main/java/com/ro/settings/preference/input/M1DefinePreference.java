@@ -189,11 +189,11 @@ public class M1DefinePreference extends BasePreference {
         appAdapter = new AppListAdapter(this.context, R.layout.list_app_entry, installedApps);
         // Opens on the app tab when an app is already assigned, otherwise on the key tab.
         int index = !SettingKeys.m1AppPackage.get().equals("None") ? 1 : 0;
-        RadioButton firstRadioButton = (RadioButton) radioGroup.getChildAt(index);
+        RadioButton initialTab = (RadioButton) radioGroup.getChildAt(index);
         // Both adapters must exist before this line, because checking the tab installs one of them
         // on the list.
-        firstRadioButton.setChecked(true);
-        firstRadioButton.requestFocus();
+        initialTab.setChecked(true);
+        initialTab.requestFocus();
         AlertDialog dialog = new AlertDialog.Builder(context)
                 .setTitle(R.string.title_dialog_config_m1)
                 .setView(dialogView).create();

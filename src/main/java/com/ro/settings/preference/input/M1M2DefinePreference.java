@@ -68,7 +68,7 @@ public class M1M2DefinePreference extends BasePreference {
         return selectedIndex;
     }
 
-    private void populateOptions(boolean includeBack) {
+    private void populateOptions(boolean excludeBack) {
         // A LinkedHashMap keeps insertion order, so the dialog indexes line up with the options
         // array.
         keyCodeMap = new LinkedHashMap<>();
@@ -79,7 +79,7 @@ public class M1M2DefinePreference extends BasePreference {
         keyCodeMap.put("SELECT", KeyEvent.KEYCODE_BUTTON_SELECT);
         keyCodeMap.put("START", KeyEvent.KEYCODE_BUTTON_START);
 
-        if (!includeBack) {
+        if (!excludeBack) {
             keyCodeMap.put("BACK", KeyEvent.KEYCODE_BACK);
         }
 

@@ -178,7 +178,7 @@ public class ShortCutKeyPreference extends BasePreference implements DialogInter
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         final boolean state = (boolean) newValue;
-        mouseModeSwitch = (SwitchPreference) findPreferenceInHierarchy("mouse_mode_switch");
+        mouseModeSwitch = findPreferenceInHierarchy("mouse_mode_switch");
         // When turned on, ask for the key combination; the change itself is never applied here
         if(state) {
             showMessageDialog(2131755545, 2131755313);
@@ -332,7 +332,7 @@ public class ShortCutKeyPreference extends BasePreference implements DialogInter
         // Any key still held at dismiss is saved, and an empty slot is stored as an empty id.
         // Cancelling with no key held keeps the old shortcut.
         if (hasAnyKeyHeld()){
-            // Set the SharedPreference to the assigned keys
+            // Store the assigned keys in the settings
             SettingKeys.SHORTCUT_FIRST_KEY.set(firstEvent.id);
             SettingKeys.SHORTCUT_SECOND_KEY.set(secondEvent.id);
 

@@ -62,7 +62,7 @@ public class IgnoreListPreference extends BasePreference {
      * Keeps only packages whose FLAG_SYSTEM bit is clear.
      */
     private static boolean isUserApp(PackageInfo packageInfo) {
-        return (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 1;
+        return (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0;
     }
 
     /**

@@ -56,7 +56,7 @@ public class AddAppWhiteListActivity extends SettingsActivityBase {
         // Both extras are read without null checks; the caller must supply "defaultWhiteList" and
         // "whiteList" or this throws.
         ArrayList<String> defaultWhiteList = (ArrayList<String>) getIntent().getExtras().getSerializable("defaultWhiteList");
-        ArrayList<AppWhiteListActivity.WhiteAppBean> cur_white_list = (ArrayList<AppWhiteListActivity.WhiteAppBean>)
+        ArrayList<AppWhiteListActivity.WhiteAppBean> currentWhiteList = (ArrayList<AppWhiteListActivity.WhiteAppBean>)
                 getIntent().getExtras().getSerializable("whiteList");
         List<PackageInfo> pkgAppsList = packageManager.getInstalledPackages(PackageManager.GET_ACTIVITIES);
         for(int i = 0 ; i < pkgAppsList.size() ; i++){
@@ -68,10 +68,10 @@ public class AddAppWhiteListActivity extends SettingsActivityBase {
             }
             // A package is offered only if it is in neither the current list nor the default list;
             // with either mode flag set, packages whose flags test as system are also left out.
-            if (isNotInList(cur_white_list, packageInfo.packageName)
+            if (isNotInList(currentWhiteList, packageInfo.packageName)
                     && !defaultWhiteList.contains(packageInfo.packageName)
-                    && !(excludeFocusList && (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1)
-                    && !(lockAppList && (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1)) {
+                    && !(excludeFocusList && (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0)
+                    && !(lockAppList && (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0)) {
                 AppWhiteListActivity.WhiteAppBean whiteAppBean = new AppWhiteListActivity.WhiteAppBean();
                 whiteAppBean.appIcon = packageInfo.applicationInfo.loadIcon(packageManager);
                 whiteAppBean.packageName = packageInfo.packageName;

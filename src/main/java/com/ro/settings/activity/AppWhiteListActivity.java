@@ -70,7 +70,7 @@ implements ActivityCallbacks {
      */
     private ApplicationInfo getApplicationInfoSafe(String packageName) {
         try {
-            return this.packageManager.getApplicationInfo(packageName, 1);
+            return this.packageManager.getApplicationInfo(packageName, PackageManager.GET_ACTIVITIES);
         }
         catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -324,8 +324,8 @@ implements ActivityCallbacks {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int iid = item.getItemId();
-        if (iid == 2131296339) {
+        int id = item.getItemId();
+        if (id == 2131296339) {
             // Select-all does nothing on an empty list; the adapter may not exist then.
             if (this.whiteAppList.size() < 1) {
                 return true;
@@ -339,7 +339,7 @@ implements ActivityCallbacks {
             for (WhiteAppBean bean : this.whiteAppList) {
                 bean.isChecked = true;
             }
-        } else if (iid == 2131296425) {
+        } else if (id == 2131296425) {
             Map<String, CheckBox> checkboxesMap = this.adapter.getCheckBoxes();
             // Removal goes through the iterator so the list can shrink during the loop.
             Iterator<WhiteAppBean> iterator = this.whiteAppList.iterator();
@@ -361,7 +361,7 @@ implements ActivityCallbacks {
             this.emptyView.setVisibility(this.whiteAppList.size() != 0 ? View.GONE : View.VISIBLE);
             this.adapter.exitEditMode();
             this.adapter.notifyDataSetChanged();
-        } else if (iid == 2131296336) {
+        } else if (id == 2131296336) {
             Intent intent = new Intent(this, AddAppWhiteListActivity.class);
             Bundle extra = new Bundle();
             // The add screen gets the current and default lists. This screen rebuilds from storage

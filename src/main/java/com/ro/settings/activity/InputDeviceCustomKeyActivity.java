@@ -211,7 +211,7 @@ public class InputDeviceCustomKeyActivity extends SettingsActivityBase implement
 		if (id != R.id.btn_save && id != R.id.btn_reset && id != 2131296344) {
 			dialog = new KeyCaptureDialog(this, view, deviceId);
 			dialog.setTitle(R.string.dialog_input_key);
-			Object text;
+			CharSequence text;
 			if (view instanceof ImageView) {
 				text = view.getContentDescription();
 			} else {
@@ -221,7 +221,7 @@ public class InputDeviceCustomKeyActivity extends SettingsActivityBase implement
 				} else {
 					text = "";
 				}
-				stringBuilder.append((String)text);
+				stringBuilder.append(text);
 				stringBuilder.append(((TextView)view).getText());
 				text = stringBuilder.toString();
 			}

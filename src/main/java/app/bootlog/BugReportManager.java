@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.RemoteException;
 import android.os.SystemClock;
@@ -208,7 +207,7 @@ public class BugReportManager {
                     // The stored directories are taken and cleared here, then deleted once the
                     // task finishes.
                     Set<String> logDirs = getPrefsAndLogs(true).second;
-                    AsyncTask logExecuteTask = new AssetInstallTask(context, new FileInputStream(logShellFile), folder -> onTaskDone(folder)) {
+                    AssetInstallTask logExecuteTask = new AssetInstallTask(context, new FileInputStream(logShellFile), this::onTaskDone) {
                         @Override
                         protected void onPostExecute(Void result) {
                             super.onPostExecute(result);
@@ -258,9 +257,8 @@ public class BugReportManager {
             finishedLogs.stream().forEach(dir -> deleteLogPath(dir));
         }
         this.logDir = null;
-        LogCompleteListener logCompleteListener = this.listener;
-        if (logCompleteListener != null) {
-            logCompleteListener.onComplete();
+        if (this.listener != null) {
+            this.listener.onComplete();
             this.listener = null;
         }
         // The next getInstance builds a fresh manager with a fresh path list.
@@ -450,7 +448,7 @@ public class BugReportManager {
                 writer.write(formatTimeLine(format, "elapsedRealtimeNanos", SystemClock.elapsedRealtimeNanos(), true));
                 writer.write(formatTimeLine(format, "currentTimeMicro", SystemClock.currentTimeMicro(), false, true));
                 // A reflective failure here is caught below; it drops only this last line.
-                writer.write(formatTimeLine(format, "currentNetworkTimeMillis", ((Long) SystemClock.class.getDeclaredMethod("currentNetworkTimeMillis").invoke(null)).longValue()));
+                writer.write(formatTimeLine(format, "currentNetworkTimeMillis", (long) SystemClock.class.getDeclaredMethod("currentNetworkTimeMillis").invoke(null)));
                 writer.flush();
             }
         } catch (IOException | RuntimeException | NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
@@ -460,10 +458,10 @@ public class BugReportManager {
 
     // Prints the raw value, then value/divisor formatted as a date in milliseconds. For example,
     // nanos 5,000,000,000 / 1,000,000 = 5000 ms. Passing (false, true) divides micros by 1000.
-    private String formatTimeLine(SimpleDateFormat format, String itemName, long value, boolean... isNano) {
+    private String formatTimeLine(SimpleDateFormat format, String itemName, long value, boolean... nanoOrMicro) {
         long divisor;
-        boolean computeNano = isNano.length > 0 && isNano[0];
-        boolean computeMicro = isNano.length > 1 && isNano[1];
+        boolean computeNano = nanoOrMicro.length > 0 && nanoOrMicro[0];
+        boolean computeMicro = nanoOrMicro.length > 1 && nanoOrMicro[1];
         if (computeNano) {
             divisor = 1000000;
         } else if (computeMicro) {

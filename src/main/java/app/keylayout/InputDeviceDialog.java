@@ -146,7 +146,7 @@ public class InputDeviceDialog extends Dialog implements View.OnClickListener, D
 
     /**
      * Rebuilds the list from the service's forbidden names. forbidDevices must already be non-null
-     * here, or containsKey throws.
+     * here, or get throws.
      */
     private void loadForbiddenList() {
         try {
@@ -156,7 +156,7 @@ public class InputDeviceDialog extends Dialog implements View.OnClickListener, D
             // When the service returns null or throws, the cleared list is still shown.
             if (forbiddenNames != null) {
                 for (String name : forbiddenNames) {
-                    this.items.add(createDeviceItem(DeviceItem.TYPE_FORBID, name, this.forbidDevices.containsKey(name) ? this.forbidDevices.get(name) : null));
+                    this.items.add(createDeviceItem(DeviceItem.TYPE_FORBID, name, this.forbidDevices.get(name)));
                 }
             }
         } catch (RemoteException e) {
@@ -230,7 +230,7 @@ public class InputDeviceDialog extends Dialog implements View.OnClickListener, D
         loadHoldList();
         this.adapter = new DeviceListAdapter(getContext(), this.items);
         this.deviceList.setAdapter(this.adapter);
-        this.deviceList.setOnItemClickListener((parent, view, position, id) -> InputDeviceDialog.this.onItemClick(parent, view, position, id));
+        this.deviceList.setOnItemClickListener(this::onItemClick);
     }
 
     private void bindViews() {

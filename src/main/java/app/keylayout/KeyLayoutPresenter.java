@@ -203,7 +203,7 @@ public class KeyLayoutPresenter implements
     private void loadKeyLayoutAsync() {
         Log.d("CustomInputEvent", "readKlFile: --------------");
         mStringBuffer = new StringBuffer();
-        Observable.<Long>create(emitter -> KeyLayoutPresenter.this.readKeyLayout(emitter))
+        Observable.<Long>create(this::readKeyLayout)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Long>() {
@@ -299,7 +299,7 @@ public class KeyLayoutPresenter implements
     }
 
     public void saveKeyLayoutAsync() {
-        Observable.<Long>create(emitter -> KeyLayoutPresenter.this.writeKeyLayout(emitter))
+        Observable.<Long>create(this::writeKeyLayout)
                 .subscribeOn(Schedulers.io())
                 .subscribe();
     }

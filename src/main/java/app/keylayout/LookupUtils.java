@@ -40,9 +40,7 @@ public class LookupUtils {
         // String values match by substring, so expectedValue must be a non-null String here, or
         // the cast or contains throws.
         if (entry.getValue() instanceof String) {
-            String strValue = (String) entry.getValue();
-            String strExpectedValue = (String) expectedValue;
-            return strValue.contains(strExpectedValue);
+            return ((String) entry.getValue()).contains((String) expectedValue);
         } else {
             return Objects.equals(entry.getValue(), expectedValue); // 使用 equals 进行比较
         }

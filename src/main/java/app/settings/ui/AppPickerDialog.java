@@ -226,14 +226,14 @@ public class AppPickerDialog extends AlertDialog
         holder.toggle();
     }
 
-    private static boolean isNotSelf(Context context, PackageInfo info) throws Throwable {
+    private static boolean isNotSelf(Context context, PackageInfo info) {
         return !info.packageName.equals(context.getPackageName());
     }
 
-    private static boolean isNotSystemApp(PackageInfo info) throws Throwable {
+    private static boolean isNotSystemApp(PackageInfo info) {
         // Only the system flag is tested; updated system apps keep that flag and are therefore
         // also hidden.
-        return (info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM;
+        return (info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0;
     }
 
     private static int compareLabels(PackageManager pm, PackageInfo info1, PackageInfo info2) {

@@ -68,8 +68,8 @@ public class NetPolicyTransportOrderPreference extends Preference {
 
             // Only visible rows get listeners and radio references, so hidden children stay inert.
             if (v.getVisibility() == View.VISIBLE) {
-                v.setTag(R.id.rb1, view.findViewById(R.id.rb1));
-                v.setTag(R.id.rb2, view.findViewById(R.id.rb2));
+                v.setTag(R.id.rb1, rb1);
+                v.setTag(R.id.rb2, rb2);
 
                 v.setOnClickListener(this::onOptionClicked);
 

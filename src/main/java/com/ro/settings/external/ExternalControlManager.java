@@ -203,9 +203,7 @@ public class ExternalControlManager extends ISettingsController.Stub {
     @Override
     public void onShellCommand(FileDescriptor in, FileDescriptor out, FileDescriptor err,
                                String[] args, ShellCallback callback, ResultReceiver resultReceiver) {
-        if (runDebugCommand(args)) {
-            // 已作为Debug指令处理
-        } else {
+        if (!runDebugCommand(args)) {
             BugReportBinder bugReportBinder = getServiceOfType("SettingsCMD", BugReportBinder.class);
             if (bugReportBinder != null) {
                 bugReportBinder.onShellCommand(in, out, err, args, callback, resultReceiver);

@@ -90,11 +90,7 @@ public class NavBarSwitchController extends SwitchController {
         // When available, the stored preference is copied to the global setting after a 1000 ms
         // delay. When not, hide_nav_bar is forced to 1.
         if (this.available) {
-            new Handler().postDelayed(new Runnable() {
-                public void run() {
-                    NavBarSwitchController.this.hideNavBar();
-                }
-            }, 1000);
+            new Handler().postDelayed(this::hideNavBar, 1000);
         } else {
             Settings.Global.putInt(this.context.getContentResolver(), "hide_nav_bar", 1);
         }

@@ -80,23 +80,23 @@ public class DPAudioOutputSwitchPreference extends SwitchPreference implements H
     }
 
     @Override
-    public final void onStatusChanged(String targetVideoOutput, boolean enabled) {
+    public final void onStatusChanged(String targetVideoOutput, boolean connected) {
         String lastOutput = getSavedOutputType(getContext());
         boolean shouldResetLastOutput = false;
         boolean switchRequiredReset = false;
 
-        // If output type changed and it's being enabled, reset previous output first
-        if (!targetVideoOutput.equals(lastOutput) && enabled) {
+        // If output type changed and it's being connected, reset previous output first
+        if (!targetVideoOutput.equals(lastOutput) && connected) {
             shouldResetLastOutput = true;
             applyOutput(lastOutput, false);
         }
 
         // Apply new output after a delay
         String requestedOutput = targetVideoOutput;
-        MainHandler.getWorker().postDelayed(() -> applyOutputIfEnabled(requestedOutput, enabled), shouldResetLastOutput ? 500 : 0);
+        MainHandler.getWorker().postDelayed(() -> applyOutputIfEnabled(requestedOutput, connected), shouldResetLastOutput ? 500 : 0);
 
-        // If current output disabled, override saved value with current connected port
-        if (targetVideoOutput.equals(lastOutput) && !enabled) {
+        // If current output disconnected, override saved value with current connected port
+        if (targetVideoOutput.equals(lastOutput) && !connected) {
             String fallbackOutput = lastOutput;
 
             if (VideoOutputPortStatusMonitor.getInstance().isHdmiConnected()) {
@@ -118,7 +118,7 @@ public class DPAudioOutputSwitchPreference extends SwitchPreference implements H
         }
 
         // Persist the selected output type only when needed
-        if (enabled || shouldResetLastOutput || switchRequiredReset) {
+        if (connected || shouldResetLastOutput || switchRequiredReset) {
             // commit is synchronous, so a following getSavedOutputType sees the new type.
             getSharedPreferences().edit().putString("connect_switch_audio_output_type", targetVideoOutput).commit();
         }

@@ -124,7 +124,7 @@ public class M1M2DefinePreference extends BasePreference {
         String[] options = keyCodeMap.keySet().toArray(new String[0]);
         new AlertDialog.Builder(getContext())
                 .setTitle(getTitle())
-                .setSingleChoiceItems(keyCodeMap.keySet().toArray(new String[0]), findSelectedIndex(setting.get(), options), (dialog, which) -> {
+                .setSingleChoiceItems(options, findSelectedIndex(setting.get(), options), (dialog, which) -> {
                     this.onOptionSelected(options, dialog, which);
                 })
                 .setNegativeButton(R.string.cancel, null)

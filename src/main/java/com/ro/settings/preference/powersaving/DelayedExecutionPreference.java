@@ -62,9 +62,9 @@ public class DelayedExecutionPreference extends BasePreference {
         // resource, so both arrays must stay the same length.
         AlertDialog dialog = new AlertDialog.Builder(context)
             .setSingleChoiceItems(R.array.delayed_execution_delegate_entries, choice,
-                    (di, i) -> saveChoice(values, di, i))
+                    (dialogInterface, which) -> saveChoice(values, dialogInterface, which))
             .create();
         dialog.show();
-        dialog.setOnDismissListener(d -> showStoredChoice(items, values, d));
+        dialog.setOnDismissListener(dialogInterface -> showStoredChoice(items, values, dialogInterface));
     }
 }

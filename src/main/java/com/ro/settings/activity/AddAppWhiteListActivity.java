@@ -158,7 +158,6 @@ public class AddAppWhiteListActivity extends SettingsActivityBase {
         Log.d("jdoe", "onOptionsItemSelected");
         int id = item.getItemId();
         if (id == R.id.menu_ok) {
-            StringBuilder sb = new StringBuilder();
             StringBuilder addedPackages = new StringBuilder();
             String currentList = "";
             // The mode flags pick which setting is extended; the lock flag applies only when the
@@ -172,17 +171,16 @@ public class AddAppWhiteListActivity extends SettingsActivityBase {
             }
             for (int i = 0; i < whiteAppList.size(); i++) {
                 if (whiteAppList.get(i).isChecked) {
-                    sb.append(whiteAppList.get(i).packageName).append(",");
                     addedPackages.append(whiteAppList.get(i).packageName).append(",");
                 }
             }
             // With nothing checked the activity closes without touching any setting.
-            if (sb.length() == 0) {
+            if (addedPackages.length() == 0) {
                 finish();
                 return true;
             }
             // Drops the trailing comma appended after the last package.
-            String whiteList = sb.substring(0, sb.length() - 1);
+            String whiteList = addedPackages.substring(0, addedPackages.length() - 1);
             // Adds a separator only when the existing value is non-empty and lacks a trailing
             // comma, e.g. "a,b" plus "c" gives "a,b,c".
             currentList += (currentList.equals("") || currentList.endsWith(",")) ? "" : ",";

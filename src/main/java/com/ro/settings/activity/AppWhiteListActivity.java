@@ -53,7 +53,7 @@ implements ActivityCallbacks {
     private RecyclerView recyclerView;
     private WhiteAppAdapter adapter;
     private PackageManager packageManager;
-    private final ArrayList<WhiteAppBean> whiteAppList = new ArrayList<WhiteAppBean>();
+    private final ArrayList<WhiteAppBean> whiteAppList = new ArrayList<>();
     /**
      * Filled only in plain white-list mode. These packages are hidden from the editable list but
      * are always written back first on save.
@@ -296,11 +296,11 @@ implements ActivityCallbacks {
         this.getMenuInflater().inflate(2131558401, menu);
         if (this.excludeKeyFocusList) {
             MenuItem itemAdd = menu.findItem(2131296336);
-            String titleAdd = (String)itemAdd.getTitle();
+            String titleAdd = itemAdd.getTitle().toString();
             itemAdd.setTitle(titleAdd.replace(this.getString(2131755553).toLowerCase(Locale.ROOT), this.getString(2131755552).toLowerCase(Locale.ROOT)));
         } else if (this.lockAppList) {
             MenuItem itemAdd = menu.findItem(2131296336);
-            String titleAdd = (String)itemAdd.getTitle();
+            String titleAdd = itemAdd.getTitle().toString();
             itemAdd.setTitle(titleAdd.replace(this.getString(2131755553).toLowerCase(Locale.ROOT), this.getString(2131755514).toLowerCase(Locale.ROOT)));
         }
         this.deleteMenuItem = menu.findItem(2131296425);
@@ -527,9 +527,8 @@ implements ActivityCallbacks {
             for (WhiteAppBean bean : apps) {
                 bean.isChecked = false;
             }
-            ActivityCallbacks listener = this.listener;
-            if (listener != null) {
-                listener.onEditModeExited();
+            if (this.listener != null) {
+                this.listener.onEditModeExited();
             }
         }
 

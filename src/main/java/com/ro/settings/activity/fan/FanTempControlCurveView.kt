@@ -32,7 +32,7 @@ class FanTempControlCurveView @JvmOverloads constructor(
      * Seven points, one per entry in temperatureSteps, all starting at 20%. Only indices 1 to 5
      * can be dragged; index 0 and the last index are never drawn as handles.
      */
-    private var points: MutableList<FanPoint> = temperatureSteps.mapIndexed { index, temperature ->
+    private var points: MutableList<FanPoint> = temperatureSteps.map { temperature ->
         FanPoint(temperature, 20)
     }.toMutableList()
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
@@ -494,8 +494,8 @@ class FanTempControlCurveView @JvmOverloads constructor(
         // 根据当前点映射动画持续时间
         val animatorDuration = mapSpeed(
                 currentPoint.y,
-                20,
-                100,
+                minPercent,
+                maxSpeed,
                 350,
                 2000
         ).toLong()
@@ -632,7 +632,7 @@ class FanTempControlCurveView @JvmOverloads constructor(
                 // 从 FanTempControlCurveView 获取默认温度点
                 val defaultSpeeds = mutableListOf<FanPoint>()
                 // 按需配置各温度点默认转速
-                temperatureSteps.forEachIndexed { index, temp ->
+                temperatureSteps.forEach { temp ->
                     when (temp) {
                         0 -> defaultSpeeds.add(FanPoint(temp, 20))   // 0°C → 20%
                         25 -> defaultSpeeds.add(FanPoint(temp, 20))   // 25°C → 20%

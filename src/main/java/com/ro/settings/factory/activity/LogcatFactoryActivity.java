@@ -33,9 +33,7 @@ public class LogcatFactoryActivity extends AppCompatActivity implements BugRepor
     private BroadcastReceiver bugReportReceiver;
     private Button obtainLogButton;
 
-    private Runnable refreshTask = () -> {
-        onRefreshTick();
-    };
+    private Runnable refreshTask = this::onRefreshTick;
 
     private void updateProgressText() {
         if (bugReportButton.getTag() == null) {
@@ -55,18 +53,10 @@ public class LogcatFactoryActivity extends AppCompatActivity implements BugRepor
         btnSendCommand = findViewById(R.id.btn_send_command);
         obtainLogButton = findViewById(R.id.obtain_log);
         bugReportButton = findViewById(R.id.bugreport);
-        bugReportButton.setOnClickListener(v -> {
-            onClick(v);
-        });
-        btnSubmitLog.setOnClickListener(v -> {
-            onClick(v);
-        });
-        btnSendCommand.setOnClickListener(v -> {
-            onClick(v);
-        });
-        obtainLogButton.setOnClickListener(v -> {
-            onClick(v);
-        });
+        bugReportButton.setOnClickListener(this::onClick);
+        btnSubmitLog.setOnClickListener(this::onClick);
+        btnSendCommand.setOnClickListener(this::onClick);
+        obtainLogButton.setOnClickListener(this::onClick);
     }
 
     private void onRefreshTick() {
@@ -127,9 +117,7 @@ public class LogcatFactoryActivity extends AppCompatActivity implements BugRepor
             SystemProperties.set("persist.boot.start.obtain.log", String.valueOf(!view.isSelected()));
             updateObtainLogState();
             if (view.isSelected()) {
-                new AlertDialog.Builder(this).setTitle(R.string.factory_obtain_log_requires_a_reboot).setNegativeButton(R.string.factory_cancel, null).setPositiveButton(R.string.factory_reboot, (dialog, which) -> {
-                    onRebootConfirmed(dialog, which);
-                }).show();
+                new AlertDialog.Builder(this).setTitle(R.string.factory_obtain_log_requires_a_reboot).setNegativeButton(R.string.factory_cancel, null).setPositiveButton(R.string.factory_reboot, LogcatFactoryActivity::onRebootConfirmed).show();
             }
         } else {
             BugReportManager.getInstance().onCommand(view == btnSendCommand ? "1024" : "5555");
@@ -150,9 +138,7 @@ public class LogcatFactoryActivity extends AppCompatActivity implements BugRepor
         setContentView(R.layout.activity_logcat_factory);
         bindViews();
         BugReportManager.getInstance().setCompleteListener(this);
-        bugReportReceiver = new BugReportFinishedReceiver(this, intent -> {
-            onBugReportFinished(intent);
-        });
+        bugReportReceiver = new BugReportFinishedReceiver(this, this::onBugReportFinished);
     }
 
     @Override

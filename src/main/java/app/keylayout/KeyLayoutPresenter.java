@@ -90,7 +90,7 @@ public class KeyLayoutPresenter implements
         if (dir.exists()) {
             if (dir.isDirectory()) {
                 File parent = dir.getParentFile();
-                if (parent != null && !parent.getPath().equals(Environment.getDataDirectory().getPath())) {
+                if (parent != null && !parent.getPath().equals(new File(Environment.getDataDirectory(), "devices").getPath())) {
                     makeWorldReadable(parent);
                 }
             }
@@ -150,7 +150,7 @@ public class KeyLayoutPresenter implements
            ServiceBridge.callServiceSimple(String.format("cp -r %1$s  %2$s", targetKlPath, ownKlFilePath));
         }
 
-        makeWorldReadable(ownKlFile);
+        ServiceBridge.callServiceSimple("chmod 666 " + ownKlFilePath);
 
         try (FileReader fileReader = new FileReader(ownKlFile); BufferedReader reader = new BufferedReader(fileReader)) {
             String readLine;

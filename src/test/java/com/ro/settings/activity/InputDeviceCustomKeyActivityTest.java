@@ -107,8 +107,9 @@ public class InputDeviceCustomKeyActivityTest {
         InputDeviceCustomKeyActivity activity = open(intent);
         assertEquals("Vendor_045e_Product_028e", ((EditText) activity.findViewById(R.id.fileNameEdit)).getText().toString());
         assertEquals("BUTTON_A", activity.findViewById(R.id.A).getTag());
-        // The copy is opened to the system for reading, not for writing.
-        assertTrue(Commands.sent().contains("chmod 644 " + copy.getPath()));
+        // Root's copy is opened for the app to write; /data/devices keeps the device's mode.
+        assertTrue(Commands.sent().contains("chmod 666 " + copy.getPath()));
+        assertFalse(Commands.sent().contains("chmod 755 /data/devices"));
         // L3 shows as pressed and carries its key, so it can be remapped like A.
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_THUMBL));
         assertTrue(activity.findViewById(R.id.knob_left).isPressed());
